@@ -46,6 +46,7 @@ public class AlertDialogShare {
         pengyou = (View) view.findViewById(R.id.pengyouquan);
         xinlang = (View) view.findViewById(R.id.xinlang);
         ll_bottom = (View) view.findViewById(R.id.ll_bottom);
+        iv_cancle = (ImageView) view.findViewById(R.id.iv_cancle);
         // 定义Dialog布局和参数
         dialog = new Dialog(context, R.style.AlertDialogStyle);
         dialog.setContentView(view);
@@ -54,8 +55,6 @@ public class AlertDialogShare {
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels*0.85); // 宽度设置为屏幕的0.85
        ViewGroup.LayoutParams lp= lLayout_bg.getLayoutParams();
         lp.width=width;
-        // iv_cancle is never assigned in this class, so this call depends on it being set before
-        // builder runs.
         iv_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

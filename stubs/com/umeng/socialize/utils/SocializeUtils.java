@@ -1,0 +1,18 @@
+// Stand-in for the UMeng share SDK's SocializeUtils: shows or dismisses a dialog if it can.
+package com.umeng.socialize.utils;
+
+import android.app.Dialog;
+
+public class SocializeUtils {
+    public static void safeShowDialog(Dialog dialog) {
+        if (dialog != null && !dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+
+    public static void safeCloseDialog(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+}
