@@ -29,6 +29,10 @@ public class Urls {
     public static final String GET_MESSAGE_LIST = "/tshare/mobile/getMessageList";
     public static final String GET_MAININIT = "/tshare/mobile/getMainInit";
     public static final String CHANGE_END_POINT = "/tshare/mobile/changeEndPoint";
+    //租车首页：网点车辆、用车资格、预订
+    public static final String GET_STORE_DETAIL = "/tshare/mobile/getStoreDetail";
+    public static final String CHECK_ORDER = "/tshare/mobile/checkOrder";
+    public static final String CREATE_ORDER = "/tshare/mobile/createOrder";
     //会员协议、计费规则页面
     public static final String MEMBER_AGREEMENT = "/memberAgreement.html";
     public static final String FEE_ROLES = "/feeRoles.html";

@@ -260,7 +260,7 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
                         icon(getBitmap(zoomNum, ConstantCache.location_city)).zIndex(5);
                 Marker marker_1 = (Marker) map_baiDu.addOverlay(overlayOptions_1);
                 Bundle b_1 = new Bundle();
-                b_1.putSerializable("info", new MarkerInfo(1, "sdfsdfsdfsdfsdfsd", ConstantCache.location_city, 0));
+                b_1.putSerializable("info", new MarkerInfo(1, "sdfsdfsdfsdfsdfsd", ConstantCache.location_city, 0d));
                 marker_1.setExtraInfo(b_1);
                 break;
             case 2:
@@ -269,7 +269,7 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
                             gp.getLocation().get(0))).icon(getBitmap(zoomNum, gp.getStoreGroupName(), "")).zIndex(5);
                     Marker marker_2 = (Marker) map_baiDu.addOverlay(overlayOptions_2);
                     Bundle b_2 = new Bundle();
-                    b_2.putSerializable("info", new MarkerInfo(2, gp.getId(), gp.getAddress(), 0));
+                    b_2.putSerializable("info", new MarkerInfo(2, gp.getId(), gp.getAddress(), 0d));
                     marker_2.setExtraInfo(b_2);
                 }
 

@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -480,6 +481,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent carStateIntent = new Intent(this, CarStateUploadActivity.class);
                     carStateIntent.putExtra("orderId", orderId);
+                    carStateIntent.putExtra("status", 1);
                     startActivity(carStateIntent);
                     AppManager.getAppManager().addActivity(this);
                 } else {
