@@ -2,6 +2,7 @@ package com.galvovo.miemie.util;
 
 import android.content.Context;
 import android.net.Uri;
+import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -61,7 +62,7 @@ public class VolleyRequestUtil {
 
         // The JSON body argument is null because the real body comes from the getBody override
         // below.
-        jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,url,null, listener.responseListener(), listener.errorListener()) {
+        jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,url,(JSONObject) null, listener.responseListener(), listener.errorListener()) {
 
             @Override
             public String getBodyContentType() {
@@ -147,7 +148,7 @@ public class VolleyRequestUtil {
                 if(volleyError.networkResponse!=null) {//这个可以用于log
                     if (volleyError.networkResponse.data != null) {
                         volleyError = new VolleyError(new String(volleyError.networkResponse.data));
-                        Log.e("VolleyError", volleyError);
+                        Log.e("VolleyError", volleyError.toString());
                     }
                 }
                 return volleyError;
@@ -189,7 +190,7 @@ public class VolleyRequestUtil {
             builder.appendQueryParameter(entry.getKey(), String.valueOf(entry.getValue()));
         }
         // Only the query part is returned; the path and host of the URL are dropped.
-        return builder.build().getQuery();
+        return builder.build().getEncodedQuery();
     }
 
 }

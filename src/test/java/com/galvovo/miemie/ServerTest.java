@@ -1,0 +1,45 @@
+package com.galvovo.miemie;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Starts the stand-in server on free ports and points the app's server setting at it. */
+public abstract class ServerTest {
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = BackendServer.start(0, 0);
+        System.setProperty("miemie.server", "127.0.0.1:" + server.httpPort());
+        System.setProperty("miemie.push.port", String.valueOf(server.pushPort()));
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("miemie.server");
+        System.clearProperty("miemie.push.port");
+    }
+
+    /** Runs the main looper until the condition holds, as the app's answers arrive there. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+}
