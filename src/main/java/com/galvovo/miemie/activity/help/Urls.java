@@ -27,6 +27,7 @@ public class Urls {
     public static final String RECHARGE_CASH_PLEDGE = "/tshare/mobile/rechargeCashPledge";
     public static final String REFUND_CASH_PLEDGE = "/tshare/mobile/refundCashPledge";
     public static final String GET_MESSAGE_LIST = "/tshare/mobile/getMessageList";
+    public static final String GET_COUPON_LIST = "/tshare/mobile/getCouponList";
     public static final String GET_MAININIT = "/tshare/mobile/getMainInit";
     public static final String CHANGE_END_POINT = "/tshare/mobile/changeEndPoint";
     //会员协议、计费规则页面

@@ -38,7 +38,7 @@ public class FantasyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fantasy);
         setNavBtn(R.mipmap.iv_back,"");
-        messageType=1;
+        messageType=getIntent().getIntExtra("type",1);
         setTitle(getString(R.string.title_message_center));
         list=new ArrayList<>();
         initView();

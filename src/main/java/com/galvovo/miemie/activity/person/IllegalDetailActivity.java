@@ -12,6 +12,8 @@ import com.galvovo.miemie.activity.help.Urls;
 import com.galvovo.miemie.util.VolleyListenerInterface;
 import com.galvovo.miemie.util.VolleyRequestUtil;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +67,17 @@ public class IllegalDetailActivity extends BaseActivity {
                     public void onMySuccess(JSONObject result) {
                         Log.d("onResponse",result.toString());
                         try {
-                            result.getInt("errorCode");
+                            if (result.getInt("errorCode") == 0) {
+                                JSONObject illegal = result.getJSONObject("data").getJSONObject("tshareUserViolation");
+                                tv_car_no.setText(illegal.getString("carNo"));
+                                tv_illegal_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(illegal.getLong("date"))));
+                                tv_position.setText(illegal.getString("area"));
+                                tv_illegal_code.setText(illegal.getString("code"));
+                                tv_behavior.setText(illegal.getString("behavior"));
+                                tv_points.setText(illegal.getString("fen"));
+                                tv_money.setText(illegal.getString("money"));
+                                tv_status.setText(illegal.getString("status"));
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
