@@ -51,6 +51,7 @@ public class CancelOrderActivity extends BaseActivity {
                 cancelOrder();
             }
         });
+        initData();
     }
 
     private void initData() {

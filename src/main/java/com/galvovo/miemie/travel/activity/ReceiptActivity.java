@@ -44,8 +44,7 @@ public class ReceiptActivity extends BaseActivity {
             }
         });
 
-        // The button starts disabled and grey; nothing in this class re-enables it, and the amount
-        // request only ever disables it again.
+        // The button starts disabled and grey; the amount request enables it when there is an amount.
         btnGetReceipt.setClickable(false);
         btnGetReceipt.setBackgroundResource(R.drawable.radius_dark_gray_bg);
 
@@ -70,6 +69,9 @@ public class ReceiptActivity extends BaseActivity {
                         if (result.getJSONObject("data").getDouble("totalAmount") == 0) {
                             btnGetReceipt.setClickable(false);
                             btnGetReceipt.setBackgroundResource(R.drawable.radius_dark_gray_bg);
+                        } else {
+                            btnGetReceipt.setClickable(true);
+                            btnGetReceipt.setBackgroundResource(R.drawable.radius_blue_bg);
                         }
                     }
                     // The server message is toasted whether or not errorCode is 0; a missing
