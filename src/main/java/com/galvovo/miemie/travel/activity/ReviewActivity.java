@@ -55,9 +55,9 @@ public class ReviewActivity extends BaseActivity {
             public void onMySuccess(JSONObject result) {
                 try {
                     JSONObject data = result.getJSONObject("data");
-                    if (result.getInt("errorCode") == 0 && data.getInt("score") > 0) {
-                        rbScore.setRating(data.getInt("score"));
-                        etReview.setText(data.getString("content"));
+                    if (result.getInt("errorCode") == 0 && data.getInt("evaluation") > 0) {
+                        rbScore.setRating(data.getInt("evaluation"));
+                        etReview.setText(data.getString("evaluation_note"));
                         rbScore.setIsIndicator(true);
                         etReview.setEnabled(false);
                         btnReview.setVisibility(View.GONE);
@@ -77,8 +77,8 @@ public class ReviewActivity extends BaseActivity {
     private void setReview() {
         Map<String, String> params = new HashMap<>();
         params.put("orderId", orderId);
-        params.put("score", String.valueOf((int) rbScore.getRating()));
-        params.put("content", etReview.getText().toString());
+        params.put("evaluation", String.valueOf((int) rbScore.getRating()));
+        params.put("evaluation_note", etReview.getText().toString());
         VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8888/rest/api/travel/mobile/setUserEvaluation", "", params, new VolleyListenerInterface(this) {
             @Override
             public void onMySuccess(JSONObject result) {
