@@ -141,7 +141,7 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
     private void rechargeCashPledge() {
 
 
-        Map<String, Object> paras = new HashMap<>();
+        Map paras = new HashMap<>();
         paras.put("uid", LocationApplication.uid);
         paras.put("payMoney",payValue);
         paras.put("payWay",payWay);
@@ -185,7 +185,7 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
     private void refundCashPledge() {
 
 
-        Map<String, Object> paras = new HashMap<>();
+        Map paras = new HashMap<>();
         paras.put("uid", LocationApplication.uid);
         VolleyRequestUtil.RequestPost(this, "http://203.0.113.1/app/rest/api" + Urls.REFUND_CASH_PLEDGE, "", paras, new VolleyListenerInterface(
                 this) {
