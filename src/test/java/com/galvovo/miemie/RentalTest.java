@@ -61,6 +61,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,14 +121,16 @@ public class RentalTest extends ServerTest {
         return post("/tshare/mobile/queryOrderInfo", "orderId=" + id).getJSONObject("data").getJSONObject("tshareOrder");
     }
 
-    // ---- the screens
-
     private static String text(Object in, int id) {
         return ((TextView) (in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((Activity) in).findViewById(id))).getText().toString();
     }
 
     private static Intent orderIntent(Class<?> screen, String orderId) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("orderId", orderId);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, String orderId) {
+        return Robolectric.buildActivity(screen, orderIntent(screen, orderId)).setup().get();
     }
 
     @SuppressWarnings("unchecked")
@@ -217,8 +220,6 @@ public class RentalTest extends ServerTest {
         return intent;
     }
 
-    // ---- one test per job
-
     @Test
     public void j02_booksACarAtAStoreOnTheMap() throws Exception {
         qualify(500);
@@ -293,7 +294,7 @@ public class RentalTest extends ServerTest {
     @Test
     public void j05_cancelsTheBookedOrder() throws Exception {
         String id = book(false);
-        InOrderActivity screen = Robolectric.buildActivity(InOrderActivity.class, orderIntent(InOrderActivity.class, id)).setup().get();
+        InOrderActivity screen = open(InOrderActivity.class, id);
         screen.findViewById(R.id.header_right_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("您确定要取消此行程吗？", text(confirm, R.id.txt_msg));
@@ -306,7 +307,7 @@ public class RentalTest extends ServerTest {
     @Test
     public void j06_startsWithPhotosAndTheCarsQrCode() throws Exception {
         String id = book(false);
-        InOrderActivity inOrder = Robolectric.buildActivity(InOrderActivity.class, orderIntent(InOrderActivity.class, id)).setup().get();
+        InOrderActivity inOrder = open(InOrderActivity.class, id);
         inOrder.findViewById(R.id.bt_start).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         inOrder.onRequestPermissionsResult(0x1111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
@@ -328,7 +329,7 @@ public class RentalTest extends ServerTest {
     @Test
     public void j07_locksUnlocksAndFindsTheCar() throws Exception {
         String id = book(true);
-        DriverChargingActivity screen = Robolectric.buildActivity(DriverChargingActivity.class, orderIntent(DriverChargingActivity.class, id)).setup().get();
+        DriverChargingActivity screen = open(DriverChargingActivity.class, id);
         waitFor(() -> !text(screen, R.id.tv_carNo).isEmpty());
         assertEquals("古文化街店", text(screen, R.id.tv_endPoint));
         assertTrue(text(screen, R.id.tv_exppay).endsWith("元"));
@@ -337,21 +338,19 @@ public class RentalTest extends ServerTest {
             screen.findViewById(screen.getResources().getIdentifier(step[0], "id", screen.getPackageName())).performClick();
             waitFor(() -> step[1].equals(ShadowToast.getTextOfLatestToast()));
         }
-        assertEquals("[lock=0, lock=1, lock=0, search=1, search=2]", commands());
+        assertEquals("lock0 lock1 lock0 search1 search2 ", commands());
     }
 
     private String commands() {
         StringBuilder s = new StringBuilder();
-        for (Object c : (List<?>) server.car("C1").get("_commands")) {
-            s.append(s.length() == 0 ? "[" : ", ").append(((java.util.Map<?, ?>) c).get("commond")).append('=').append(((java.util.Map<?, ?>) c).get("value"));
-        }
-        return s.append(']').toString();
+        for (Object c : (List<?>) server.car("C1").get("_commands")) s.append(((Map<?, ?>) c).get("commond")).append(((Map<?, ?>) c).get("value")).append(' ');
+        return s.toString();
     }
 
     @Test
     public void j08_changesTheReturnStoreWhileDriving() throws Exception {
         String id = book(true);
-        DriverChargingActivity screen = Robolectric.buildActivity(DriverChargingActivity.class, orderIntent(DriverChargingActivity.class, id)).setup().get();
+        DriverChargingActivity screen = open(DriverChargingActivity.class, id);
         waitFor(() -> !text(screen, R.id.tv_carNo).isEmpty());
         screen.findViewById(R.id.ll_change_endPoint).performClick();
         Intent end = shadowOf(screen).getNextStartedActivity();
@@ -369,24 +368,24 @@ public class RentalTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         String id = book(true);
-        DriverChargingActivity screen = Robolectric.buildActivity(DriverChargingActivity.class, orderIntent(DriverChargingActivity.class, id)).setup().get();
+        DriverChargingActivity screen = open(DriverChargingActivity.class, id);
         waitFor(() -> !text(screen, R.id.tv_carNo).isEmpty());
         screen.findViewById(R.id.tv_navigation).performClick();
         Intent guide = waitForNext(screen, BNDemoGuideActivity.class);
         assertEquals("算路成功", ShadowToast.getTextOfLatestToast());
         assertTrue(guide.getSerializableExtra(DriverChargingActivity.ROUTE_PLAN_NODE) != null);
-        ActivityController<BNDemoGuideActivity> open = Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup();
+        ActivityController<BNDemoGuideActivity> guiding = Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup();
         screen.findViewById(R.id.tv_navigation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
-        open.destroy();
+        guiding.destroy();
     }
 
     @Test
     public void j10_returnsTheCarAndOpensTheBill() throws Exception {
         String id = book(true);
         post("/tshare/mobile/carControl", "carId=C1&commonds=[{\"commond\":\"lock\",\"value\":\"1\"}]");
-        DriverChargingActivity screen = Robolectric.buildActivity(DriverChargingActivity.class, orderIntent(DriverChargingActivity.class, id)).setup().get();
+        DriverChargingActivity screen = open(DriverChargingActivity.class, id);
         screen.findViewById(R.id.btn_return).performClick();
         Intent next = waitForNext(screen, CarStateUploadActivity.class);
         assertEquals(2, next.getIntExtra("status", 0));
@@ -397,9 +396,13 @@ public class RentalTest extends ServerTest {
         Intent bill = waitForNext(upload, PayForRecordActivity.class);
         assertEquals(order(id).getString("payId"), bill.getStringExtra("payId"));
         assertEquals("10", order(id).getString("orderStatus"));
+        Activity pay = Robolectric.buildActivity(PayForRecordActivity.class, bill).setup().get();
+        waitFor(() -> !text(pay, R.id.tv_cost).isEmpty());
+        assertEquals(order(id).getDouble("orderAmount") + "元", text(pay, R.id.tv_cost));
+        assertEquals("10.0元", text(pay, R.id.tv_difAddress_fee));
     }
 
-    // ---- the rules the jobs rest on
+    // the rules the jobs rest on
 
     @Test
     public void bookingIsRefusedUntilIdLicenceAndDepositAreThere() throws Exception {
@@ -439,7 +442,7 @@ public class RentalTest extends ServerTest {
     @Test
     public void returnNeedsTheDoorsLocked() throws Exception {
         String id = book(true);
-        DriverChargingActivity screen = Robolectric.buildActivity(DriverChargingActivity.class, orderIntent(DriverChargingActivity.class, id)).setup().get();
+        DriverChargingActivity screen = open(DriverChargingActivity.class, id);
         screen.findViewById(R.id.btn_return).performClick();
         waitFor(() -> "车门未锁定，请锁定车门后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
