@@ -43,6 +43,7 @@ import com.galvovo.miemie.bean.MarkerInfo;
 import com.galvovo.miemie.fragment.RentalCarFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,6 +68,7 @@ import java.util.Scanner;
 @RunWith(RobolectricTestRunner.class)
 public class RentalTest extends ServerTest {
     private static final String PHONE = "13612345678";
+    private ActivityController<InOrderActivity> inOrder;
     private static final LatLng S1 = new LatLng(39.1290, 117.1958), G1 = new LatLng(39.1300, 117.2000), S2 = new LatLng(39.1341, 117.2255);
 
     // ---- the user's account, set up through the server as the verification screens would
@@ -127,6 +129,17 @@ public class RentalTest extends ServerTest {
 
     private static Intent orderIntent(Class<?> screen, String orderId) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("orderId", orderId);
+    }
+
+    /** The booked order's screen; paused after the test, which stops its countdown. */
+    private InOrderActivity inOrder(String orderId) {
+        inOrder = Robolectric.buildActivity(InOrderActivity.class, orderIntent(InOrderActivity.class, orderId)).setup();
+        return inOrder.get();
+    }
+
+    @After
+    public void leaveOrder() {
+        if (inOrder != null) inOrder.pause();
     }
 
     private static <T extends Activity> T open(Class<T> screen, String orderId) {
@@ -233,8 +246,8 @@ public class RentalTest extends ServerTest {
         assertEquals("请选择还车点", ShadowToast.getTextOfLatestToast());
 
         book(host, S1, "滨江道店", store("S2", "古文化街店", "天津市南开区古文化街", 10.0));
-        Intent inOrder = waitForNext(host, InOrderActivity.class);
-        JSONObject order = order(inOrder.getStringExtra("orderId"));
+        Intent opened = waitForNext(host, InOrderActivity.class);
+        JSONObject order = order(opened.getStringExtra("orderId"));
         assertEquals("1", order.getString("orderStatus"));
         assertEquals("S2", order.getString("endPoint"));
     }
@@ -279,8 +292,7 @@ public class RentalTest extends ServerTest {
     @Test
     public void j04_showsTheBookedOrderWithItsCountdown() throws Exception {
         String id = book(false);
-        ActivityController<InOrderActivity> controller = Robolectric.buildActivity(InOrderActivity.class, orderIntent(InOrderActivity.class, id)).setup();
-        InOrderActivity screen = controller.get();
+        InOrderActivity screen = inOrder(id);
         waitFor(() -> !text(screen, R.id.tv_carNo).isEmpty());
         assertEquals("等待取车", text(screen, R.id.header_title));
         assertEquals("滨江道店", text(screen, R.id.tv_startPoint));
@@ -288,13 +300,12 @@ public class RentalTest extends ServerTest {
         assertEquals("津A·D1234", text(screen, R.id.tv_carNo));
         assertEquals("270.0公里", text(screen, R.id.tv_av_mileage));
         assertTrue(text(screen, R.id.tv_startTime).matches("00:1[45]:\\d\\d"));
-        controller.pause();
     }
 
     @Test
     public void j05_cancelsTheBookedOrder() throws Exception {
         String id = book(false);
-        InOrderActivity screen = open(InOrderActivity.class, id);
+        InOrderActivity screen = inOrder(id);
         screen.findViewById(R.id.header_right_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("您确定要取消此行程吗？", text(confirm, R.id.txt_msg));
@@ -307,13 +318,13 @@ public class RentalTest extends ServerTest {
     @Test
     public void j06_startsWithPhotosAndTheCarsQrCode() throws Exception {
         String id = book(false);
-        InOrderActivity inOrder = open(InOrderActivity.class, id);
-        inOrder.findViewById(R.id.bt_start).performClick();
+        InOrderActivity booked = inOrder(id);
+        booked.findViewById(R.id.bt_start).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        inOrder.onRequestPermissionsResult(0x1111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent next = shadowOf(inOrder).getNextStartedActivity();
+        booked.onRequestPermissionsResult(0x1111, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent next = shadowOf(booked).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("status", 0));
-        shadowOf(inOrder).clearNextStartedActivities();
+        shadowOf(booked).clearNextStartedActivities();
 
         Activity screen = carState(next);
         assertEquals("开始用车", text(screen, R.id.btn_submit));
