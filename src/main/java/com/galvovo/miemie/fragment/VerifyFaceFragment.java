@@ -317,7 +317,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
 
         private void savedAuthInfo(String path) {
 
-            Map<String, Object> params = new HashMap<>();
+            Map params = new HashMap<>();
             params.put("uid", LocationApplication.uid);
             params.put("realCheckPic", path);
             params.put("realCheck", 1);

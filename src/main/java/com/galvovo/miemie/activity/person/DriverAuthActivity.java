@@ -34,6 +34,7 @@ import com.galvovo.miemie.util.FileCache;
 import com.galvovo.miemie.util.FileUtils;
 import com.galvovo.miemie.util.ImageLoader;
 import com.galvovo.miemie.util.MultipartRequestUpload;
+import com.galvovo.miemie.util.ServerAddress;
 import com.galvovo.miemie.util.VolleyListenerInterface;
 import com.galvovo.miemie.util.VolleyRequestUtil;
 import com.galvovo.miemie.view.AlertDialog;
@@ -310,7 +311,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
     public Bitmap getURLimage(String url) {
         Bitmap bmp = null;
         try {
-            URL myurl = new URL("http://203.0.113.1/shareCarPic"+url);
+            URL myurl = new URL(ServerAddress.rewrite("http://203.0.113.1/shareCarPic"+url));
             // 获得连接
             HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
             conn.setConnectTimeout(6000);//设置超时

@@ -117,6 +117,9 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 
                 saveUser();//调用保存修改用户信息接口
                 break;
+            case R.id.ll_nickname:
+                startActivityForResult(new Intent(this, EditNickNameActivity.class), REQUEST_NICKNAME);
+                break;
             default:
 
                 break;

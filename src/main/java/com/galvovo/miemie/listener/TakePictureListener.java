@@ -1,0 +1,7 @@
+package com.galvovo.miemie.listener;
+
+import android.graphics.Bitmap;
+
+public interface TakePictureListener {
+    void onTakePictuerResult(Bitmap bitmap);
+}
