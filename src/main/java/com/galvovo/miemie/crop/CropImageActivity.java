@@ -4,10 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -16,10 +12,11 @@ import android.widget.ImageView;
 
 import com.galvovo.miemie.R;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * 裁剪页：取图片中央最大的正方形（圆形裁剪时圆外透明），完成后写到输出地址
+ * 裁剪页：取图片中央最大的正方形（圆形裁剪时圆外透明），完成后写到输出文件
  */
 public class CropImageActivity extends Activity implements View.OnClickListener {
     private Bitmap cropped;
@@ -33,14 +30,17 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         try {
             Bitmap source = BitmapFactory.decodeStream(getContentResolver().openInputStream(getIntent().getData()));
             int side = Math.min(source.getWidth(), source.getHeight());
-            cropped = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(cropped);
-            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            int[] pixels = new int[side * side];
+            source.getPixels(pixels, 0, side, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
             if (getIntent().getBooleanExtra("circle", false)) {
-                canvas.drawCircle(side / 2f, side / 2f, side / 2f, paint);
-                paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                for (int i = 0; i < pixels.length; i++) {
+                    float dx = i % side - side / 2f + 0.5f, dy = i / side - side / 2f + 0.5f;
+                    if (dx * dx + dy * dy > side * side / 4f) {
+                        pixels[i] = 0;
+                    }
+                }
             }
-            canvas.drawBitmap(source, (side - source.getWidth()) / 2f, (side - source.getHeight()) / 2f, paint);
+            cropped = Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888);
             ((ImageView) findViewById(R.id.crop_image)).setImageBitmap(cropped);
         } catch (Exception e) {
             fail(e);
@@ -52,7 +52,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
         if (v.getId() == R.id.btn_crop_done) {
             Uri output = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             try {
-                OutputStream out = getContentResolver().openOutputStream(output);
+                OutputStream out = new FileOutputStream(output.getPath());
                 cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.close();
                 setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));

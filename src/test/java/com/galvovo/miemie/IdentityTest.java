@@ -1,0 +1,365 @@
+package com.galvovo.miemie;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galvovo.miemie.activity.help.ConstantCache;
+import com.galvovo.miemie.activity.login.LoginActivity;
+import com.galvovo.miemie.activity.person.DriverAuthActivity;
+import com.galvovo.miemie.activity.person.EditNickNameActivity;
+import com.galvovo.miemie.activity.person.IdCardAuthActivity;
+import com.galvovo.miemie.activity.person.PersonalInformationActivity;
+import com.galvovo.miemie.application.LocationApplication;
+import com.galvovo.miemie.crop.CropImageActivity;
+import com.galvovo.miemie.face.FaceActivity;
+import com.galvovo.miemie.face.QcloudFrActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {IdentityTest.DrawableSurface.class, IdentityTest.OpenedCamera.class})
+public class IdentityTest extends ServerTest {
+
+    /** The display: a surface that gives a canvas to draw on. */
+    @Implements(SurfaceView.class)
+    public static class DrawableSurface extends ShadowSurfaceView {
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888));
+            }
+        };
+
+        @Implementation
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    /** Robolectric's camera, remembered when the app opens it so the test can feed its preview. */
+    @Implements(Camera.class)
+    public static class OpenedCamera extends ShadowCamera {
+        static Camera last;
+
+        @Implementation
+        protected static Camera open(int id) {
+            return last = ShadowCamera.open(id);
+        }
+    }
+
+    private static final String PHONE = "13812345678", ID_NO = "11010519491231002X";
+    private static final int W = 640, H = 480;
+
+    private void login() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.et_phone, PHONE);
+        login.findViewById(R.id.btn_get_code).performClick();
+        waitFor(() -> server.smsCode(PHONE) != null);
+        type(login, R.id.et_code, server.smsCode(PHONE));
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Gray levels of a camera frame in the sensor's landscape orientation (the face's top toward larger x). */
+    private static int[] face(int faceLeft, int faceHeight, int mouth, int browGap) {
+        int[] g = new int[W * H];
+        fill(g, faceLeft, faceLeft + 320, 240 - faceHeight / 2, 240 + faceHeight / 2, 230);
+        fill(g, faceLeft + 220, faceLeft + 240, 220 - browGap / 2, 260 - browGap / 2, 20);
+        fill(g, faceLeft + 220, faceLeft + 240, 220 + browGap / 2, 260 + browGap / 2, 20);
+        fill(g, faceLeft + 60 - mouth / 2, faceLeft + 70 + mouth / 2, 200, 280, 20);
+        return g;
+    }
+
+    private static int[] face(int mouth, int browGap) {
+        return face(160, 240, mouth, browGap);
+    }
+
+    private static void fill(int[] g, int x0, int x1, int y0, int y1, int v) {
+        for (int y = y0; y < y1; y++) {
+            Arrays.fill(g, y * W + x0, y * W + x1, v);
+        }
+    }
+
+    private static File picture(int[] g, File file) throws Exception {
+        int[] colors = new int[g.length];
+        for (int i = 0; i < g.length; i++) {
+            colors[i] = Color.rgb(g[i], g[i], g[i]);
+        }
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(colors, W, H, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private static File picture(int[] g) throws Exception {
+        return picture(g, File.createTempFile("picture", ".png", RuntimeEnvironment.getApplication().getCacheDir()));
+    }
+
+    private static void preview(int[] g) {
+        byte[] nv21 = new byte[W * H * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int i = 0; i < g.length; i++) {
+            nv21[i] = (byte) g[i];
+        }
+        shadowOf(OpenedCamera.last).invokePreviewCallback(nv21);
+    }
+
+    /** Like waitFor, letting the main looper's clock run for the screens' delayed steps. */
+    private static void waitTicking(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    private static void popup(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+    }
+
+    /** Answers the gallery the screen opened with the given picture. */
+    private static void pick(Activity activity, File file) {
+        IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Answers the camera app the screen opened: the picture is written where the screen asked. */
+    private static void shoot(Activity activity, int[] g) throws Exception {
+        IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        picture(g, new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The user in front of the camera: mouth open, head turned, then still; the screen closes when done. */
+    private static Activity faceCapture(Intent intent, String... distanceToasts) throws Exception {
+        Activity activity = Robolectric.buildActivity(FaceActivity.class, intent).setup().get();
+        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.surface_fragment_face_preview);
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        TextView notice = (TextView) activity.findViewById(R.id.tv_fragment_face_notice);
+        if (distanceToasts.length > 0) {
+            preview(face(160, 120, 70, 60));
+            waitTicking(() -> distanceToasts[0].equals(ShadowToast.getTextOfLatestToast()));
+            preview(face(80, 400, 70, 140));
+            waitTicking(() -> distanceToasts[1].equals(ShadowToast.getTextOfLatestToast()));
+        }
+        preview(face(70, 140));
+        waitTicking(() -> notice.getText().toString().equals("请向左向右转头..."));
+        preview(face(10, 70));
+        waitTicking(() -> notice.getText().toString().endsWith("秒钟后开始拍照"));
+        preview(face(10, 140));
+        waitTicking(activity::isFinishing);
+        return activity;
+    }
+
+    @Test
+    public void idCardWithFaceCheckThenLicence() throws Exception {
+        login();
+        IdCardAuthActivity id = Robolectric.setupActivity(IdCardAuthActivity.class);
+        id.findViewById(R.id.iv_id_card_front).performClick();
+        popup(R.id.iv_select);
+        pick(id, picture(face(10, 140)));
+        waitFor(() -> shadowOf(id).peekNextStartedActivity() != null);
+        Intent faceScreen = shadowOf(id).getNextStartedActivity();
+        assertEquals(FaceActivity.class.getName(), faceScreen.getComponent().getClassName());
+
+        faceCapture(faceScreen);
+        assertEquals("人像信息认证成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ConstantCache.isFaceCheckOk);
+
+        id.findViewById(R.id.iv_id_card_back).performClick();
+        popup(R.id.iv_take);
+        shoot(id, face(0, 0));
+        waitFor(() -> ((ImageView) id.findViewById(R.id.iv_id_card_back)).getDrawable() != null);
+        type(id, R.id.et_name, "张三");
+        type(id, R.id.et_id_card, ID_NO);
+        id.findViewById(R.id.tv_birthday).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dataset_done).performClick();
+        assertTrue(((TextView) id.findViewById(R.id.tv_birthday)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d"));
+        id.findViewById(R.id.btn_submit_auth).performClick();
+        waitFor(id::isFinishing);
+        assertEquals("身份认证信息提交成功", ShadowToast.getTextOfLatestToast());
+
+        DriverAuthActivity driver = Robolectric.setupActivity(DriverAuthActivity.class);
+        driver.findViewById(R.id.iv_driver_main).performClick();
+        popup(R.id.iv_select);
+        pick(driver, picture(face(0, 0)));
+        waitFor(() -> ((ImageView) driver.findViewById(R.id.iv_driver_main)).getDrawable() != null);
+        driver.findViewById(R.id.iv_driver_sub).performClick();
+        popup(R.id.iv_take);
+        shoot(driver, face(30, 30));
+        waitFor(() -> ((ImageView) driver.findViewById(R.id.iv_driver_sub)).getDrawable() != null);
+        type(driver, R.id.et_driver_no, ID_NO);
+        driver.findViewById(R.id.btn_submit_auth).performClick();
+        waitFor(driver::isFinishing);
+        assertEquals("驾驶证信息提交成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void idCardRefusesEachGapBeforeTheServer() throws Exception {
+        login();
+        IdCardAuthActivity id = Robolectric.setupActivity(IdCardAuthActivity.class);
+        String[][] tries = {{"", "张三", "身份证号不能为空"}, {ID_NO, "", "姓名不能为空"},
+                {"1101051949123", "张三", "您输入的身份证号长度不正确"}, {"110105491331002", "张三", "您输入的身份证号不正确"},
+                {"110105194912310021", "张三", "您输入的身份证号不正确"}, {ID_NO, "张三", "身份证与采集的人像信息不符，请重新认证。"}};
+        for (String[] t : tries) {
+            type(id, R.id.et_id_card, t[0]);
+            type(id, R.id.et_name, t[1]);
+            id.findViewById(R.id.btn_submit_auth).performClick();
+            assertEquals(t[2], ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(id.isFinishing());
+    }
+
+    @Test
+    public void faceCaptureGuidesDistanceAndRefusesAnotherFace() throws Exception {
+        login();
+        ConstantCache.isFaceCheckOk = false;
+        ConstantCache.faceCheckImagePath = picture(face(0, 240, 10, 140)).getPath();
+        faceCapture(new Intent(), "脸部离的太远了", "脸部不能离手机太近");
+        assertEquals("人像信息比对失败，请重试！", ShadowToast.getTextOfLatestToast());
+        assertFalse(ConstantCache.isFaceCheckOk);
+    }
+
+    @Test
+    public void licenceRefusalShowsTheReason() throws Exception {
+        login();
+        DriverAuthActivity driver = Robolectric.setupActivity(DriverAuthActivity.class);
+        driver.findViewById(R.id.iv_driver_main).performClick();
+        popup(R.id.iv_select);
+        pick(driver, picture(face(0, 0)));
+        waitFor(() -> ((ImageView) driver.findViewById(R.id.iv_driver_main)).getDrawable() != null);
+        driver.findViewById(R.id.iv_driver_sub).performClick();
+        popup(R.id.iv_select);
+        pick(driver, picture(face(30, 30)));
+        waitFor(() -> ((ImageView) driver.findViewById(R.id.iv_driver_sub)).getDrawable() != null);
+        type(driver, R.id.et_driver_no, ID_NO);
+        driver.findViewById(R.id.btn_submit_auth).performClick();
+        waitFor(() -> "驾驶证认证信息提交失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        DriverAuthActivity again = Robolectric.setupActivity(DriverAuthActivity.class);
+        waitFor(() -> again.findViewById(R.id.ll_reason).getVisibility() == View.VISIBLE);
+        assertEquals("请先完成身份认证", ((TextView) again.findViewById(R.id.tv_reason)).getText().toString());
+        assertEquals(ID_NO, ((TextView) again.findViewById(R.id.et_driver_no)).getText().toString());
+    }
+
+    @Test
+    public void profilePhotoCroppedToCircleAndNickname() throws Exception {
+        login();
+        PersonalInformationActivity info = Robolectric.setupActivity(PersonalInformationActivity.class);
+        info.findViewById(R.id.save_edit).performClick();
+        assertEquals("用户昵称不能为空", ShadowToast.getTextOfLatestToast());
+
+        info.findViewById(R.id.iv_photo).performClick();
+        popup(R.id.iv_select);
+        pick(info, picture(face(10, 140)));
+        IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.btn_crop_done).performClick();
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        Bitmap circle = BitmapFactory.decodeFile(((Uri) cropped.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(H, circle.getWidth());
+        assertEquals(0, Color.alpha(circle.getPixel(0, 0)));
+        shadowOf(info).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), cropped);
+        waitFor(() -> LocationApplication.userHeader != null && LocationApplication.userHeader.startsWith("/files/"));
+
+        info.findViewById(R.id.ll_nickname).performClick();
+        IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
+        EditNickNameActivity nick = Robolectric.buildActivity(EditNickNameActivity.class, edit.intent).setup().get();
+        type(nick, R.id.et_nickname, "小咩");
+        nick.findViewById(R.id.header_right_btn).performClick();
+        shadowOf(info).receiveResult(edit.intent, shadowOf(nick).getResultCode(), shadowOf(nick).getResultIntent());
+        assertEquals("小咩", ((TextView) info.findViewById(R.id.text_nickname)).getText().toString());
+
+        String header = LocationApplication.userHeader;
+        info.findViewById(R.id.save_edit).performClick();
+        waitFor(info::isFinishing);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("小咩", LocationApplication.nickname);
+        assertEquals(header, LocationApplication.userHeader);
+    }
+
+    @Test
+    public void verifyFacePhotoAgainstTheIdPhoto() throws Exception {
+        login();
+        ConstantCache.faceCheckImagePath = picture(face(10, 140)).getPath();
+        ConstantCache.isFaceCheckOk = false;
+        QcloudFrActivity screen = Robolectric.setupActivity(QcloudFrActivity.class);
+        GridView grid = (GridView) screen.findViewById(R.id.grid);
+        grid.performItemClick(grid, 0, 0);
+        shoot(screen, face(10, 140));
+        waitFor(screen::isFinishing);
+        assertEquals("人像信息认证成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ConstantCache.isFaceCheckOk);
+    }
+
+    @Test
+    public void verifyFaceRefusesWithoutNetworkOrIdPhoto() throws Exception {
+        login();
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        QcloudFrActivity screen = Robolectric.setupActivity(QcloudFrActivity.class);
+        GridView grid = (GridView) screen.findViewById(R.id.grid);
+        grid.performItemClick(grid, 0, 0);
+        shoot(screen, face(10, 140));
+        assertEquals("网络不可用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ConstantCache.faceCheckImagePath = "";
+        grid.performItemClick(grid, 0, 0);
+        shoot(screen, face(10, 140));
+        waitFor(screen::isFinishing);
+        assertEquals("身份证与采集的人像信息不符，请重试！", ShadowToast.getTextOfLatestToast());
+    }
+}
