@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,8 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -36,6 +39,7 @@ import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.crop.CropImageActivity;
 import com.galvovo.miemie.face.FaceActivity;
 import com.galvovo.miemie.face.QcloudFrActivity;
+import com.galvovo.miemie.fragment.FaceDetectFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +60,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -223,8 +228,14 @@ public class IdentityTest extends ServerTest {
         type(id, R.id.et_name, "张三");
         type(id, R.id.et_id_card, ID_NO);
         id.findViewById(R.id.tv_birthday).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dataset_done).performClick();
-        assertTrue(((TextView) id.findViewById(R.id.tv_birthday)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d"));
+        Dialog birthday = ShadowDialog.getLatestDialog();
+        View years = birthday.findViewById(R.id.pv_year);
+        years.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        years.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 140, 0));
+        years.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 140, 0));
+        birthday.findViewById(R.id.tv_dataset_done).performClick();
+        String lastYear = (Calendar.getInstance().get(Calendar.YEAR) - 1) + "-01-";
+        assertTrue(((TextView) id.findViewById(R.id.tv_birthday)).getText().toString().startsWith(lastYear));
         id.findViewById(R.id.btn_submit_auth).performClick();
         waitFor(id::isFinishing);
         assertEquals("身份认证信息提交成功", ShadowToast.getTextOfLatestToast());
@@ -361,5 +372,17 @@ public class IdentityTest extends ServerTest {
         shoot(screen, face(10, 140));
         waitFor(screen::isFinishing);
         assertEquals("身份证与采集的人像信息不符，请重试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void faceDetectFragmentWorksWhenAHostAddsIt() throws Exception {
+        login();
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FaceDetectFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.footer_bar).performClick();
+        pick(host, picture(face(10, 140)));
+        waitFor(host::isFinishing);
+        assertEquals("人像信息采集成功！", ShadowToast.getTextOfLatestToast());
     }
 }
