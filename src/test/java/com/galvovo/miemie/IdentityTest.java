@@ -31,10 +31,12 @@ import android.widget.TextView;
 
 import com.galvovo.miemie.activity.help.ConstantCache;
 import com.galvovo.miemie.activity.login.LoginActivity;
+import com.galvovo.miemie.activity.pay.CashPledgeActivity;
 import com.galvovo.miemie.activity.person.DriverAuthActivity;
 import com.galvovo.miemie.activity.person.EditNickNameActivity;
 import com.galvovo.miemie.activity.person.IdCardAuthActivity;
 import com.galvovo.miemie.activity.person.PersonalInformationActivity;
+import com.galvovo.miemie.activity.person.QualificationCertificationActivity;
 import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.crop.CropImageActivity;
 import com.galvovo.miemie.face.FaceActivity;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -207,9 +210,13 @@ public class IdentityTest extends ServerTest {
     }
 
     @Test
-    public void idCardWithFaceCheckThenLicence() throws Exception {
+    public void qualificationsFromNothingToVerified() throws Exception {
         login();
-        IdCardAuthActivity id = Robolectric.setupActivity(IdCardAuthActivity.class);
+        ActivityController<QualificationCertificationActivity> hub = Robolectric.buildActivity(QualificationCertificationActivity.class).setup();
+        assertStates(hub.get(), "未认证", "未认证", "未缴纳", "未提交");
+        assertTrue(hub.get().findViewById(R.id.ll_face).isClickable());
+        hub.get().findViewById(R.id.ll_IDCard).performClick();
+        IdCardAuthActivity id = Robolectric.buildActivity(IdCardAuthActivity.class, shadowOf(hub.get()).getNextStartedActivity()).setup().get();
         id.findViewById(R.id.iv_id_card_front).performClick();
         popup(R.id.iv_select);
         pick(id, picture(face(10, 140)));
@@ -240,7 +247,9 @@ public class IdentityTest extends ServerTest {
         waitFor(id::isFinishing);
         assertEquals("身份认证信息提交成功", ShadowToast.getTextOfLatestToast());
 
-        DriverAuthActivity driver = Robolectric.setupActivity(DriverAuthActivity.class);
+        hub.pause().resume();
+        hub.get().findViewById(R.id.ll_driver).performClick();
+        DriverAuthActivity driver = Robolectric.buildActivity(DriverAuthActivity.class, shadowOf(hub.get()).getNextStartedActivity()).setup().get();
         driver.findViewById(R.id.iv_driver_main).performClick();
         popup(R.id.iv_select);
         pick(driver, picture(face(0, 0)));
@@ -253,6 +262,23 @@ public class IdentityTest extends ServerTest {
         driver.findViewById(R.id.btn_submit_auth).performClick();
         waitFor(driver::isFinishing);
         assertEquals("驾驶证信息提交成功", ShadowToast.getTextOfLatestToast());
+
+        hub.pause().resume();
+        assertStates(hub.get(), "已认证", "已认证", "未缴纳", "已提交");
+        assertFalse(hub.get().findViewById(R.id.ll_face).isClickable());
+        hub.get().findViewById(R.id.ll_pay).performClick();
+        Intent pay = shadowOf(hub.get()).getNextStartedActivity();
+        assertEquals(CashPledgeActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(500.0, pay.getDoubleExtra("chargeValue", 0), 0);
+        assertEquals(0.0, pay.getDoubleExtra("myCashPledge", -1), 0);
+    }
+
+    private static void assertStates(Activity hub, String... states) throws Exception {
+        int[] ids = {R.id.tv_id_card_auth, R.id.tv_driver_auth, R.id.tv_pay_status, R.id.tv_face_auth};
+        waitFor(() -> states[3].equals(((TextView) hub.findViewById(ids[3])).getText().toString()));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(states[i], ((TextView) hub.findViewById(ids[i])).getText().toString());
+        }
     }
 
     @Test
@@ -301,6 +327,7 @@ public class IdentityTest extends ServerTest {
         waitFor(() -> again.findViewById(R.id.ll_reason).getVisibility() == View.VISIBLE);
         assertEquals("请先完成身份认证", ((TextView) again.findViewById(R.id.tv_reason)).getText().toString());
         assertEquals(ID_NO, ((TextView) again.findViewById(R.id.et_driver_no)).getText().toString());
+        assertStates(Robolectric.setupActivity(QualificationCertificationActivity.class), "未认证", "未通过", "未缴纳", "未提交");
     }
 
     @Test
@@ -345,13 +372,16 @@ public class IdentityTest extends ServerTest {
         login();
         ConstantCache.faceCheckImagePath = picture(face(10, 140)).getPath();
         ConstantCache.isFaceCheckOk = false;
-        QcloudFrActivity screen = Robolectric.setupActivity(QcloudFrActivity.class);
+        QualificationCertificationActivity hub = Robolectric.setupActivity(QualificationCertificationActivity.class);
+        hub.findViewById(R.id.ll_face).performClick();
+        QcloudFrActivity screen = Robolectric.buildActivity(QcloudFrActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.grid);
         grid.performItemClick(grid, 0, 0);
         shoot(screen, face(10, 140));
         waitFor(screen::isFinishing);
         assertEquals("人像信息认证成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(ConstantCache.isFaceCheckOk);
+        assertStates(Robolectric.setupActivity(QualificationCertificationActivity.class), "未认证", "未认证", "未缴纳", "已提交");
     }
 
     @Test
