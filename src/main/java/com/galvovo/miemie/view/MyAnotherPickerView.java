@@ -56,7 +56,8 @@ public class MyAnotherPickerView extends View {
         for (int i = -2; i <= 2; i++) {
             mPaint.setTextSize(mItemHeight * (i == 0 ? 0.6f : 0.45f));
             mPaint.setColor(i == 0 ? Color.BLACK : Color.GRAY);
-            String text = mDataList.get(Math.floorMod(mCurrentSelected + i, mDataList.size()));
+            int size = mDataList.size();
+            String text = mDataList.get(((mCurrentSelected + i) % size + size) % size);
             canvas.drawText(text, getWidth() / 2f, getHeight() / 2f + i * mItemHeight + mMoveLen, mPaint);
         }
     }
