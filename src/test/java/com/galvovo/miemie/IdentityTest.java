@@ -171,6 +171,13 @@ public class IdentityTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
+    /** The next screen started, past the gallery and camera apps asked for earlier. */
+    private static Intent nextScreen(Activity activity) throws Exception {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
+        return next[0];
+    }
+
     /** Answers the gallery the screen opened with the given picture. */
     private static void pick(Activity activity, File file) {
         IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
@@ -216,12 +223,11 @@ public class IdentityTest extends ServerTest {
         assertStates(hub.get(), "未认证", "未认证", "未缴纳", "未提交");
         assertTrue(hub.get().findViewById(R.id.ll_face).isClickable());
         hub.get().findViewById(R.id.ll_IDCard).performClick();
-        IdCardAuthActivity id = Robolectric.buildActivity(IdCardAuthActivity.class, shadowOf(hub.get()).getNextStartedActivity()).setup().get();
+        IdCardAuthActivity id = Robolectric.buildActivity(IdCardAuthActivity.class, nextScreen(hub.get())).setup().get();
         id.findViewById(R.id.iv_id_card_front).performClick();
         popup(R.id.iv_select);
         pick(id, picture(face(10, 140)));
-        waitFor(() -> shadowOf(id).peekNextStartedActivity() != null);
-        Intent faceScreen = shadowOf(id).getNextStartedActivity();
+        Intent faceScreen = nextScreen(id);
         assertEquals(FaceActivity.class.getName(), faceScreen.getComponent().getClassName());
 
         faceCapture(faceScreen);
@@ -249,7 +255,7 @@ public class IdentityTest extends ServerTest {
 
         hub.pause().resume();
         hub.get().findViewById(R.id.ll_driver).performClick();
-        DriverAuthActivity driver = Robolectric.buildActivity(DriverAuthActivity.class, shadowOf(hub.get()).getNextStartedActivity()).setup().get();
+        DriverAuthActivity driver = Robolectric.buildActivity(DriverAuthActivity.class, nextScreen(hub.get())).setup().get();
         driver.findViewById(R.id.iv_driver_main).performClick();
         popup(R.id.iv_select);
         pick(driver, picture(face(0, 0)));
@@ -267,7 +273,7 @@ public class IdentityTest extends ServerTest {
         assertStates(hub.get(), "已认证", "已认证", "未缴纳", "已提交");
         assertFalse(hub.get().findViewById(R.id.ll_face).isClickable());
         hub.get().findViewById(R.id.ll_pay).performClick();
-        Intent pay = shadowOf(hub.get()).getNextStartedActivity();
+        Intent pay = nextScreen(hub.get());
         assertEquals(CashPledgeActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(500.0, pay.getDoubleExtra("chargeValue", 0), 0);
         assertEquals(0.0, pay.getDoubleExtra("myCashPledge", -1), 0);
@@ -374,7 +380,7 @@ public class IdentityTest extends ServerTest {
         ConstantCache.isFaceCheckOk = false;
         QualificationCertificationActivity hub = Robolectric.setupActivity(QualificationCertificationActivity.class);
         hub.findViewById(R.id.ll_face).performClick();
-        QcloudFrActivity screen = Robolectric.buildActivity(QcloudFrActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        QcloudFrActivity screen = Robolectric.buildActivity(QcloudFrActivity.class, nextScreen(hub)).setup().get();
         GridView grid = (GridView) screen.findViewById(R.id.grid);
         grid.performItemClick(grid, 0, 0);
         shoot(screen, face(10, 140));
