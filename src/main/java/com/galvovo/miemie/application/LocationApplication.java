@@ -3,10 +3,17 @@ package com.galvovo.miemie.application;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.trace.LBSTraceClient;
+import com.baidu.trace.Trace;
+import com.galvovo.miemie.service.LocationService;
+import com.galvovo.miemie.travel.netty.PushClient;
 import com.galvovo.miemie.util.ServerAddress;
 
 import java.util.ArrayList;
@@ -29,6 +36,12 @@ public class LocationApplication extends Application {
     public static boolean isClientStart;
     public static List<String> runningOrders = new ArrayList<String>();
 
+    //定位、鹰眼轨迹
+    private static LocationService locationService;
+    private LBSTraceClient client;
+    private Handler mHandler = new Handler();
+    private BaiduMap mBaiduMap;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -40,6 +53,41 @@ public class LocationApplication extends Application {
         nickname = preferences.getString("nickname", null);
         userHeader = preferences.getString("userHeader", null);
         userToken = preferences.getString("userToken", null);
+        locationService = new LocationService();
+        client = new LBSTraceClient(this);
+        PushClient.create();
+    }
+
+    public static LocationService getLocationService() {
+        return locationService;
+    }
+
+    public LBSTraceClient getClient() {
+        return client;
+    }
+
+    public Trace getTrace() {
+        return new Trace(this, getServiceId(), getEntityName(), 0);
+    }
+
+    public long getServiceId() {
+        return 1;
+    }
+
+    public String getEntityName() {
+        return username;
+    }
+
+    public Handler getmHandler() {
+        return mHandler;
+    }
+
+    public BaiduMap getmBaiduMap() {
+        return mBaiduMap;
+    }
+
+    public void initBmap(MapView mapView) {
+        mBaiduMap = mapView.getMap();
     }
 
     public static LocationApplication getInstance() {

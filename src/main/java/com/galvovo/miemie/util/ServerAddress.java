@@ -1,5 +1,6 @@
 package com.galvovo.miemie.util;
 
+import java.net.InetSocketAddress;
 import java.util.regex.Pattern;
 
 /**
@@ -15,5 +16,11 @@ public class ServerAddress {
             return url;
         }
         return FIXED_HOST.matcher(url).replaceFirst("http://" + server);
+    }
+
+    //推送连接：设置了 miemie.server / miemie.push.port 时连到它的主机 / 这个端口
+    public static InetSocketAddress push(String host, int port) {
+        String server = System.getProperty("miemie.server"), p = System.getProperty("miemie.push.port");
+        return new InetSocketAddress(server == null ? host : server.replaceFirst(":.*", ""), p == null ? port : Integer.parseInt(p));
     }
 }

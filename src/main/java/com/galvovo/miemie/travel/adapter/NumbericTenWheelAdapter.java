@@ -1,0 +1,14 @@
+package com.galvovo.miemie.travel.adapter;
+
+//整十的分钟：min*10 到 max*10
+public class NumbericTenWheelAdapter extends NumericWheelAdapter {
+
+    public NumbericTenWheelAdapter(int min, int max) {
+        super(min, max);
+    }
+
+    @Override
+    public String getItem(int index) {
+        return String.valueOf(Integer.valueOf(super.getItem(index)) * 10);
+    }
+}
