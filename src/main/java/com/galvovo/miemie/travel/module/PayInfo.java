@@ -2,15 +2,27 @@ package com.galvovo.miemie.travel.module;
 
 import java.util.Map;
 
-import lombok.Getter;
-
-/**
- * 行程的支付信息，info 是费用明细
- */
-@Getter
+//订单支付信息(tabPay)
 public class PayInfo {
-    private Map<String, Object> info;
-    private int pay_status;
-    private int pay_way;
-    private double pay_amount;
+
+  private Map<String, Object> info;
+  private int pay_status;
+  private int pay_way;
+  private double pay_amount;
+
+  public Map<String, Object> getInfo() {
+    return info;
+  }
+
+  public int getPay_status() {
+    return pay_status;
+  }
+
+  public int getPay_way() {
+    return pay_way;
+  }
+
+  public double getPay_amount() {
+    return pay_amount;
+  }
 }
