@@ -1110,7 +1110,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					if (result.getInt("errorCode") == 0) {
 						String mobileToken = result.getString("mobileToken");
 						String uid = result.getJSONObject("data").getString("uid");
-						LocationApplication.setUserInfo(mobileToken, phonenumber, uid,
+						LocationApplication.setUserInfo(phonenumber, uid, "",
 								"");
 						dialog2.dismiss();
 					} else {

@@ -85,6 +85,7 @@ import com.galvovo.miemie.travel.view.AlertDialogUserDifine;
 import com.galvovo.miemie.travel.view.CustomProgressDialog;
 import com.galvovo.miemie.travel.view.WheelView;
 import com.galvovo.miemie.util.AppManager;
+import com.galvovo.miemie.util.ServerAddress;
 import com.galvovo.miemie.util.VolleyListenerInterface;
 import com.galvovo.miemie.util.VolleyRequestUtil;
 
@@ -1160,7 +1161,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void run() {
 				try {
-					URL url = new URL("http://203.0.113.10:8888/zuul/rest/file" + src);
+					URL url = new URL(ServerAddress.rewrite("http://203.0.113.10:8888/zuul/rest/file" + src));
 					Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
 					myBitmap = bitmap;
 					handler.sendEmptyMessage(handler_key.SET_IVATAR.ordinal());

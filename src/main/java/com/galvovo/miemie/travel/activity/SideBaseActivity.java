@@ -41,6 +41,7 @@ import com.galvovo.miemie.travel.config.AppConstant;
 import com.galvovo.miemie.travel.module.UserInfo;
 import com.galvovo.miemie.travel.view.AlertDialogUserDifine;
 import com.galvovo.miemie.travel.view.VerificationCodeInput;
+import com.galvovo.miemie.util.ServerAddress;
 import com.galvovo.miemie.util.StringUtil;
 import com.galvovo.miemie.util.VolleyListenerInterface;
 import com.galvovo.miemie.util.VolleyRequestUtil;
@@ -134,7 +135,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
     private void setIvAvatar(String src) throws Exception {
         Picasso
                 .with(this)
-                .load("http://203.0.113.1:8888/zuul/rest/file" + src)
+                .load(ServerAddress.rewrite("http://203.0.113.1:8888/zuul/rest/file" + src))
                 .into(ivAvatar);
     }
 
