@@ -2,6 +2,7 @@ package com.galvovo.miemie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,38 +11,61 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapView;
+import com.galvovo.miemie.activity.login.LoginActivity;
 import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.fragment.OrderCarFragment;
+import com.galvovo.miemie.travel.activity.CancelOrderActivity;
 import com.galvovo.miemie.travel.activity.OnTravelActivity;
+import com.galvovo.miemie.travel.activity.ReviewActivity;
 import com.galvovo.miemie.travel.activity.SelectPositionActivity;
+import com.galvovo.miemie.travel.activity.SideNavigationActivity;
+import com.galvovo.miemie.travel.activity.TravelListActivity;
+import com.galvovo.miemie.travel.adapter.NumbericTenWheelAdapter;
+import com.galvovo.miemie.travel.adapter.NumericWheelAdapter;
+import com.galvovo.miemie.travel.netty.PushClient;
 import com.galvovo.miemie.travel.service.TrackService;
 import com.galvovo.miemie.travel.view.WheelView;
+import com.galvovo.miemie.util.VolleyListenerInterface;
+import com.galvovo.miemie.util.VolleyRequestUtil;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideTest extends ServerTest {
     private static final String PHONE = "13812345678";
+    private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
     private Host host;
+    private ActivityController<?> hostController;
 
+    /** Hosts the ride map as the home screen does. */
     public static class Host extends FragmentActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -55,36 +79,74 @@ public class RideTest extends ServerTest {
         LocationApplication.runningOrders = new ArrayList<String>();
         LocationApplication.isClientStart = false;
         TrackService.traceType = 0;
+        TrackService.orderId = null;
+    }
+
+    /** Screens closed; with no bootstrap the push client does not reconnect once the server stops. */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        PushClient.setBootstrap(null);
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(0, c);
+        return c.get();
     }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void touch(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    private static String title(Activity a) {
+        return text(a, R.id.header_title);
     }
 
-    /** Lets time pass on the main looper too, as the trace service forwards pushes after 2 s. */
+    private static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static Intent next(Activity a, Class<?> type) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    /** Lets time pass on the main looper too: the trace service hands pushes on after 2 s. */
     private static void waitLong(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        for (int i = 0; i < 400 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
         }
         assertTrue("timed out", condition.call());
     }
 
+    /** A call the app makes, sent as its screens send theirs. */
+    private JSONObject call(String path, Map<String, String> params) throws Exception {
+        final JSONObject[] answer = new JSONObject[1];
+        VolleyRequestUtil.RequestPost(host, "http://203.0.113.10:8888/rest/api/travel/mobile/" + path, "", params,
+                new VolleyListenerInterface(host) {
+                    public void onMySuccess(JSONObject result) { answer[0] = result; }
+                    public void onMyError(VolleyError error) { }
+                });
+        waitFor(() -> answer[0] != null);
+        return answer[0];
+    }
+
     private void openMap() throws Exception {
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = open(Host.class, null);
+        hostController = opened.get(0);
         waitFor(() -> !text(host, R.id.et_start_position).isEmpty() && host.findViewById(R.id.tv_predict_time) != null
                 && !text(host, R.id.tv_predict_time).isEmpty());
     }
 
     /** The destination as SelectPositionActivity (type 1) returns it. */
     private void destination(String name, double lat, double lng) throws Exception {
-        touch(host.findViewById(R.id.et_end_position));
-        Intent select = shadowOf(host).getNextStartedActivity();
-        assertEquals(SelectPositionActivity.class.getName(), select.getComponent().getClassName());
+        touch(host.findViewById(R.id.et_end_position), MotionEvent.ACTION_DOWN, 1, 1);
+        Intent select = next(host, SelectPositionActivity.class);
         assertEquals(1, select.getIntExtra("type", -1));
         shadowOf(host).receiveResult(select, Activity.RESULT_OK,
                 new Intent().putExtra("position", name).putExtra("latitude", lat).putExtra("longitude", lng));
@@ -112,12 +174,62 @@ public class RideTest extends ServerTest {
         waitFor(() -> LocationApplication.uid != null);
     }
 
+    /** On the map: logged in, destination chosen. */
+    private void ready() throws Exception {
+        openMap();
+        destination("天津站", 39.1438, 117.2231);
+        login();
+    }
+
+    /** "Now": the map opens the ride screen; the system starts the trace service the map asked for. */
+    private OnTravelActivity callNow() throws Exception {
+        ready();
+        host.findViewById(R.id.btn_call).performClick();
+        Intent ride = next(host, OnTravelActivity.class);
+        assertEquals("天津站", ride.getStringExtra("end_point"));
+        assertEquals(TrackService.class.getName(), shadowOf(host).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(TrackService.class).create();
+        return open(OnTravelActivity.class, ride);
+    }
+
+    private OnTravelActivity rideToEnd() throws Exception {
+        server.setRideStepMillis(200);
+        final OnTravelActivity travel = callNow();
+        waitLong(() -> "行程结束".equals(title(travel)));
+        return travel;
+    }
+
+    private void chooseTime() {
+        host.findViewById(R.id.btn_appointment).performClick();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ll_select_time).getVisibility());
+        host.findViewById(R.id.ll_select_time).performClick();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ll_timerchoose_options).getVisibility());
+    }
+
+    /** Web Mercator y of a latitude, as a fraction of the world's height. */
+    private static double y(double lat) {
+        double s = Math.sin(Math.toRadians(lat));
+        return 0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI);
+    }
+
     @Test
     public void pickUpPointFromLocationMapCentreAndNearestCar() throws Exception {
         openMap();
         assertEquals("滨江道", text(host, R.id.et_start_position));
         assertEquals("滨江道", text(host, R.id.tv_info));
         assertTrue(Integer.parseInt(text(host, R.id.tv_predict_time)) > 0);
+
+        // 拖动地图：中心点附近的地点成为上车点
+        MapView map = (MapView) host.findViewById(R.id.bmapView);
+        MapStatus status = map.getMap().getMapStatus();
+        double scale = 256 * Math.pow(2, status.zoom);
+        float dx = (float) ((117.2166 - status.target.longitude) / 360 * scale), dy = (float) ((y(39.1403) - y(status.target.latitude)) * scale);
+        touch(map, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(map, MotionEvent.ACTION_MOVE, 100 - dx, 100 - dy);
+        touch(map, MotionEvent.ACTION_UP, 100 - dx, 100 - dy);
+        waitFor(() -> "意式风情区".equals(text(host, R.id.et_start_position)));
+        host.findViewById(R.id.iv_reloc).performClick();
+        assertEquals("天津市和平区滨江道", text(host, R.id.et_start_position));
     }
 
     @Test
@@ -155,24 +267,32 @@ public class RideTest extends ServerTest {
         destination("天津站", 39.1438, 117.2231);
         assertTrue(text(host, R.id.tv_total_distance).matches("共计\\d+(公里|米)"));
         assertEquals(View.VISIBLE, host.findViewById(R.id.ll_order_confirm).getVisibility());
+        host.findViewById(R.id.btn_call_cancel).performClick();
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ll_params_options).getVisibility());
+        assertEquals("", text(host, R.id.et_end_position));
     }
 
-    private static String title(Activity a) {
-        return text(a, R.id.header_title);
-    }
-
-    /** Logged in, destination chosen, "now": the car is called and the ride screen opens as the map asks. */
-    private OnTravelActivity callNow() throws Exception {
+    @Test
+    public void appointmentTimeAndTheTenMinuteRule() throws Exception {
         openMap();
         destination("天津站", 39.1438, 117.2231);
-        login();
-        host.findViewById(R.id.btn_call).performClick();
-        Intent ride = shadowOf(host).getNextStartedActivity();
-        assertEquals(OnTravelActivity.class.getName(), ride.getComponent().getClassName());
-        assertEquals("天津站", ride.getStringExtra("end_point"));
-        assertEquals(TrackService.class.getName(), shadowOf(host).getNextStartedService().getComponent().getClassName());
-        Robolectric.buildService(TrackService.class).create();
-        return Robolectric.buildActivity(OnTravelActivity.class, ride).setup().get();
+        host.findViewById(R.id.btn_call_cancel).performClick();
+        chooseTime();
+        host.findViewById(R.id.tv_ok).performClick();
+        assertTrue(text(host, R.id.tv_select_time).matches("(今天|明天) \\d\\d:\\d0"));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.iv_clock).getVisibility());
+
+        // 打开滚轮后过了一阵才确定：滚轮还停在当时的这一刻
+        chooseTime();
+        Calendar now = Calendar.getInstance();
+        ((WheelView) host.findViewById(R.id.day)).setCurrentItem(0);
+        ((WheelView) host.findViewById(R.id.hour)).setAdapter(new NumericWheelAdapter(now.get(Calendar.HOUR_OF_DAY), 23));
+        ((WheelView) host.findViewById(R.id.mins)).setAdapter(new NumbericTenWheelAdapter(now.get(Calendar.MINUTE) / 10, 5));
+        ((WheelView) host.findViewById(R.id.hour)).setCurrentItem(0);
+        ((WheelView) host.findViewById(R.id.mins)).setCurrentItem(0);
+        host.findViewById(R.id.tv_ok).performClick();
+        assertEquals("预约时间应晚于当前时间10分钟后", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, host.findViewById(R.id.ll_timerchoose_options).getVisibility());
     }
 
     @Test
@@ -181,6 +301,7 @@ public class RideTest extends ServerTest {
         final OnTravelActivity travel = callNow();
         assertEquals(View.VISIBLE, travel.findViewById(R.id.ll_wait_driver_response).getVisibility());
         assertFalse(travel.findViewById(R.id.btn_contact).isClickable());
+        assertTrue(PushClient.isOpen());
 
         waitLong(() -> "王师傅".equals(text(travel, R.id.tv_driver_name)));
         assertEquals("津A·T3051 白色-大众帕萨特", text(travel, R.id.tv_car_info));
@@ -192,5 +313,163 @@ public class RideTest extends ServerTest {
         assertTrue(Double.parseDouble(text(travel, R.id.tv_real_cost)) > 0);
         assertEquals(View.VISIBLE, travel.findViewById(R.id.btn_pay).getVisibility());
         assertTrue(LocationApplication.runningOrders.isEmpty());
+    }
+
+    @Test
+    public void appointmentBookedThenAcceptedUntilItsTime() throws Exception {
+        server.setRideStepMillis(300);
+        ready();
+        chooseTime();
+        host.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> text(host, R.id.tv_total_cost).startsWith("￥"));
+        host.findViewById(R.id.btn_call).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent ride = next(host, OnTravelActivity.class);
+        final String orderId = ride.getStringExtra("orderId");
+        waitLong(() -> LocationApplication.runningOrders.contains(orderId));
+
+        final OnTravelActivity travel = open(OnTravelActivity.class, ride);
+        waitLong(() -> text(travel, R.id.tv_wait_info).startsWith("订单将于"));
+        assertEquals(View.VISIBLE, travel.findViewById(R.id.iv_reminder).getVisibility());
+        assertEquals("王师傅", text(travel, R.id.tv_driver_name));
+    }
+
+    @Test
+    public void driverRefusesAndTheRideScreenCloses() throws Exception {
+        server.setRideStepMillis(300);
+        server.setDriversAccept(false);
+        final OnTravelActivity travel = callNow();
+        waitLong(travel::isFinishing);
+        assertEquals("订单失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000001", shadowOf(travel).getResultIntent().getStringExtra("failDriverId"));
+    }
+
+    @Test
+    public void cancellingBeforeAndAfterTheDriverAccepts() throws Exception {
+        server.setRideStepMillis(2000);
+        final OnTravelActivity first = callNow();
+        first.findViewById(R.id.btn_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        assertTrue(first.isFinishing());
+
+        final OnTravelActivity travel = open(OnTravelActivity.class, new Intent(host, OnTravelActivity.class)
+                .putExtras(first.getIntent()));
+        waitLong(() -> "王师傅".equals(text(travel, R.id.tv_driver_name)));
+        travel.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("是否确定取消订单", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor(travel::isFinishing);
+        assertEquals("订单已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(TrackService.orderId, next(travel, CancelOrderActivity.class).getStringExtra("orderId"));
+    }
+
+    @Test
+    public void unpaidRideBlocksANewOneAndOffersToPay() throws Exception {
+        final OnTravelActivity travel = rideToEnd();
+        hostController.pause().resume();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_title) != null);
+        assertEquals("当前用户存在未支付订单，现在去支付",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
+        assertFalse(host.findViewById(R.id.btn_call).isEnabled());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        assertEquals(TrackService.orderId, next(host, OnTravelActivity.class).getStringExtra("orderId"));
+
+        // 再打开这一单：已结束，显示费用
+        final OnTravelActivity again = open(OnTravelActivity.class, new Intent().putExtra("orderId", TrackService.orderId));
+        waitLong(() -> "行程结束".equals(title(again)));
+        assertEquals(text(travel, R.id.tv_real_cost), text(again, R.id.tv_real_cost));
+    }
+
+    @Test
+    public void unfinishedRideIsOfferedOnTheRideTab() throws Exception {
+        server.setRideStepMillis(60000);
+        callNow();
+        waitLong(() -> TrackService.orderId != null);
+        hostController.pause().resume();
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_title) != null);
+        assertEquals("当前用户存在未完成的订单，是否查看行程详情",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
+        assertEquals(TrackService.orderId, LocationApplication.runningOrders.get(0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        assertEquals(TrackService.orderId, next(host, OnTravelActivity.class).getStringExtra("orderId"));
+    }
+
+    @Test
+    public void rideHistoryWithStatusesOpensRideOrReview() throws Exception {
+        rideToEnd();
+        String endedId = TrackService.orderId;
+        Map<String, String> pay = new HashMap<String, String>();
+        pay.put("order_id", endedId);
+        call("payOrder", pay);
+        assertTrue(server.markPaid(endedId));
+        Map<String, String> booking = new HashMap<String, String>();
+        booking.put("order_identification", "booking" + System.currentTimeMillis());
+        booking.put("start_poinit", "滨江道");
+        booking.put("end_point", "天津站");
+        booking.put("start_poinit_location_lat", "39.1318");
+        booking.put("start_poinit_location_lon", "117.2131");
+        booking.put("end_point_location_lat", "39.1438");
+        booking.put("end_point_location_lon", "117.2231");
+        booking.put("appointment_time", String.valueOf(System.currentTimeMillis() + 86400000L));
+        String bookedId = call("createOrder", booking).getJSONObject("data").getString("orderId");
+
+        final TravelListActivity list = open(TravelListActivity.class, null);
+        final ListView rows = (ListView) list.findViewById(R.id.lv_travels);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        assertEquals("我的行程", title(list));
+        View first = rows.getAdapter().getView(0, null, rows), second = rows.getAdapter().getView(1, null, rows);
+        assertEquals("派单中", ((TextView) first.findViewById(R.id.tv_order_state)).getText().toString());
+        assertEquals("待评价", ((TextView) second.findViewById(R.id.tv_order_state)).getText().toString());
+        assertEquals("天津站", ((TextView) second.findViewById(R.id.tv_endAddr)).getText().toString());
+        rows.performItemClick(first, 0, 0);
+        assertEquals(bookedId, next(list, OnTravelActivity.class).getStringExtra("orderId"));
+        rows.performItemClick(second, 1, 1);
+        assertEquals(endedId, next(list, ReviewActivity.class).getStringExtra("orderId"));
+    }
+
+    @Test
+    public void pushClientReconnectsAndTraceFollowsTheRide() throws Exception {
+        server.setRideStepMillis(300);
+        final OnTravelActivity travel = callNow();
+        waitLong(() -> "行程中".equals(title(travel)) || "行程结束".equals(title(travel)));
+        PushClient.close();
+        waitFor(PushClient::isOpen);
+        waitLong(() -> "行程结束".equals(title(travel)));
+    }
+
+    @Test
+    public void appointmentRefusedShowsItAndTheListReloads() throws Exception {
+        server.setRideStepMillis(300);
+        server.setDriversAccept(false);
+        ready();
+        Robolectric.buildService(TrackService.class).create();
+        final TravelListActivity list = open(TravelListActivity.class, null);
+        chooseTime();
+        host.findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> text(host, R.id.tv_total_cost).startsWith("￥"));
+        host.findViewById(R.id.btn_call).performClick();
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        final OnTravelActivity travel = open(OnTravelActivity.class, next(host, OnTravelActivity.class));
+        waitLong(travel::isFinishing);
+        assertEquals("预约失败", ShadowToast.getTextOfLatestToast());
+        final ListView rows = (ListView) list.findViewById(R.id.lv_travels);
+        waitFor(() -> rows.getAdapter() != null);
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void sideMenuOpensRidesClosesAndLogsOut() throws Exception {
+        ready();
+        SideNavigationActivity menu = open(SideNavigationActivity.class, null);
+        menu.findViewById(R.id.ll_travel).performClick();
+        next(menu, TravelListActivity.class);
+        menu.findViewById(R.id.llBtn_logout).performClick();
+        waitFor(() -> LocationApplication.uid == null);
+        assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
+        next(menu, LoginActivity.class);
+
+        SideNavigationActivity again = open(SideNavigationActivity.class, null);
+        again.findViewById(R.id.body).performClick();
+        assertTrue(again.isFinishing());
     }
 }

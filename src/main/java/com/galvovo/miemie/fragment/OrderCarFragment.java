@@ -1768,8 +1768,8 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		double amount = data.getDouble("exp_amount");
 		NumberFormat nf = NumberFormat.getInstance();
 		nf.setMaximumFractionDigits(1);
-		UserInfo driver = new Gson().fromJson(
-				data.getString("driverInfo"), UserInfo.class);
+		driver = new Gson().fromJson(
+				data.getString("driverInfo"), DriverInfo.class);
 		String startNodeStr = etStartPos.getText().toString();
 		String endNodeStr;
 		endNodeStr = etEndPos.getText().toString();
