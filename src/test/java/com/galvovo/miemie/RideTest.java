@@ -342,6 +342,8 @@ public class RideTest extends ServerTest {
         waitLong(travel::isFinishing);
         assertEquals("订单失败", ShadowToast.getTextOfLatestToast());
         assertEquals("13900000001", shadowOf(travel).getResultIntent().getStringExtra("failDriverId"));
+        shadowOf(host).receiveResult(travel.getIntent(), Activity.RESULT_OK, shadowOf(travel).getResultIntent());
+        assertEquals("司机当前正忙，是否重新发单", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
     }
 
     @Test

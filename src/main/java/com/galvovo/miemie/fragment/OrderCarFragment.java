@@ -1324,13 +1324,13 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 
 				hasResult = !fromSelPos;
 				if (REQUEST_CODE_CALL_IMMEDIATE == requestCode) {
-					int intExtra = getActivity().getIntent().getIntExtra("SetFlg", 0);
+					int intExtra = result_view.getIntExtra("SetFlg", 0);
 					if (intExtra!= 0){
 						hasResult = true;
 					} else {
-						if (getActivity().getIntent().getStringExtra("failDriverId")!=null){
+						if (result_view.getStringExtra("failDriverId")!=null){
 							hideAllView();
-							failDriverIds += getActivity().getIntent().getStringExtra("failDriverId")+",";
+							failDriverIds += result_view.getStringExtra("failDriverId")+",";
 							new AlertDialogUserDifine(getContext()).builder().setTitle("司机当前正忙，是否重新发单")
 									.setPositiveButton("确定", new OnClickListener() {
 										@Override
