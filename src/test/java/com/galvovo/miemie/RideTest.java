@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.trace.OnTrackListener;
 import com.galvovo.miemie.activity.login.LoginActivity;
 import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.fragment.OrderCarFragment;
@@ -433,7 +434,16 @@ public class RideTest extends ServerTest {
     public void pushClientReconnectsAndTraceFollowsTheRide() throws Exception {
         server.setRideStepMillis(300);
         final OnTravelActivity travel = callNow();
+        final int since = (int) (System.currentTimeMillis() / 1000);
         waitLong(() -> "行程中".equals(title(travel)) || "行程结束".equals(title(travel)));
+        // 行程开始后轨迹服务记下了手机的位置点
+        final String[] track = new String[1];
+        LocationApplication.getInstance().getClient().queryHistoryTrack(1, PHONE, 0, 0, "", since, since + 600, 10, 1,
+                new OnTrackListener() {
+                    public void onRequestFailedCallback(String message) { }
+                    public void onQueryHistoryTrackCallback(String message) { track[0] = message; }
+                });
+        assertFalse(track[0].contains("\"size\":0"));
         PushClient.close();
         waitFor(PushClient::isOpen);
         waitLong(() -> "行程结束".equals(title(travel)));
