@@ -39,7 +39,7 @@ public class CoreScreensTest {
 
     @After
     public void clearSetting() {
-        System.clearProperty("miemie.server");
+        System.setProperty("miemie.server", "127.0.0.1:9");
     }
 
     private static void click(Activity activity, int id) {

@@ -27,8 +27,9 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
-        System.clearProperty("miemie.server");
-        System.clearProperty("miemie.push.port");
+        // What is still running after a test (a reconnecting push client) stays on loopback, as in the pom.
+        System.setProperty("miemie.server", "127.0.0.1:9");
+        System.setProperty("miemie.push.port", "9");
     }
 
     /** Runs the main looper until the condition holds, as the app's answers arrive there. */
