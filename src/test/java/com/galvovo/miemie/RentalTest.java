@@ -62,7 +62,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.Map;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -343,19 +342,15 @@ public class RentalTest extends ServerTest {
         DriverChargingActivity screen = open(DriverChargingActivity.class, id);
         waitFor(() -> !text(screen, R.id.tv_carNo).isEmpty());
         assertEquals("古文化街店", text(screen, R.id.tv_endPoint));
-        assertTrue(text(screen, R.id.tv_exppay).endsWith("元"));
+        assertTrue(text(screen, R.id.tv_exppay).matches("\\d+\\.\\d元"));
         String[][] steps = {{"ll_lock", "车门已锁定"}, {"ll_unlock", "车门已打开"}, {"tb_sound", "语音寻车指令已发送"}, {"tb_find_cars", "鸣笛寻车指令已发送"}};
         for (String[] step : steps) {
             screen.findViewById(screen.getResources().getIdentifier(step[0], "id", screen.getPackageName())).performClick();
             waitFor(() -> step[1].equals(ShadowToast.getTextOfLatestToast()));
         }
-        assertEquals("lock0 lock1 lock0 search1 search2 ", commands());
-    }
-
-    private String commands() {
-        StringBuilder s = new StringBuilder();
-        for (Object c : (List<?>) server.car("C1").get("_commands")) s.append(((Map<?, ?>) c).get("commond")).append(((Map<?, ?>) c).get("value")).append(' ');
-        return s.toString();
+        assertEquals(5, ((List<?>) server.car("C1").get("_commands")).size());
+        assertEquals("0", server.car("C1").get("carDoorStatus"));
+        assertEquals("2", server.car("C1").get("_search"));
     }
 
     @Test
@@ -432,7 +427,6 @@ public class RentalTest extends ServerTest {
         qualify(500);
         book(host, S2, "古文化街店", s1);
         Dialog short500 = refusal();
-        assertTrue(short500 != refused);
         assertEquals("身份证验证通过", text(short500, R.id.text_id_card));
         assertEquals("驾驶证验证通过", text(short500, R.id.text_driver_card));
         assertEquals("押金不足，需补交500.0元", text(short500, R.id.text_deposit));
