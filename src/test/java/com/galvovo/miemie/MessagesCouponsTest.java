@@ -41,6 +41,7 @@ public class MessagesCouponsTest extends ServerTest {
         ((EditText) login.findViewById(R.id.et_code)).setText(server.smsCode(phone));
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
+        shadowOf(login).getNextStartedActivity(); // the home screen, opened after logging in
     }
 
     private static String text(View parent, int id) {

@@ -33,6 +33,7 @@ import com.galvovo.miemie.activity.map.BNDemoGuideActivity;
 import com.galvovo.miemie.activity.map.CarStateUploadActivity;
 import com.galvovo.miemie.activity.map.EndLocationActivity;
 import com.galvovo.miemie.activity.map.InOrderActivity;
+import com.galvovo.miemie.activity.map.MainActivity;
 import com.galvovo.miemie.activity.map.ScanActivity;
 import com.galvovo.miemie.activity.map.SearchActivity;
 import com.galvovo.miemie.activity.pay.DriverChargingActivity;
@@ -40,7 +41,6 @@ import com.galvovo.miemie.activity.pay.PayForRecordActivity;
 import com.galvovo.miemie.activity.person.QualificationCertificationActivity;
 import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.bean.MarkerInfo;
-import com.galvovo.miemie.fragment.RentalCarFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -172,8 +172,9 @@ public class RentalTest extends ServerTest {
 
     /** The rental tab as the home screen holds it, with the stores of the server on its map. */
     private FragmentActivity rentalTab() throws Exception {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, new RentalCarFragment()).commitNow();
+        FragmentActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.findViewById(R.id.text_rental).performClick();
+        shadowOf(host).getNextStartedActivity(); // the location permission request of the home screen
         MapView map = (MapView) host.findViewById(R.id.rental_map);
         waitFor(() -> hasMarker(map, 3));
         return host;

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.trace.OnTrackListener;
 import com.galvovo.miemie.activity.login.LoginActivity;
 import com.galvovo.miemie.application.LocationApplication;
-import com.galvovo.miemie.fragment.OrderCarFragment;
+import com.galvovo.miemie.activity.map.MainActivity;
 import com.galvovo.miemie.travel.activity.CancelOrderActivity;
 import com.galvovo.miemie.travel.activity.OnTravelActivity;
 import com.galvovo.miemie.travel.activity.ReviewActivity;
@@ -63,17 +61,8 @@ import java.util.concurrent.Callable;
 public class RideTest extends ServerTest {
     private static final String PHONE = "13812345678";
     private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-    private Host host;
+    private MainActivity host;
     private ActivityController<?> hostController;
-
-    /** Hosts the ride map as the home screen does. */
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            getFragmentManager().beginTransaction().add(android.R.id.content, new OrderCarFragment()).commitNow();
-        }
-    }
 
     @Before
     public void reset() {
@@ -138,8 +127,9 @@ public class RideTest extends ServerTest {
     }
 
     private void openMap() throws Exception {
-        host = open(Host.class, null);
+        host = open(MainActivity.class, null);
         hostController = opened.get(0);
+        shadowOf(host).getNextStartedActivity(); // the location permission request of the home screen
         waitFor(() -> !text(host, R.id.et_start_position).isEmpty() && host.findViewById(R.id.tv_predict_time) != null
                 && !text(host, R.id.tv_predict_time).isEmpty());
     }
