@@ -13,7 +13,7 @@ import com.galvovo.miemie.R;
  */
 public class AlertDialog {
     private Context context;
-    private Dialog dialog;
+    protected Dialog dialog;
     private TextView txt_title;
     private TextView txt_msg;
     private TextView btn_neg;

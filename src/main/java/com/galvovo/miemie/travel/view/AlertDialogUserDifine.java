@@ -1,70 +1,46 @@
 package com.galvovo.miemie.travel.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
-import com.galvovo.miemie.R;
+import com.galvovo.miemie.view.AlertDialog;
 
 /**
- * 出行的确认框：标题和两个按钮，按钮按下后先执行动作再关闭；builder 要先于各个 set 调用
+ * 出行的确认框：租车提示框之上加可否取消和关闭
  */
-public class AlertDialogUserDifine {
-    private Context context;
-    private Dialog dialog;
-    private TextView txt_title;
-    private TextView btn_neg;
-    private TextView btn_pos;
+public class AlertDialogUserDifine extends AlertDialog {
 
     public AlertDialogUserDifine(Context context) {
-        this.context = context;
+        super(context);
     }
 
+    @Override
     public AlertDialogUserDifine builder() {
-        View view = LayoutInflater.from(context).inflate(R.layout.view_alertdialog, null);
-        txt_title = (TextView) view.findViewById(R.id.txt_title);
-        btn_neg = (TextView) view.findViewById(R.id.btn_neg);
-        btn_pos = (TextView) view.findViewById(R.id.btn_pos);
-        dialog = new Dialog(context, R.style.AlertMsgDialog);
-        dialog.setContentView(view);
+        super.builder();
         return this;
     }
 
+    @Override
     public AlertDialogUserDifine setTitle(String title) {
-        txt_title.setText(title);
+        super.setTitle(title);
+        return this;
+    }
+
+    @Override
+    public AlertDialogUserDifine setPositiveButton(String text, View.OnClickListener listener) {
+        super.setPositiveButton(text, listener);
+        return this;
+    }
+
+    @Override
+    public AlertDialogUserDifine setNegativeButton(String text, View.OnClickListener listener) {
+        super.setNegativeButton(text, listener);
         return this;
     }
 
     public AlertDialogUserDifine setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
         return this;
-    }
-
-    public AlertDialogUserDifine setPositiveButton(String text, View.OnClickListener listener) {
-        return setButton(btn_pos, text, listener);
-    }
-
-    public AlertDialogUserDifine setNegativeButton(String text, View.OnClickListener listener) {
-        return setButton(btn_neg, text, listener);
-    }
-
-    private AlertDialogUserDifine setButton(TextView button, String text, final View.OnClickListener listener) {
-        button.setText(text);
-        button.setVisibility(View.VISIBLE);
-        button.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v);
-                dialog.dismiss();
-            }
-        });
-        return this;
-    }
-
-    public void show() {
-        dialog.show();
     }
 
     public void dismiss() {
