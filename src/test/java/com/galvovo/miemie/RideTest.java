@@ -24,6 +24,7 @@ import com.baidu.trace.OnTrackListener;
 import com.galvovo.miemie.activity.login.LoginActivity;
 import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.activity.map.MainActivity;
+import com.galvovo.miemie.activity.message.MessageCenterActivity;
 import com.galvovo.miemie.travel.activity.CancelOrderActivity;
 import com.galvovo.miemie.travel.activity.OnTravelActivity;
 import com.galvovo.miemie.travel.activity.ReviewActivity;
@@ -293,6 +294,8 @@ public class RideTest extends ServerTest {
         assertEquals(View.VISIBLE, travel.findViewById(R.id.ll_wait_driver_response).getVisibility());
         assertFalse(travel.findViewById(R.id.btn_contact).isClickable());
         assertTrue(PushClient.isOpen());
+        travel.findViewById(R.id.header_right_btn).performClick();
+        next(travel, MessageCenterActivity.class);
 
         waitLong(() -> "王师傅".equals(text(travel, R.id.tv_driver_name)));
         assertEquals("津A·T3051 白色-大众帕萨特", text(travel, R.id.tv_car_info));

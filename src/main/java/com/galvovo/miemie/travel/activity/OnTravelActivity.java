@@ -186,7 +186,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 		trackApp = LocationApplication.getInstance();
 		setContentView(R.layout.travel_activity_travel);
 		setTitle(getResources().getText(R.string.app_name));
-		setNavBtn(R.mipmap.returnjiantou, null);
+		setNavBtn(R.mipmap.returnjiantou, null, 0, getString(R.string.title_message_center));
 
 		orderId = getIntent().getStringExtra("orderId");
 
