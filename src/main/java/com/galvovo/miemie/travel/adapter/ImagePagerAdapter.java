@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.galvovo.miemie.util.ServerAddress;
-import com.squareup.picasso.Picasso;
+import com.galvovo.miemie.util.ImageLoader;
 
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class ImagePagerAdapter extends BaseAdapter {
         final int index = position % imageUrls.size();
         ImageView imageView = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        Picasso.with(context).load(ServerAddress.rewrite(imageUrls.get(index))).into(imageView);
+        new ImageLoader(context).displayImage(imageUrls.get(index), imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
