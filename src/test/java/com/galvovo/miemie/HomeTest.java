@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -113,13 +112,7 @@ public class HomeTest extends ServerTest {
 
     @Test
     public void myTripsOpenTheScreenOfEachStatus() throws Exception {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
-        login.findViewById(R.id.btn_get_code).performClick();
-        waitFor(() -> server.smsCode(PHONE) != null);
-        ((EditText) login.findViewById(R.id.et_code)).setText(server.smsCode(PHONE));
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
+        LoginActivity login = login(PHONE);
         // 登录页是唯一的页面时，登录后回到首页
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 

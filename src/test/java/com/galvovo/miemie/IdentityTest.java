@@ -30,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galvovo.miemie.activity.help.ConstantCache;
-import com.galvovo.miemie.activity.login.LoginActivity;
 import com.galvovo.miemie.activity.pay.CashPledgeActivity;
 import com.galvovo.miemie.activity.person.DriverAuthActivity;
 import com.galvovo.miemie.activity.person.EditNickNameActivity;
@@ -99,16 +98,6 @@ public class IdentityTest extends ServerTest {
 
     private static final String PHONE = "13812345678", ID_NO = "11010519491231002X";
     private static final int W = 640, H = 480;
-
-    private void login() throws Exception {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        type(login, R.id.et_phone, PHONE);
-        login.findViewById(R.id.btn_get_code).performClick();
-        waitFor(() -> server.smsCode(PHONE) != null);
-        type(login, R.id.et_code, server.smsCode(PHONE));
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -218,7 +207,7 @@ public class IdentityTest extends ServerTest {
 
     @Test
     public void qualificationsFromNothingToVerified() throws Exception {
-        login();
+        login(PHONE);
         ActivityController<QualificationCertificationActivity> hub = Robolectric.buildActivity(QualificationCertificationActivity.class).setup();
         assertStates(hub.get(), "未认证", "未认证", "未缴纳", "未提交");
         assertTrue(hub.get().findViewById(R.id.ll_face).isClickable());
@@ -289,7 +278,7 @@ public class IdentityTest extends ServerTest {
 
     @Test
     public void idCardRefusesEachGapBeforeTheServer() throws Exception {
-        login();
+        login(PHONE);
         IdCardAuthActivity id = Robolectric.setupActivity(IdCardAuthActivity.class);
         String[][] tries = {{"", "张三", "身份证号不能为空"}, {ID_NO, "", "姓名不能为空"},
                 {"1101051949123", "张三", "您输入的身份证号长度不正确"}, {"110105491331002", "张三", "您输入的身份证号不正确"},
@@ -305,7 +294,7 @@ public class IdentityTest extends ServerTest {
 
     @Test
     public void faceCaptureGuidesDistanceAndRefusesAnotherFace() throws Exception {
-        login();
+        login(PHONE);
         ConstantCache.isFaceCheckOk = false;
         ConstantCache.faceCheckImagePath = picture(face(0, 240, 10, 140)).getPath();
         faceCapture(new Intent(), "脸部离的太远了", "脸部不能离手机太近");
@@ -315,7 +304,7 @@ public class IdentityTest extends ServerTest {
 
     @Test
     public void licenceRefusalShowsTheReason() throws Exception {
-        login();
+        login(PHONE);
         DriverAuthActivity driver = Robolectric.setupActivity(DriverAuthActivity.class);
         driver.findViewById(R.id.iv_driver_main).performClick();
         popup(R.id.iv_select);
@@ -338,7 +327,7 @@ public class IdentityTest extends ServerTest {
 
     @Test
     public void profilePhotoCroppedToCircleAndNickname() throws Exception {
-        login();
+        login(PHONE);
         PersonalInformationActivity info = Robolectric.setupActivity(PersonalInformationActivity.class);
         info.findViewById(R.id.save_edit).performClick();
         assertEquals("用户昵称不能为空", ShadowToast.getTextOfLatestToast());
@@ -375,7 +364,7 @@ public class IdentityTest extends ServerTest {
 
     @Test
     public void verifyFacePhotoAgainstTheIdPhoto() throws Exception {
-        login();
+        login(PHONE);
         ConstantCache.faceCheckImagePath = picture(face(10, 140)).getPath();
         ConstantCache.isFaceCheckOk = false;
         QualificationCertificationActivity hub = Robolectric.setupActivity(QualificationCertificationActivity.class);
@@ -392,7 +381,7 @@ public class IdentityTest extends ServerTest {
 
     @Test
     public void verifyFaceRefusesWithoutNetworkOrIdPhoto() throws Exception {
-        login();
+        login(PHONE);
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
@@ -412,7 +401,7 @@ public class IdentityTest extends ServerTest {
 
     @Test
     public void faceDetectFragmentWorksWhenAHostAddsIt() throws Exception {
-        login();
+        login(PHONE);
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FaceDetectFragment()).commit();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,12 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galvovo.miemie.activity.login.LoginActivity;
 import com.galvovo.miemie.activity.message.FantasyActivity;
 import com.galvovo.miemie.activity.message.MessageCenterActivity;
 import com.galvovo.miemie.activity.message.MessageWebViewActivity;
@@ -32,17 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesCouponsTest extends ServerTest {
-
-    private void login(String phone) throws Exception {
-        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
-        login.findViewById(R.id.btn_get_code).performClick();
-        waitFor(() -> server.smsCode(phone) != null);
-        ((EditText) login.findViewById(R.id.et_code)).setText(server.smsCode(phone));
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(login::isFinishing);
-        shadowOf(login).getNextStartedActivity(); // the home screen, opened after logging in
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
@@ -65,7 +52,7 @@ public class MessagesCouponsTest extends ServerTest {
 
     @Test
     public void violationRowOpensTheRecordTheServerHolds() throws Exception {
-        login("13800000000");
+        shadowOf(login("13800000000")).getNextStartedActivity(); // the home screen, opened after logging in
         ActivityController<MineIllegalActivity> screen = Robolectric.buildActivity(MineIllegalActivity.class);
         View[] rows = rows(screen, R.id.lv_illegals);
         Activity activity = screen.get();
@@ -90,7 +77,7 @@ public class MessagesCouponsTest extends ServerTest {
 
     @Test
     public void newUserHasNoViolationsAndBothCouponKinds() throws Exception {
-        login("13812345678");
+        shadowOf(login("13812345678")).getNextStartedActivity(); // the home screen, opened after logging in
         ActivityController<MineIllegalActivity> screen = Robolectric.buildActivity(MineIllegalActivity.class);
         assertEquals(0, rows(screen, R.id.lv_illegals).length);
         Activity illegal = screen.get();
@@ -112,7 +99,7 @@ public class MessagesCouponsTest extends ServerTest {
 
     @Test
     public void messagesOfTheChosenKindAndTheirLinks() throws Exception {
-        login("13812345678");
+        shadowOf(login("13812345678")).getNextStartedActivity(); // the home screen, opened after logging in
         MessageCenterActivity center = Robolectric.setupActivity(MessageCenterActivity.class);
         center.findViewById(R.id.ll_message_activity).performClick();
         ActivityController<FantasyActivity> screen = Robolectric.buildActivity(FantasyActivity.class,
@@ -144,7 +131,7 @@ public class MessagesCouponsTest extends ServerTest {
 
     @Test
     public void invitationShowsRewardAndSharesThroughUmeng() throws Exception {
-        login("13812345678");
+        shadowOf(login("13812345678")).getNextStartedActivity(); // the home screen, opened after logging in
         final InvitationCodeActivity activity = Robolectric.setupActivity(InvitationCodeActivity.class);
         waitFor(() -> text(activity, R.id.tv_discount_amount).length() > 0);
         assertEquals("邀请好友", text(activity, R.id.header_title));

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galvovo.miemie.activity.login.LoginActivity;
 import com.galvovo.miemie.activity.pay.CashPledgeActivity;
 import com.galvovo.miemie.activity.pay.PayDepositActivity;
 import com.galvovo.miemie.activity.pay.PayForRecordActivity;
@@ -50,16 +49,6 @@ public class WalletTest extends ServerTest {
     @After
     public void unpay() {
         PaymentActivity.setPaid(false);
-    }
-
-    private void login() throws Exception {
-        LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) a.findViewById(R.id.et_phone)).setText(PHONE);
-        a.findViewById(R.id.btn_get_code).performClick();
-        waitFor(() -> server.smsCode(PHONE) != null);
-        ((EditText) a.findViewById(R.id.et_code)).setText(server.smsCode(PHONE));
-        a.findViewById(R.id.btn_login).performClick();
-        waitFor(a::isFinishing);
     }
 
     private static <T extends Activity> T open(Class<T> c, Intent intent) {
@@ -120,7 +109,7 @@ public class WalletTest extends ServerTest {
 
     @Test
     public void depositIsPaidThroughTheBillingScreenOnly() throws Exception {
-        login();
+        login(PHONE);
         Intent in = new Intent().putExtra("chargeValue", 500.0).putExtra("cashType", 2).putExtra("minCashPledge", 500.0).putExtra("myCashPledge", 0.0);
         CashPledgeActivity a = open(CashPledgeActivity.class, in);
         assertEquals("用车押金标准：¥500.0元", text(a, R.id.tx_should_pay));
@@ -146,7 +135,7 @@ public class WalletTest extends ServerTest {
 
     @Test
     public void depositRefusalsAndRefund() throws Exception {
-        login();
+        login(PHONE);
         Intent in = new Intent().putExtra("chargeValue", 500.0).putExtra("cashType", 2).putExtra("minCashPledge", 500.0).putExtra("myCashPledge", 0.0);
         open(CashPledgeActivity.class, in).findViewById(R.id.btn_return).performClick();
         assertEquals("您还未交纳押金", ShadowToast.getTextOfLatestToast());
@@ -168,7 +157,7 @@ public class WalletTest extends ServerTest {
 
     @Test
     public void rechargeFromTheWallet() throws Exception {
-        login();
+        login(PHONE);
         MinePackageActivity w = open(MinePackageActivity.class, new Intent());
         assertEquals("0.0元", wallet(w));
         assertEquals("查询成功", ShadowToast.getTextOfLatestToast());
@@ -199,7 +188,7 @@ public class WalletTest extends ServerTest {
 
     @Test
     public void payTheBillOfAReturnedCar() throws Exception {
-        login();
+        login(PHONE);
         String p1 = upload(), p2 = upload();
         api("authUser", "idNoPic1", p1, "idNoPic2", p2, "realname", "张三", "idNo", ID);
         api("authDriver", "driverNoPic1", p1, "driverNoPic2", p2, "driverNo", ID);
