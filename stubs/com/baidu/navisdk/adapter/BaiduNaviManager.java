@@ -1,5 +1,6 @@
 // Stand-in for the Baidu navigation SDK's BaiduNaviManager, with no guidance engine: init succeeds when the app's
-// folder exists; a route plan succeeds when the straight line through the nodes has a length. Answers come on the main thread.
+// folder exists; a route plan succeeds when the straight line through the nodes has a length, and is kept for
+// BNRouteGuideManager. Answers come on the main thread.
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import java.util.List;
 
 public class BaiduNaviManager {
     private static final BaiduNaviManager INSTANCE = new BaiduNaviManager();
+    List<BNRoutePlanNode> route;
 
     public interface NaviInitListener {
         void onAuthResult(int status, String msg);
@@ -60,6 +62,7 @@ public class BaiduNaviManager {
             metres += Place.metres(new LatLng(a.latitude, a.longitude), new LatLng(b.latitude, b.longitude));
         }
         boolean ok = metres > 0;
+        if (ok) route = nodes;
         Place.post(() -> {
             if (ok) l.onJumpToNavigator();
             else l.onRoutePlanFailed();

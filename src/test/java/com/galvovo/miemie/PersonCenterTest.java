@@ -13,6 +13,7 @@ import com.galvovo.miemie.activity.login.LoginActivity;
 import com.galvovo.miemie.activity.person.CouponActivity;
 import com.galvovo.miemie.activity.person.MineIllegalActivity;
 import com.galvovo.miemie.activity.person.MinePackageActivity;
+import com.galvovo.miemie.activity.person.MineTripActivity;
 import com.galvovo.miemie.activity.person.PersonCenterActivity;
 import com.galvovo.miemie.activity.person.PersonSettingsActivity;
 import com.galvovo.miemie.activity.person.PersonalInformationActivity;
@@ -39,9 +40,9 @@ public class PersonCenterTest {
     public void everyEntryOpensItsScreen() {
         PersonCenterActivity activity = open();
         assertEquals("测试用户", ((TextView) activity.findViewById(R.id.text_person)).getText().toString());
-        int[] ids = {R.id.img_person, R.id.person_trip, R.id.person_package, R.id.person_coupon,
+        int[] ids = {R.id.img_person, R.id.person_trip, R.id.person_rental_trip, R.id.person_package, R.id.person_coupon,
                 R.id.person_qualifications, R.id.person_illegal, R.id.person_setting};
-        Class<?>[] screens = {PersonalInformationActivity.class, TravelListActivity.class, MinePackageActivity.class,
+        Class<?>[] screens = {PersonalInformationActivity.class, TravelListActivity.class, MineTripActivity.class, MinePackageActivity.class,
                 CouponActivity.class, QualificationCertificationActivity.class, MineIllegalActivity.class,
                 PersonSettingsActivity.class};
         for (int i = 0; i < ids.length; i++) {

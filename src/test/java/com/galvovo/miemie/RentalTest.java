@@ -1,6 +1,7 @@
 package com.galvovo.miemie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,12 +12,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -41,6 +44,7 @@ import com.galvovo.miemie.activity.pay.PayForRecordActivity;
 import com.galvovo.miemie.activity.person.QualificationCertificationActivity;
 import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.bean.MarkerInfo;
+import com.galvovo.miemie.domain.TshareOrder;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,6 +65,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -306,7 +311,10 @@ public class RentalTest extends ServerTest {
     public void j05_cancelsTheBookedOrder() throws Exception {
         String id = book(false);
         InOrderActivity screen = inOrder(id);
-        screen.findViewById(R.id.header_right_btn).performClick();
+        // 白色的“取消订单”在标题栏上看得见
+        TextView cancel = (TextView) screen.findViewById(R.id.header_right_btn);
+        assertNotEquals(((ColorDrawable) screen.findViewById(R.id.titlebar_layout).getBackground()).getColor(), cancel.getCurrentTextColor());
+        cancel.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("您确定要取消此行程吗？", text(confirm, R.id.txt_msg));
         confirm.findViewById(R.id.btn_pos).performClick();
@@ -366,6 +374,9 @@ public class RentalTest extends ServerTest {
         shadowOf(screen).receiveResult(end, 102, new Intent().putExtra("endStroe", store("S3", "五大道店", "天津市和平区重庆道58号", 10.0))
                 .putExtra("latitude", 39.1186).putExtra("longitude", 117.2262));
         assertEquals("天津市和平区重庆道58号", text(screen, R.id.tv_endPoint));
+        Field order = DriverChargingActivity.class.getDeclaredField("order");
+        order.setAccessible(true);
+        assertEquals(Arrays.asList(117.2262, 39.1186), ((TshareOrder) order.get(screen)).getEndPointLocation());
         waitFor(() -> "S3".equals(order(id).getString("endPoint")));
     }
 
@@ -382,6 +393,9 @@ public class RentalTest extends ServerTest {
         assertEquals("算路成功", ShadowToast.getTextOfLatestToast());
         assertTrue(guide.getSerializableExtra(DriverChargingActivity.ROUTE_PLAN_NODE) != null);
         ActivityController<BNDemoGuideActivity> guiding = Robolectric.buildActivity(BNDemoGuideActivity.class, guide).setup();
+        // 导航界面显示这条路线的终点：还车网点和它的位置
+        TextView guidance = (TextView) ((ViewGroup) guiding.get().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("从S1出发\n前往S2（经度117.2255，纬度39.1341）", guidance.getText().toString());
         screen.findViewById(R.id.tv_navigation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());

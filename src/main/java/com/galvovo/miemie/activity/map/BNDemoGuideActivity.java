@@ -3,11 +3,12 @@ package com.galvovo.miemie.activity.map;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.galvovo.miemie.R;
+import com.baidu.navisdk.adapter.BNRouteGuideManager;
+import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.galvovo.miemie.activity.pay.DriverChargingActivity;
 
 /**
- * 导航界面，算路成功后由DriverChargingActivity打开；同一时间只开一个
+ * 导航界面，算路成功后由DriverChargingActivity打开，带着起点routePlanNode；同一时间只开一个
  */
 public class BNDemoGuideActivity extends Activity {
 
@@ -15,7 +16,8 @@ public class BNDemoGuideActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DriverChargingActivity.activityList.add(this);
-        setContentView(R.layout.activity_guide);
+        BNRoutePlanNode node = (BNRoutePlanNode) getIntent().getSerializableExtra(DriverChargingActivity.ROUTE_PLAN_NODE);
+        setContentView(BNRouteGuideManager.getInstance().onCreate(this, node));
     }
 
     @Override

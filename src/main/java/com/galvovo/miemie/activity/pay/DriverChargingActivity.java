@@ -374,8 +374,8 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
                 MarkerInfo m_Store = (MarkerInfo) data.getSerializableExtra("endStroe");
                 tv_endPoint.setText(m_Store.getAddress());
                 List<Double> endLocation = new ArrayList<>();
-                endLocation.add(data.getDoubleExtra("latitude", 0.0));
                 endLocation.add(data.getDoubleExtra("longitude", 0.0));
+                endLocation.add(data.getDoubleExtra("latitude", 0.0));
                 order.setEndPointLocation(endLocation);
                 order.setEndPoint(m_Store.getM_id());
                 order.setEndPointName(m_Store.getAddress());

@@ -19,6 +19,7 @@ import com.galvovo.miemie.view.CircleImageView;
 public class PersonCenterActivity extends BaseActivity implements View.OnClickListener {
 
     protected TextView person_trip; //我的行程
+    protected TextView person_rental_trip; //租车行程
     protected TextView person_package;//我的套餐
     protected TextView person_coupon;//我的优惠券
     protected TextView person_qualifications;//资质认证
@@ -50,6 +51,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
     private void initView(){
         text_person = (TextView) findViewById(R.id.text_person);
         person_trip = (TextView) findViewById(R.id.person_trip);
+        person_rental_trip = (TextView) findViewById(R.id.person_rental_trip);
         person_package = (TextView) findViewById(R.id.person_package);
         person_coupon = (TextView) findViewById(R.id.person_coupon);
         person_qualifications = (TextView) findViewById(R.id.person_qualifications);
@@ -61,6 +63,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         person_illegal = (TextView) findViewById(R.id.person_illegal);
 
         person_trip.setOnClickListener(this);
+        person_rental_trip.setOnClickListener(this);
         person_package.setOnClickListener(this);
         person_coupon.setOnClickListener(this);
         person_qualifications.setOnClickListener(this);
@@ -93,6 +96,10 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 intent.setClass(this, TravelListActivity.class);
                 startActivity(intent);
 
+                break;
+            case R.id.person_rental_trip://租车行程
+                intent.setClass(this, MineTripActivity.class);
+                startActivity(intent);
                 break;
             case R.id.person_package://我的套餐
                 intent.setClass(this, MinePackageActivity.class);
