@@ -63,6 +63,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -222,6 +223,7 @@ public class IdentityTest extends ServerTest {
         faceCapture(faceScreen);
         assertEquals("人像信息认证成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(ConstantCache.isFaceCheckOk);
+        waitFor(() -> realCheckPic().startsWith("/files/"));
 
         id.findViewById(R.id.iv_id_card_back).performClick();
         popup(R.id.iv_take);
@@ -266,6 +268,12 @@ public class IdentityTest extends ServerTest {
         assertEquals(CashPledgeActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(500.0, pay.getDoubleExtra("chargeValue", 0), 0);
         assertEquals(0.0, pay.getDoubleExtra("myCashPledge", -1), 0);
+    }
+
+    /** The face picture the server keeps for the user: the url of the uploaded file. */
+    private static String realCheckPic() throws Exception {
+        return post(RuntimeEnvironment.getApplication(), "http://203.0.113.10/app/rest/api/tshare/mobile/getAuthInfo",
+                new HashMap<String, String>()).getJSONObject("data").getJSONObject("userAuth").getString("realCheckPic");
     }
 
     private static void assertStates(Activity hub, String... states) throws Exception {
@@ -376,6 +384,7 @@ public class IdentityTest extends ServerTest {
         waitFor(screen::isFinishing);
         assertEquals("人像信息认证成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(ConstantCache.isFaceCheckOk);
+        waitFor(() -> realCheckPic().startsWith("/files/"));
         assertStates(Robolectric.setupActivity(QualificationCertificationActivity.class), "未认证", "未认证", "未缴纳", "已提交");
     }
 

@@ -102,5 +102,13 @@ public class LoginTest extends ServerTest {
         assertNull(LocationApplication.uid);
         assertNull(LocationApplication.userToken);
         assertNull(answer[0]);
+
+        // 重新登录后会话又一次失效：同样回到登录页
+        login(PHONE);
+        LocationApplication.setTokens("expired", null);
+        Activity other = Robolectric.setupActivity(AboutUsActivity.class);
+        callWallet(other);
+        waitFor(() -> LocationApplication.uid == null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
 import com.baidu.mapapi.map.MapStatus;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.trace.OnTrackListener;
@@ -36,8 +35,6 @@ import com.galvovo.miemie.travel.adapter.NumericWheelAdapter;
 import com.galvovo.miemie.travel.netty.PushClient;
 import com.galvovo.miemie.travel.service.TrackService;
 import com.galvovo.miemie.travel.view.WheelView;
-import com.galvovo.miemie.util.VolleyListenerInterface;
-import com.galvovo.miemie.util.VolleyRequestUtil;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -117,14 +114,7 @@ public class RideTest extends ServerTest {
 
     /** A call the app makes, sent as its screens send theirs. */
     private JSONObject call(String path, Map<String, String> params) throws Exception {
-        final JSONObject[] answer = new JSONObject[1];
-        VolleyRequestUtil.RequestPost(host, "http://203.0.113.10:8888/rest/api/travel/mobile/" + path, "", params,
-                new VolleyListenerInterface(host) {
-                    public void onMySuccess(JSONObject result) { answer[0] = result; }
-                    public void onMyError(VolleyError error) { }
-                });
-        waitFor(() -> answer[0] != null);
-        return answer[0];
+        return post(host, "http://203.0.113.10:8888/rest/api/travel/mobile/" + path, params);
     }
 
     private void openMap() throws Exception {
@@ -215,11 +205,13 @@ public class RideTest extends ServerTest {
         MapView map = (MapView) host.findViewById(R.id.bmapView);
         MapStatus status = map.getMap().getMapStatus();
         double scale = 256 * Math.pow(2, status.zoom);
-        float dx = (float) ((117.2166 - status.target.longitude) / 360 * scale), dy = (float) ((y(39.1403) - y(status.target.latitude)) * scale);
+        float dx = (float) ((117.2076 - status.target.longitude) / 360 * scale), dy = (float) ((y(39.1203) - y(status.target.latitude)) * scale);
         touch(map, MotionEvent.ACTION_DOWN, 100, 100);
         touch(map, MotionEvent.ACTION_MOVE, 100 - dx, 100 - dy);
         touch(map, MotionEvent.ACTION_UP, 100 - dx, 100 - dy);
-        waitFor(() -> "意式风情区".equals(text(host, R.id.et_start_position)));
+        waitFor(() -> "五大道".equals(text(host, R.id.et_start_position)));
+        // 李师傅 0.7 公里外，王师傅 1.7 公里外：显示最近那辆车的到达时间
+        waitFor(() -> "1".equals(text(host, R.id.tv_predict_time)));
         host.findViewById(R.id.iv_reloc).performClick();
         assertEquals("天津市和平区滨江道", text(host, R.id.et_start_position));
     }
@@ -336,8 +328,19 @@ public class RideTest extends ServerTest {
         waitLong(travel::isFinishing);
         assertEquals("订单失败", ShadowToast.getTextOfLatestToast());
         assertEquals("13900000001", shadowOf(travel).getResultIntent().getStringExtra("failDriverId"));
+        hostController.pause();
         shadowOf(host).receiveResult(travel.getIntent(), Activity.RESULT_OK, shadowOf(travel).getResultIntent());
+        hostController.resume();
         assertEquals("司机当前正忙，是否重新发单", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString());
+
+        // 重新发单：起点终点不变，不再派给拒单的司机
+        server.setDriversAccept(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        Intent again = next(host, OnTravelActivity.class);
+        assertEquals("天津站", again.getStringExtra("end_point"));
+        final OnTravelActivity second = open(OnTravelActivity.class, again);
+        waitLong(() -> !text(second, R.id.tv_driver_name).isEmpty());
+        assertEquals("李师傅", text(second, R.id.tv_driver_name));
     }
 
     @Test

@@ -1274,8 +1274,9 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 				}
 			}
 
-			//直接用车界面
-			if (requestCode == REQUEST_CODE_CALL_IMMEDIATE && resultCode ==Activity.RESULT_OK) {
+			//直接用车界面；司机拒单时保留起终点，供重新发单
+			if (requestCode == REQUEST_CODE_CALL_IMMEDIATE && resultCode ==Activity.RESULT_OK
+					&& (result_view == null || result_view.getStringExtra("failDriverId") == null)) {
 
 				if (routeOverlay != null) {
 					routeOverlay.removeFromMap();
@@ -1330,6 +1331,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					} else {
 						if (result_view.getStringExtra("failDriverId")!=null){
 							hideAllView();
+							hasResult = false;
 							failDriverIds += result_view.getStringExtra("failDriverId")+",";
 							new AlertDialogUserDifine(getContext()).builder().setTitle("司机当前正忙，是否重新发单")
 									.setPositiveButton("确定", new OnClickListener() {
@@ -1458,6 +1460,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 				intent.putExtra("exp_time",
 						String.valueOf(route.getDuration()));
                 intent.putExtra("nickName",LocationApplication.nickname);
+                intent.putExtra("failDriverId", failDriverIds);
                 startActivityForResult(intent, REQUEST_CODE_CALL_IMMEDIATE);
 			} else {
 				int hourval = Integer.valueOf(hour.getAdapter().getItem(

@@ -282,7 +282,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
                                     try {
                                         if (result.getInt("errorCode") == 0) {
                                             if (result.getJSONObject("data").get("fileUrl") != null) {
-                                                savedAuthInfo(path);
+                                                savedAuthInfo(result.getJSONObject("data").getString("fileUrl"));
                                                 Toast.makeText(getActivity(), "人像信息认证成功！", Toast.LENGTH_SHORT).show();
                                                 ConstantCache.isFaceCheckOk = true;
                                             }

@@ -22,6 +22,11 @@ public class AppManager {
         }
     }
 
+    //页面结束时出栈
+    public void removeActivity(Activity activity) {
+        activityStack.remove(activity);
+    }
+
     public boolean isNone() {
         return activityStack.isEmpty();
     }

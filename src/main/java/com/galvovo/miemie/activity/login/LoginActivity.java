@@ -43,6 +43,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        AppManager.getAppManager().removeActivity(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void HandleTitleBarEvent(TitleBar component, View v) {
         if (component.equals(TitleBar.LEFT)) {
             finish();

@@ -1230,6 +1230,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 		exp_mileage = getIntent().getStringExtra("exp_mileage");
 		exp_time = getIntent().getStringExtra("exp_time");
 		nickName = getIntent().getStringExtra("nickName");
+		failDriverIds = getIntent().getStringExtra("failDriverId");
 
 		sNode = PlanNode.withLocation(startLatlng);
 		eNode = PlanNode.withLocation(endLatlng);
