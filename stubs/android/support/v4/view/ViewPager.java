@@ -29,6 +29,10 @@ public class ViewPager extends ViewGroup {
         laidOut = false;
     }
 
+    public PagerAdapter getAdapter() {
+        return adapter;
+    }
+
     public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }

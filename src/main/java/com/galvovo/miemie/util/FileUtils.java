@@ -143,8 +143,9 @@ public class FileUtils {
 
     /**
      * 1.7825792E06 is 1.7 × 1024 × 1024 bytes. Larger files are compressed once into faceTemp/ on
-     * external storage, named by the MD5 of the file name. Later calls reuse that file if it
-     * exists. Smaller or missing files (length 0) return the original path.
+     * external storage, named by the MD5 of the file's path. Later calls reuse that file if it
+     * exists. Smaller or missing files (length 0), and large ones that could not be compressed,
+     * return the original path.
      */
     public static String getSmallerSizePath(String mImagePath) {
         File picFile = new File(mImagePath);
@@ -152,19 +153,17 @@ public class FileUtils {
         long sizes = picFile.length();
         if(sizes > 1.7825792E06) { /* 大于1.7MB */
 
-            int index = mImagePath.lastIndexOf("/");
             String floder = Environment.getExternalStorageDirectory().getPath() + "/faceTemp/";
             File fileFolder = new File(floder);
             if(!fileFolder.exists())
                 fileFolder.mkdirs();
 
-            String fileName = mImagePath.substring(index+1);
-            fileName = MD5.stringToMD5(fileName);
+            String fileName = MD5.stringToMD5(mImagePath);
             mImagePath = floder + fileName;
 
             File outImageFile = new File(mImagePath);
-            if (!outImageFile.exists())
-                compressImage(mOriginPath, outImageFile.getAbsolutePath());
+            if (!outImageFile.exists() && !compressImage(mOriginPath, outImageFile.getAbsolutePath()))
+                mImagePath = mOriginPath;
 
         }
 
@@ -209,9 +208,10 @@ public class FileUtils {
 
     /**
      * First pass reads only the bounds to pick a sample size near 480×800. The second pass decodes
-     * the reduced bitmap. If decoding gives null, nothing is written.
+     * the reduced bitmap. If decoding gives null, nothing is written. Returns whether the file was
+     * written.
      */
-    public static void compressImage(String filePath, String saveImagePath) {
+    public static boolean compressImage(String filePath, String saveImagePath) {
 
         android.util.Log.v("lll", "in new Compress");
 
@@ -226,11 +226,12 @@ public class FileUtils {
 
         bm = BitmapFactory.decodeFile(filePath, options);
 
+        boolean saved = false;
         if (bm != null) {
             ByteArrayOutputStream baos = null;
             try {
                 baos = new ByteArrayOutputStream();
-                saveMyBitmap(saveImagePath, bm);
+                saved = saveMyBitmap(saveImagePath, bm);
             } finally {
                 if (baos != null) {
                     try {
@@ -241,6 +242,7 @@ public class FileUtils {
                 }
             }
         }
+        return saved;
     }
 
     /**
@@ -265,9 +267,9 @@ public class FileUtils {
 
     /**
      * Creates parent folders and the file, then writes JPEG at quality 50 and flushes and closes
-     * the stream.
+     * the stream. Returns false when the file cannot be opened or the JPEG not written.
      */
-    public static void saveMyBitmap(String saveImagePath, Bitmap mBitmap)  {
+    public static boolean saveMyBitmap(String saveImagePath, Bitmap mBitmap)  {
 
         File f = new File(saveImagePath);
         FileOutputStream fOut = null;
@@ -278,10 +280,11 @@ public class FileUtils {
         } catch (Exception e) {
 
             e.printStackTrace();
+            return false;
         }
 
         //针对JPEG图片
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
+        boolean saved = mBitmap.compress(Bitmap.CompressFormat.JPEG, 50, fOut);
 
         if (fOut != null) {
             try {
@@ -299,5 +302,6 @@ public class FileUtils {
             }
         }
 
+        return saved;
     }
 }

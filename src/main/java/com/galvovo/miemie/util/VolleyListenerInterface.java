@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galvovo.miemie.activity.login.LoginActivity;
@@ -109,10 +110,10 @@ public abstract  class VolleyListenerInterface {
                     }
                     VolleyListenerInterface.this.onMySuccess(jsonObject);
                 } catch (JSONException e) {
-                    // Unparseable text or a missing errorCode drops the response, and onMySuccess
-                    // is not called.
+                    // Unparseable text or a missing errorCode goes to onMyError instead of
+                    // onMySuccess.
                     e.printStackTrace();
-
+                    VolleyListenerInterface.this.onMyError(new ParseError(e));
                 }
 
             }

@@ -113,9 +113,10 @@ public class MapMarkerClickDialog {
 
                 @Override
                 public void onPageSelected(int position) {
-                    // Keeps selectedCar in step with the visible page, since this is the car
-                    // handed to the booking listener.
+                    // Keeps selectedCar and its range in step with the visible page, since this is
+                    // the car handed to the booking listener.
                     selectedCar = carList.get(position);
+                    tv_battery.setText(selectedCar.getAvailable().intValue()+"公里");
 
                 }
 
@@ -261,9 +262,10 @@ public class MapMarkerClickDialog {
 
                 text_1.setText(list.get(position).getCarBrand() + list.get(position).getCarModel() + " ");
                 text_2.setText(list.get(position).getCarPlateNumber());
-                // tv_battery sits outside the pager, so it shows the page instantiated most
-                // recently. intValue() drops any fraction, so 12.8 shows as "12公里".
-                tv_battery.setText(list.get(position).getAvailable().intValue()+"公里");
+                // tv_battery sits outside the pager, so only the selected car's page sets it, not a
+                // neighbouring page built ahead. intValue() drops any fraction, so 12.8 shows as "12公里".
+                if (list.get(position) == selectedCar)
+                    tv_battery.setText(list.get(position).getAvailable().intValue()+"公里");
                 container.addView(view);
             }
 

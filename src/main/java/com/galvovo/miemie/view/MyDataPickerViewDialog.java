@@ -220,8 +220,8 @@ public class MyDataPickerViewDialog {
         // With a preset, the pickers open on the preset values instead of the first entries.
         if (this.n != 0) {
             pv_year.setData2(data_one, String.valueOf(n));
-            pv_month.setData2(data_two, String.valueOf(y));
-            pv_day.setData2(data_three, String.valueOf(r));
+            pv_month.setData2(data_two, y < 10 ? "0" + y : "" + y);
+            pv_day.setData2(data_three, r < 10 ? "0" + r : "" + r);
         } else {
             pv_year.setData(data_one);
             pv_month.setData(data_two);
