@@ -295,6 +295,17 @@ public class RentalTest extends ServerTest {
     }
 
     @Test
+    public void theReturnStoreMapClosedBeforeItsFixStaysWhereItWas() throws Exception {
+        ConstantCache.latLng = S2;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EndLocationActivity.class).putExtra("type", 1);
+        ActivityController<EndLocationActivity> screen = Robolectric.buildActivity(EndLocationActivity.class, intent).create();
+        MapView map = (MapView) screen.get().findViewById(R.id.end_map);
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(S2.latitude, map.getMap().getMapStatus().target.latitude, 1e-6);
+    }
+
+    @Test
     public void j04_showsTheBookedOrderWithItsCountdown() throws Exception {
         String id = book(false);
         InOrderActivity screen = inOrder(id);
@@ -305,6 +316,28 @@ public class RentalTest extends ServerTest {
         assertEquals("津A·D1234", text(screen, R.id.tv_carNo));
         assertEquals("270.0公里", text(screen, R.id.tv_av_mileage));
         assertTrue(text(screen, R.id.tv_startTime).matches("00:1[45]:\\d\\d"));
+    }
+
+    @Test
+    public void theBookedOrderKeepsOneCarMarkerAndCountsDownPastAMinute() throws Exception {
+        String id = book(false);
+        InOrderActivity screen = inOrder(id);
+        waitFor(() -> !text(screen, R.id.tv_carNo).isEmpty());
+        screen.findViewById(R.id.tb_sound).performClick();
+        waitFor(() -> "语音寻车指令已发送".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((TextView) screen.findViewById(R.id.tv_carNo)).setText("");
+        inOrder.pause().resume();
+        waitFor(() -> !text(screen, R.id.tv_carNo).isEmpty());
+        Field f = BaiduMap.class.getDeclaredField("overlays");
+        f.setAccessible(true);
+        assertEquals(2, ((List<?>) f.get(((MapView) screen.findViewById(R.id.map_view)).getMap())).size()); // the user and the car
+
+        Field count = InOrderActivity.class.getDeclaredField("count");
+        count.setAccessible(true);
+        count.setInt(screen, 61); // the screen has been open for a minute
+        String shown = text(screen, R.id.tv_startTime);
+        waitFor(() -> !shown.equals(text(screen, R.id.tv_startTime)));
     }
 
     @Test
@@ -363,6 +396,18 @@ public class RentalTest extends ServerTest {
     }
 
     @Test
+    public void tapsWhileTheOrderCannotBeFetchedDoNothing() throws Exception {
+        String id = book(true);
+        System.setProperty("miemie.server", "127.0.0.1:9"); // the network is down
+        inOrder(id).findViewById(R.id.tb_sound).performClick();
+        DriverChargingActivity screen = open(DriverChargingActivity.class, id);
+        for (int tap : new int[]{R.id.ll_lock, R.id.ll_unlock, R.id.tb_sound, R.id.tb_find_cars, R.id.ll_change_endPoint, R.id.tv_navigation}) {
+            screen.findViewById(tap).performClick();
+        }
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void j08_changesTheReturnStoreWhileDriving() throws Exception {
         String id = book(true);
         DriverChargingActivity screen = open(DriverChargingActivity.class, id);
@@ -378,6 +423,31 @@ public class RentalTest extends ServerTest {
         order.setAccessible(true);
         assertEquals(Arrays.asList(117.2262, 39.1186), ((TshareOrder) order.get(screen)).getEndPointLocation());
         waitFor(() -> "S3".equals(order(id).getString("endPoint")));
+    }
+
+    @Test
+    public void aRefusedStoreChangeKeepsTheOrdersStore() throws Exception {
+        qualify(1000);
+        for (String car : new String[]{"C2", "C3"}) { // two cars returned to 天津站店 fill its three spaces
+            String o = post("/tshare/mobile/createOrder", "carId=" + car + "&startId=" + server.car(car).get("storeId") + "&endId=S4").getJSONObject("data").getString("orderId");
+            post("/tshare/mobile/getCarControl", "orderId=" + o + "&qrCode=" + car);
+            post("/tshare/mobile/carControl", "carId=" + car + "&commonds=[{\"commond\":\"lock\",\"value\":\"1\"}]");
+            post("/tshare/mobile/orderPay", "payWay=1&payId=" + post("/tshare/mobile/orderEnd", "orderId=" + o).getJSONObject("data").getJSONObject("tsharePay").getString("id"));
+            server.markPaid(o);
+        }
+        String id = post("/tshare/mobile/createOrder", "carId=C1&startId=S1&endId=S2").getJSONObject("data").getString("orderId");
+        post("/tshare/mobile/getCarControl", "orderId=" + id + "&qrCode=QR0001");
+        DriverChargingActivity screen = open(DriverChargingActivity.class, id);
+        waitFor(() -> !text(screen, R.id.tv_carNo).isEmpty());
+        screen.findViewById(R.id.ll_change_endPoint).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), 102, new Intent().putExtra("endStroe", store("S4", "天津站店", "天津市河北区新纬路1号", 12.0))
+                .putExtra("latitude", 39.1052).putExtra("longitude", 117.2422));
+        waitFor(() -> "该网点车位已满".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "古文化街店".equals(text(screen, R.id.tv_endPoint)));
+        Field order = DriverChargingActivity.class.getDeclaredField("order");
+        order.setAccessible(true);
+        assertEquals("S2", ((TshareOrder) order.get(screen)).getEndPoint());
+        assertEquals("S2", order(id).getString("endPoint"));
     }
 
     @Test

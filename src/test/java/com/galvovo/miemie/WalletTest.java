@@ -1,6 +1,7 @@
 package com.galvovo.miemie;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,5 +229,13 @@ public class WalletTest extends ServerTest {
         assertEquals("订单详情", done.getTitle());
         assertEquals(View.GONE, done.findViewById(R.id.btn_pay).getVisibility());
         assertTrue(wallet(open(MinePackageActivity.class, new Intent())).contains("用车消费|-" + due + "元|租车"));
+    }
+
+    @Test
+    public void theBillsPayButtonWaitsForTheBill() throws Exception {
+        System.setProperty("miemie.server", "127.0.0.1:9"); // the network is down
+        PayForRecordActivity r = open(PayForRecordActivity.class, new Intent().putExtra("payId", "P1").putExtra("type", 1));
+        r.findViewById(R.id.btn_pay).performClick();
+        assertNull(shadowOf(r).getNextStartedActivity());
     }
 }

@@ -437,6 +437,7 @@ public class CarStateUploadActivity extends BaseActivity implements View
             opt.inInputShareable = true;
             Bitmap frontImage = BitmapFactory.decodeStream(inputStream, null,
                     opt);
+            inputStream.close();
 
             if (isLeft) {
                 leftPath = uploadPath;
@@ -545,7 +546,7 @@ public class CarStateUploadActivity extends BaseActivity implements View
                 try {
                     if (result.getInt("errorCode") == 0) {
                         Gson gson = new GsonBuilder().setDateFormat
-                                ("yyyy-MM-dd hh:mm:SS").create();
+                                ("yyyy-MM-dd HH:mm:ss").create();
                         TsharePay tsharePay = gson.fromJson(result
                                 .getJSONObject("data")
                                 .get("tsharePay").toString(),

@@ -86,6 +86,13 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
         getPoint();
     }
 
+    @Override
+    protected void onDestroy() {
+        locationClient.stop();
+        map_view.onDestroy();
+        super.onDestroy();
+    }
+
     private void initView() {
         map_view = (MapView) findViewById(R.id.end_map);
         img_back = (ImageView) findViewById(R.id.img_back);
@@ -190,6 +197,8 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
                         stroeGroups = new Gson().fromJson(result.getJSONObject("data").
                                 get("tshareStoreInfoList").toString(), new TypeToken<List<StroeGroup>>() {
                         }.getType());
+                        groups.clear();
+                        stroes.clear();
                         if (stroeGroups != null && stroeGroups.size() > 0) {
                             for (StroeGroup sg : stroeGroups) {
                                 groups.add(sg.getTshareStoreGroup());

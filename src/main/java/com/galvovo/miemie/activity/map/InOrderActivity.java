@@ -98,11 +98,12 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
     private TshareCar car;
     private LatLng locationLatlng;
     private Overlay locOverlay;
+    private Overlay carOverlay;
     private final static int REQ_CODE_PERMISSION = 0x1111;
     private Boolean resultFlg = false;
     //定时器
     private static Timer mTimer;
-    //停留一分钟
+    //已计时秒数，倒计时共 900 秒
     private int count;
     /**是否停止计时**/
     private boolean isPause;
@@ -152,7 +153,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
                         int minute = (int) (second / 60);
                         second = second - minute * 60;
 
-                        if (minute == 0 && second == 0) {
+                        if (minute <= 0 && second <= 0) {
                             stopTimer();
                             tv_startTime.setText("00:00:00");
                             tv_startTime.setTextColor(getResources().getColor(R.color.color_red));
@@ -200,7 +201,11 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.return_maker_bg_unselected);
         LatLng carLocation = new LatLng((Double) carRealTime.getLocation().get(1), (Double) carRealTime.getLocation().get(0));
         OverlayOptions option = new MarkerOptions().position(carLocation).icon(bitmap);
-        locOverlay = map_baiDu.addOverlay(option);
+        if (carOverlay == null) {
+            carOverlay = map_baiDu.addOverlay(option);
+        } else {
+            ((Marker) carOverlay).setPosition(carLocation);
+        }
         startTimer();
     }
 
@@ -236,7 +241,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
                 Log.d("onResponse", result.toString());
                 try {
                     if (result.getInt("errorCode") == 0) {
-                        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:SS").create();
+                        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                         order = gson.fromJson(result.getJSONObject("data").get("tshareOrder").toString(), TshareOrder.class);
                         carRealTime = gson.fromJson(result.getJSONObject("data").get("tshareCarRealtime").toString(), TshareCarRealtime.class);
                         car = gson.fromJson(result.getJSONObject("data").get("tshareCar").toString(), TshareCar.class);
@@ -549,10 +554,17 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        locationClient.stop();
+        map_view.onDestroy();
+        super.onDestroy();
+    }
+
 
     //倒数时间
     private void refreshRemainTime() {
-        if (count <= 60) {
+        if (count <= 900) {
             handler.sendEmptyMessage(InOrderActivity.handler_key.REFRESH_REMAIN_TIME.ordinal());
         }
     }
@@ -616,6 +628,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
     }
 
     private void searchCar(String commond){
+        if (car == null) return;
         List<CarCommond> dummy1 = new ArrayList<CarCommond>();
         String urlPath = Urls.CAR_CONTROLL;
         Map<String, String> params = new HashMap<String, String>();

@@ -158,12 +158,14 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
                 try {
                     if (result.getInt("errorCode") == 0) {
                         String scharge = result.getJSONObject("data").get("charge").toString();
-                        if ("2".equals(payWay))
+                        if (payWay == 2)
                             new CashPledgeActivity.PaymentTask().execute(new CashPledgeActivity.PaymentRequest(CHANNEL_ALIPAY, payValue,scharge));
                         else {
                             new CashPledgeActivity.PaymentTask().execute(new CashPledgeActivity.PaymentRequest(CHANNEL_WECHAT, payValue,scharge));
                         }
 
+                    } else {
+                        ShowToast(result.get("message").toString());
                     }
 
 

@@ -283,7 +283,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
                         Log.d("onResponse", result.toString());
                         try {
                             if ( result.getInt("errorCode") == 0 ) {
-                                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:SS").create(); //日期格式需与后台一致，否则日期映射失败
+                                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create(); //日期格式需与后台一致，否则日期映射失败
 
                                 order = gson.fromJson(result.getJSONObject("data").get("tshareOrder").toString(), TshareOrder.class);
                                 carRealTime = gson.fromJson(result.getJSONObject("data").get("tshareCarRealtime").toString(), TshareCarRealtime.class);
@@ -320,6 +320,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.ll_change_endPoint:
                 //更改目的地
+                if (order == null) break;
                 Intent intent = new Intent(this, EndLocationActivity.class);
                 intent.putExtra("startId", order.getStartPointName());
                 intent.putExtra("type", 2);
@@ -327,11 +328,13 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.tv_navigation:
                 //导航
+                if (order == null) break;
                 startNavigation();
                 break;
             case R.id.ll_lock:
             case R.id.cb_lock:
                 //上锁
+                if (car == null) break;
                 cb_lock.setChecked(true);
                 cb_unlock.setChecked(false);
                 carLock("1");
@@ -339,6 +342,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
             case R.id.ll_unlock:
             case R.id.cb_unlock:
                 //解锁
+                if (car == null) break;
                 cb_unlock.setChecked(true);
                 cb_lock.setChecked(false);
                 carLock("0");
@@ -430,6 +434,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
      * @param value 1为语音寻车，2为鸣笛寻车
      */
     private void searchCar(String value){
+        if (car == null) return;
         List<CarCommond> commonds = new ArrayList<>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",LocationApplication.uid);
@@ -481,7 +486,10 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
                     public void onMySuccess(JSONObject result) {
                         Log.d("onResponse", result.toString());
                         try {
-                            result.getInt("errorCode");
+                            if (result.getInt("errorCode") != 0) {
+                                ShowToast(result.get("message").toString());
+                                getOrderInfo();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
 
@@ -491,6 +499,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onMyError(VolleyError error) {
                         Log.e("onErrorResponse", error.toString());
+                        getOrderInfo();
                     }
 
                 });
@@ -630,6 +639,14 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == authBaseRequestCode && hasBasePhoneAuth()) {
+            initNavi();
+        }
+    }
+
     private Handler ttsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -690,6 +707,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
         coTyp = BNRoutePlanNode.CoordinateType.BD09LL;
         if (!hasInitSuccess) {
             Toast.makeText(this, "还未初始化!", Toast.LENGTH_SHORT).show();
+            return;
         }
         // 权限申请
         if (Build.VERSION.SDK_INT >= 23) {

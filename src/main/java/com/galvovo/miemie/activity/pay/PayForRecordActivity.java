@@ -104,10 +104,11 @@ public class PayForRecordActivity extends BaseActivity {
 		}
 		getPayInfo();
 		// Pay is filled only after getPayInfo succeeds. A tap before then, or after a failed
-		// fetch, dereferences null.
+		// fetch, does nothing.
 		btn_pay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (Pay == null) return;
 				Intent intent = new Intent();
 				intent.putExtra("payType", 1);//支付类型：1为支付订单,2为充值
 				// Extra keys must match what PayDepositActivity reads when payType is 1.
@@ -135,9 +136,7 @@ public class PayForRecordActivity extends BaseActivity {
 		tv_cost.setText(Pay.getOrderAmount() + "元");//行程费用
 		text_activity.setText("");//可用活动（账单详情）
 		for (TshareActivity ac : activitys) {//可用活动（账单详情）
-			// Pay.getActivityId() is called without a null check, so a pay record with no activity
-			// throws. The handler catches it and the rest of the view is left unset.
-			if (Pay.getActivityId().equals(ac.getId())) {
+			if (ac.getId().equals(Pay.getActivityId())) {
 				acSet=true;
 				text_activity.setText(
                         "1".equals(ac.getType())?
@@ -150,7 +149,7 @@ public class PayForRecordActivity extends BaseActivity {
 			text_activity.setText("无可参加活动");
 		}
 		for (TshareCoupon co : coupons) {//可用优惠券（账单详情）
-			if (Pay.getCouponId().equals(co.getId())) {
+			if (co.getId().equals(Pay.getCouponId())) {
 				coSet=true;
 				text_coupon.setText(
                         "1".equals(co.getType())?
@@ -208,9 +207,7 @@ public class PayForRecordActivity extends BaseActivity {
 				try {
 					errorCode = result.getInt("errorCode");
 					if (errorCode == 0) {
-						// The pattern uses hh (12-hour clock) and SS (milliseconds), so the dates
-						// Gson parses follow that pattern exactly.
-						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:SS").create();
+						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						Pay = gson.fromJson(result.getJSONObject("data").get("tsharePay").toString(),TsharePay.class);
 						Type getType = new TypeToken<List<TshareCoupon>>() {}.getType();
 						coupons = gson.fromJson(result.getJSONObject("data").get("tshareCoupons").toString(),getType);
