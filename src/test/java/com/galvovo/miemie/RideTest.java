@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +35,11 @@ import com.galvovo.miemie.travel.activity.SideNavigationActivity;
 import com.galvovo.miemie.travel.activity.TravelListActivity;
 import com.galvovo.miemie.travel.adapter.NumbericTenWheelAdapter;
 import com.galvovo.miemie.travel.adapter.NumericWheelAdapter;
+import com.galvovo.miemie.travel.config.AppConstant;
+import com.galvovo.miemie.travel.netty.NettyClientBootstrap;
 import com.galvovo.miemie.travel.netty.PushClient;
+import com.galvovo.miemie.travel.netty.module.BaseMsg;
+import com.galvovo.miemie.travel.netty.module.MsgType;
 import com.galvovo.miemie.travel.service.TrackService;
 import com.galvovo.miemie.travel.view.WheelView;
 
@@ -49,11 +56,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RideTest extends ServerTest {
@@ -214,6 +224,21 @@ public class RideTest extends ServerTest {
         waitFor(() -> "1".equals(text(host, R.id.tv_predict_time)));
         host.findViewById(R.id.iv_reloc).performClick();
         assertEquals("天津市和平区滨江道", text(host, R.id.et_start_position));
+    }
+
+    @Test
+    public void pickUpPointChosenBeforeTheFirstFix() throws Exception {
+        // 首页已显示，定位结果还没到
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).resume();
+        opened.add(0, c);
+        host = c.get();
+        shadowOf(host).getNextStartedActivity(); // the location permission request of the home screen
+        touch(host.findViewById(R.id.et_start_position), MotionEvent.ACTION_DOWN, 1, 1);
+        Intent select = next(host, SelectPositionActivity.class);
+        shadowOf(host).receiveResult(select, Activity.RESULT_OK,
+                new Intent().putExtra("position", "五大道").putExtra("latitude", 39.1203).putExtra("longitude", 117.2076));
+        assertEquals("五大道", text(host, R.id.tv_info));
+        assertEquals(39.1203, ((MapView) host.findViewById(R.id.bmapView)).getMap().getMapStatus().target.latitude, 1e-9);
     }
 
     @Test
@@ -443,6 +468,47 @@ public class RideTest extends ServerTest {
         PushClient.close();
         waitFor(PushClient::isOpen);
         waitLong(() -> "行程结束".equals(title(travel)));
+    }
+
+    /** A push as the push client hands it to the trace service. */
+    private static void push(MsgType type, String baseMsg) {
+        LocationApplication.getInstance().getContext().sendBroadcast(
+                new Intent(AppConstant.SERVICE_RECEIVER).putExtra("type", type).putExtra("baseMsg", baseMsg));
+    }
+
+    @Test
+    public void traceServiceHandsOnTwoQuickPushesEach() throws Exception {
+        Robolectric.buildService(TrackService.class).create();
+        final List<String> got = new ArrayList<String>();
+        LocationApplication.getInstance().getContext().registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { got.add(intent.getStringExtra("baseMsg")); }
+        }, new IntentFilter(AppConstant.MAIN_RECEIVER));
+        push(MsgType.DRIVER_MISS, "{\"orderId\":\"1\"}");
+        push(MsgType.ORDER_PR_MISS, "{\"orderId\":\"2\"}");
+        waitLong(() -> got.size() == 2);
+        assertEquals(Arrays.asList("{\"orderId\":\"1\"}", "{\"orderId\":\"2\"}"), got);
+    }
+
+    @Test
+    public void traceServiceCreatedAgainSendsThePhonesPlaceUntilTheRideEnds() throws Exception {
+        final List<BaseMsg> sent = new CopyOnWriteArrayList<BaseMsg>();
+        PushClient.setBootstrap(new NettyClientBootstrap() {
+            public boolean locationSend(BaseMsg msg) { sent.add(msg); return true; }
+        });
+        Robolectric.buildService(TrackService.class).create().destroy();
+        Robolectric.buildService(TrackService.class).create();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        push(MsgType.ORDER_RECIVE, "{}");
+        waitFor(() -> !sent.isEmpty());
+        List<Thread> refresh = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getClass().getName().endsWith("RefreshThread")) refresh.add(t);
+        }
+        assertEquals(1, refresh.size());
+        push(MsgType.ORDER_END, "{}"); // 没有进行中的订单：轨迹停止
+        shadowOf(Looper.getMainLooper()).idle();
+        refresh.get(0).join(10000);
+        assertFalse(refresh.get(0).isAlive());
     }
 
     @Test

@@ -1300,6 +1300,8 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 							"latitude"), result_view.getExtras().getDouble(
 							"longitude"));
 					etStartPos.setText(position);
+					if (dynamicHintView == null)
+						dynamicHintView = new DynamicHintView(getContext());
 					dynamicHintView.setCurrentaddresstext(position);
 					fromSelPos = true;
 					reSelectStart();

@@ -58,9 +58,9 @@ import org.json.JSONObject;
 public class TrackService extends Service {
     private EventReceiver receiver;
     private LocationApplication trackApp = null;
-    protected static OnStartTraceListener startTraceListener = null;
-    protected static OnStopTraceListener stopTraceListener = null;
-    private static OnEntityListener entityListener = null;
+    protected OnStartTraceListener startTraceListener = null;
+    protected OnStopTraceListener stopTraceListener = null;
+    private OnEntityListener entityListener = null;
     private static PolylineOptions polyline = null;
     private static List<LatLng> pointList = new ArrayList<LatLng>();
     protected static MapStatusUpdate msUpdate = null;
@@ -69,7 +69,7 @@ public class TrackService extends Service {
     private OnTrackListener trackListener = null;
     private TrackUploadHandler mHandler = null;
     protected static  boolean isInUploadFragment  = true;
-    private static  boolean isRegister  = false;
+    private boolean isRegister  = false;
     protected static PowerManager pm = null;
     public static PowerManager.WakeLock wakeLock =null;
     private static MarkerOptions startMarker = null;
@@ -104,6 +104,10 @@ public class TrackService extends Service {
         super.onDestroy();
         unregisterReceiver(receiver);
         stopTrace();
+        if (isRegister) {
+            LocationApplication.getInstance().getContext().unregisterReceiver(trackReceiver);
+            isRegister = false;
+        }
 
     }
     @Nullable
@@ -526,7 +530,6 @@ public class TrackService extends Service {
 
     class EventReceiver extends BroadcastReceiver{
         private static final String TAG = "EventReceiver";
-        private Intent forwardIntent;
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -582,7 +585,7 @@ public class TrackService extends Service {
                     break;
             }
             if ((type != MsgType.ORDER) && (traceType != 1) && (type != MsgType.USER_TRACK)){
-                forwardIntent = new Intent(AppConstant.MAIN_RECEIVER);
+                final Intent forwardIntent = new Intent(AppConstant.MAIN_RECEIVER);
                 forwardIntent.putExtra("baseMsg",intent.getStringExtra("baseMsg"));
                 forwardIntent.putExtras(bundle);
                 Handler handler = new Handler();
@@ -616,6 +619,7 @@ public class TrackService extends Service {
                     System.out.println("线程休眠失败");
                 }
             }
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
