@@ -109,7 +109,6 @@ import com.galvovo.miemie.util.VolleyListenerInterface;
 import com.galvovo.miemie.util.VolleyRequestUtil;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1067,7 +1066,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		HashMap<String, String> map = new HashMap<>();
 		try {
 			AES secretAes = new AES();
-			map.put("username", URLEncoder.encode(secretAes.encrypt(tel.getBytes("UTF-8")), "UTF-8"));
+			map.put("username", secretAes.encrypt(tel.getBytes("UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -1098,8 +1097,8 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		HashMap<String, String> map = new HashMap<>();
 		try {
 			AES secretAes = new AES();
-			map.put("username", URLEncoder.encode(secretAes.encrypt(phonenumber.getBytes("UTF-8")), "UTF-8"));
-			map.put("vcode", URLEncoder.encode(secretAes.encrypt(Vcode.getBytes("UTF-8")), "UTF-8"));
+			map.put("username", secretAes.encrypt(phonenumber.getBytes("UTF-8")));
+			map.put("vcode", secretAes.encrypt(Vcode.getBytes("UTF-8")));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -19,7 +19,6 @@ import com.galvovo.miemie.util.VolleyRequestUtil;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 //手机号加短信验证码登录，成功后回到原来的页面
@@ -74,7 +73,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private static String encrypt(String text) {
         try {
-            return URLEncoder.encode(new AES().encrypt(text.getBytes("UTF-8")), "UTF-8");
+            return new AES().encrypt(text.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }

@@ -668,9 +668,9 @@ public class CarStateUploadActivity extends BaseActivity implements View
             mImagePath = floder + fileName + ".jpg";
 
             File outImageFile = new File(mImagePath);
-            if (!outImageFile.exists()) {
-                FileUtils.compressImage(mOriginPath, outImageFile
-                        .getAbsolutePath());
+            if (!outImageFile.exists() && !FileUtils.compressImage(mOriginPath, outImageFile
+                        .getAbsolutePath())) {
+                mImagePath = mOriginPath;
             }
         }
         return mImagePath;
