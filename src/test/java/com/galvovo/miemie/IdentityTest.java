@@ -17,6 +17,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -41,6 +42,7 @@ import com.galvovo.miemie.crop.CropImageActivity;
 import com.galvovo.miemie.face.FaceActivity;
 import com.galvovo.miemie.face.QcloudFrActivity;
 import com.galvovo.miemie.fragment.FaceDetectFragment;
+import com.galvovo.miemie.util.QcloudFrSDKUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +63,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -311,6 +315,34 @@ public class IdentityTest extends ServerTest {
     }
 
     @Test
+    public void faceCaptureCountsDownAgainAfterTheUserReturns() throws Exception {
+        login(PHONE);
+        ConstantCache.faceCheckImagePath = picture(face(10, 140)).getPath();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<FaceActivity> screen = Robolectric.buildActivity(FaceActivity.class).setup();
+        TextView notice = (TextView) screen.get().findViewById(R.id.tv_fragment_face_notice);
+        openCamera(screen.get());
+        preview(face(70, 140));
+        waitTicking(() -> notice.getText().toString().equals("请向左向右转头..."));
+        preview(face(10, 70));
+        waitTicking(() -> notice.getText().toString().endsWith("秒钟后开始拍照"));
+        screen.pause().stop().start().resume();
+        openCamera(screen.get());
+        preview(face(10, 140));
+        waitTicking(screen.get()::isFinishing);
+        assertEquals("人像信息认证成功！", ShadowToast.getTextOfLatestToast());
+        // the countdown's timer thread ends once the picture is taken
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
+    }
+
+    private static void openCamera(Activity activity) {
+        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.surface_fragment_face_preview);
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder()).getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+    }
+
+    @Test
     public void licenceRefusalShowsTheReason() throws Exception {
         login(PHONE);
         DriverAuthActivity driver = Robolectric.setupActivity(DriverAuthActivity.class);
@@ -331,6 +363,24 @@ public class IdentityTest extends ServerTest {
         assertEquals("请先完成身份认证", ((TextView) again.findViewById(R.id.tv_reason)).getText().toString());
         assertEquals(ID_NO, ((TextView) again.findViewById(R.id.et_driver_no)).getText().toString());
         assertStates(Robolectric.setupActivity(QualificationCertificationActivity.class), "未认证", "未通过", "未缴纳", "未提交");
+    }
+
+    @Test
+    public void identityPhotosStayInTheAppsOwnStorage() throws Exception {
+        login(PHONE);
+        DriverAuthActivity driver = Robolectric.setupActivity(DriverAuthActivity.class);
+        driver.findViewById(R.id.iv_driver_main).performClick();
+        popup(R.id.iv_select);
+        pick(driver, picture(face(0, 0)));
+        driver.findViewById(R.id.iv_driver_sub).performClick();
+        popup(R.id.iv_take);
+        shoot(driver, face(30, 30));
+        IdCardAuthActivity id = Robolectric.setupActivity(IdCardAuthActivity.class);
+        id.findViewById(R.id.iv_id_card_back).performClick();
+        popup(R.id.iv_take);
+        shoot(id, face(0, 0));
+        String[] shared = new File(Environment.getExternalStorageDirectory(), "CarShare_img").list();
+        assertTrue(shared == null || Arrays.stream(shared).noneMatch(n -> n.startsWith("driver_") || n.startsWith("user_")));
     }
 
     @Test
@@ -389,6 +439,21 @@ public class IdentityTest extends ServerTest {
     }
 
     @Test
+    public void verifyFaceRegistersTheNewPhotoAsANewPerson() throws Exception {
+        login(PHONE);
+        ConstantCache.faceCheckImagePath = picture(face(10, 140)).getPath();
+        QcloudFrActivity screen = Robolectric.setupActivity(QcloudFrActivity.class);
+        GridView grid = (GridView) screen.findViewById(R.id.grid);
+        grid.performItemClick(grid, 0, 0);
+        String photo = ((Uri) shadowOf(screen).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        // another user was verified earlier with a photo of the same name
+        QcloudFrSDKUtils.getInstance().getSDK().NewPerson(picture(face(0, 240, 10, 140)).getPath(), String.valueOf(photo.hashCode()), new ArrayList<String>());
+        shoot(screen, face(10, 140));
+        waitFor(screen::isFinishing);
+        assertEquals("人像信息认证成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void verifyFaceRefusesWithoutNetworkOrIdPhoto() throws Exception {
         login(PHONE);
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -418,5 +483,17 @@ public class IdentityTest extends ServerTest {
         pick(host, picture(face(10, 140)));
         waitFor(host::isFinishing);
         assertEquals("人像信息采集成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void faceDetectFragmentSavesTheUploadedFileUrl() throws Exception {
+        login(PHONE);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FaceDetectFragment()).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.footer_bar).performClick();
+        pick(host, picture(face(10, 140)));
+        waitFor(host::isFinishing);
+        waitFor(() -> realCheckPic().startsWith("/files/"));
     }
 }

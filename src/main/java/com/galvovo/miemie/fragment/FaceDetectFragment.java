@@ -153,7 +153,7 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 							try {
 								if (result.getInt("errorCode") == 0){
 									if (result.getJSONObject("data").get("fileUrl") != null){
-										savedAuthInfo();
+										savedAuthInfo(result.getJSONObject("data").getString("fileUrl"));
 										Toast.makeText(getActivity(), "人像信息采集成功！", Toast.LENGTH_SHORT).show();
 									}
 								} else {
@@ -188,10 +188,10 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 		/**
 		 *认证图像保存
 		 */
-		private void savedAuthInfo(){
+		private void savedAuthInfo(String fileUrl){
 			Map params = new HashMap<>();
 			params.put("uid", LocationApplication.uid);
-			params.put("realCheckPic", mImagePath);
+			params.put("realCheckPic", fileUrl);
 			params.put("realCheck", 1);
 			VolleyRequestUtil.RequestPost(getActivity(), "http://203.0.113.10/app/rest/api" + Urls.REAL_FACE_UPLOAD, "", params, new VolleyListenerInterface(getActivity()) {
 						@Override

@@ -59,6 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,7 +167,12 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
         }
 
         mStopTrack = false;
+        isPause = false;
         setFaceDetection();
+        //倒计时中离开时计时已停，回来后重新倒计时
+        if (iFlag != 0 && pictureMap == null) {
+            startTimer();
+        }
 
         CameraInterface.getInstance().setOnTakePictureListener(new TakePictureListener() {
             @Override
@@ -344,8 +350,19 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
                         isFace = false;
                     }
                 } catch (Exception e) {
-                    Toast.makeText(getActivity(), "人像识别失败，请重试", Toast.LENGTH_SHORT).show();
-                    getActivity().finish();
+                    mStopTrack = true;
+                    try {
+                        mFaceSurface.getHolder().unlockCanvasAndPost(mCanvas);
+                    } catch (Exception released) {
+                        // 出错在提交画布时，画布已释放
+                    }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getActivity(), "人像识别失败，请重试", Toast.LENGTH_SHORT).show();
+                            getActivity().finish();
+                        }
+                    });
                 }
 
             }
@@ -473,7 +490,7 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                        } while (isPause);
+                        } while (isPause && mTimerTask == this);
                         count++;
                     }
                 };
@@ -693,10 +710,10 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
             String mImagePath = srcFile;
             mImagePath = FileUtils.getSmallerSizePath(mImagePath);
             try {
-                String hashA = String.valueOf(srcFile.hashCode());
+                mPersonId = UUID.randomUUID().toString();
                 List<String> groupList = new ArrayList<>();
                 groupList.add("sharecarGroup");
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, hashA, groupList);
+                mRepose = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, mPersonId, groupList);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -725,7 +742,6 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
 
                     } else {
                         if (mRepose.getInt("errorcode") == -1302 || mRepose.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
-                            mPersonId = String.valueOf(srcFile.hashCode());
                             CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId, srcFile);
                             tasks.execute();
                         } else {

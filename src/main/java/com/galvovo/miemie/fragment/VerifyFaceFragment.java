@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,6 +43,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
         if (!NetWorkUtils.isNetworkConnected(getActivity())) {
             showNetworkSettingDialog();
         } else {
+            mSelectedPath.clear();
             mSelectedPath.add(imagePath);
             DetectIfFaceTask tasks = new DetectIfFaceTask(imagePath, isFromCamera);
             tasks.execute();
@@ -146,10 +148,10 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
             String mImagePath = mSelectedPath.get(0);
             mImagePath = FileUtils.getSmallerSizePath(mImagePath);
             try {
-                String hashA = String.valueOf(mSelectedPath.get(0).hashCode());
+                mPersonId = UUID.randomUUID().toString();
                 List<String> groupList = new ArrayList<>();
                 groupList.add("sharecarGroup");
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, hashA, groupList);
+                mRepose = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, mPersonId, groupList);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -181,8 +183,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
                         CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId);
                         tasks.execute();
                     } else if (mRepose.getInt("errorcode") == -1302 || mRepose.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
-                        // Person already exists: reuse the id derived from the image path
-                        mPersonId = String.valueOf(mSelectedPath.get(0).hashCode());
+                        // Person already exists under the id just sent: verify against it
                         CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId);
                         tasks.execute();
                     } else {

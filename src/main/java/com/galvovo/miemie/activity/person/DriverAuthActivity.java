@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
@@ -77,7 +76,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
         //设置标题文字
         setTitle(getString(R.string.driver_auth_title));
         initView();
-        mTempDir = new File(Environment.getExternalStorageDirectory(), "CarShare_img");//外存sdcard存放照片的目录
+        mTempDir = new File(new FileCache(this).getCacheFileDir(), "CarShare_img");//应用自己的缓存目录下存放照片
         if (!mTempDir.exists()) {
             mTempDir.mkdirs();
         }
@@ -388,6 +387,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
                     opt.inPurgeable = true;
                     opt.inInputShareable = true;
                     Bitmap frontImage = BitmapFactory.decodeStream(inputStream, null, opt);
+                    inputStream.close();
                     String absolutePath = saveImg(frontImage);
                     path = getSmallerSizePath(absolutePath);
                     if(!"".equals(path)){
@@ -474,6 +474,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
             opt.inPurgeable = true;
             opt.inInputShareable = true;
             frontImage = BitmapFactory.decodeStream(inputStream, null, opt);
+            inputStream.close();
             if (isMain) {
                 mainPath = uploadPath;
                 iv_driver_main.setImageBitmap(frontImage);
@@ -582,8 +583,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
         //大于1.7M的文件进行压缩
         if (sizes > 1.7*1024*1024) {
             int index = mImagePath.lastIndexOf("/");
-            String floder = Environment.getExternalStorageDirectory()
-                    .getPath() + "/CarShare_img/";
+            String floder = picFile.getParent() + "/";
             File fileFolder = new File(floder);
             if (!fileFolder.exists())
                 fileFolder.mkdirs();

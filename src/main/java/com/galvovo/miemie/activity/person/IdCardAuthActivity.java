@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
@@ -82,7 +81,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
         setNavBtn(R.mipmap.iv_back, "");
         setTitle(getString(R.string.id_card_auth_title));
         initView();
-        mTempDir = new File(Environment.getExternalStorageDirectory(), "CarShare_img");// 临时目录
+        mTempDir = new File(new FileCache(this).getCacheFileDir(), "CarShare_img");// 临时目录，在应用自己的缓存目录下
         if (!mTempDir.exists()) {
             mTempDir.mkdirs();
         }
@@ -445,6 +444,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                     opt.inInputShareable = true;
                     //获取资源图片
                     Bitmap frontImage = BitmapFactory.decodeStream(inputStream, null, opt);
+                    inputStream.close();
                     String absolutePath = saveImg(frontImage);
                     String path = getSmallerSizePath(absolutePath);
 
@@ -536,6 +536,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
             opt.inInputShareable = true;
             //获取资源图片
             Bitmap frontImage = BitmapFactory.decodeStream(inputStream, null, opt);
+            inputStream.close();
             if (isFront) {
                 frontPath = uploadPath;
                 iv_id_card_front.setImageBitmap(frontImage);
@@ -638,7 +639,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
         long sizes = picFile.length();
         if (sizes > 1.7 * 1024 * 1024) {
             int firstIndex = mImagePath.lastIndexOf("/");
-            String floder = Environment.getExternalStorageDirectory().getPath() + "/CarShare_img/";
+            String floder = picFile.getParent() + "/";
             File fileFolder = new File(floder);
             if (!fileFolder.exists()) {
                 fileFolder.mkdirs();

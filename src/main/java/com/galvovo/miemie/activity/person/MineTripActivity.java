@@ -89,7 +89,7 @@ public class MineTripActivity extends BaseActivity {
                             int errorCode = result.getInt("errorCode");
                             if (errorCode == 0) {
                                 GsonBuilder gsonb = new GsonBuilder();
-                                Gson gson = gsonb.setDateFormat("yyyy-MM-dd hh:mm:SS").create();
+                                Gson gson = gsonb.setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                                 orders = gson.fromJson(result.getJSONObject("data").get("tshareOrders").toString(),new TypeToken<List<TshareOrder>>() {
                                 } .getType());
                                 if (orders != null) {
@@ -150,7 +150,7 @@ public class MineTripActivity extends BaseActivity {
         for (TshareOrder item : orders) {
             Map<String, Object> order = new HashMap<String, Object>();
             order.put("startTime", format.format(item.getStartTime()));
-            order.put("orderAmount", item.getOrderAmount() == null ? 0D : item.getOrderAmount() + "元");
+            order.put("orderAmount", (item.getOrderAmount() == null ? 0D : item.getOrderAmount()) + "元");
             order.put("startPointName", item.getStartPointName());
             order.put("endPointName", item.getEndPointName());
             order.put("orderStatus", AppUtils.getStatus(item.getOrderStatus()));

@@ -301,6 +301,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                         Crop.pickImage(this);
                     }
                 }
+            } else if (requestCode == Crop.REQUEST_CROP) {
+                handleCrop(resultCode, result);
             }
             if (resultCode == REQUEST_NICKNAME) {
                 text_nickname.setText(result.getExtras().getString("nickName"));
