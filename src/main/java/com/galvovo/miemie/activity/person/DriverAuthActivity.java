@@ -592,8 +592,8 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 
 
             File outImageFile = new File(mImagePath);
-            if (!outImageFile.exists()) {
-                FileUtils.compressImage(mOriginPath, outImageFile.getAbsolutePath());
+            if (!outImageFile.exists() && !FileUtils.compressImage(mOriginPath, outImageFile.getAbsolutePath())) {
+                mImagePath = mOriginPath;
             }
         }
         return mImagePath;

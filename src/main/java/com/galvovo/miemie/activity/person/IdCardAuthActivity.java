@@ -647,8 +647,8 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
             String fileName = "" + System.currentTimeMillis();
             mImagePath = floder + fileName + ".jpg";
             File outImageFile = new File(mImagePath);
-            if (!outImageFile.exists()) {
-                FileUtils.compressImage(mOriginPath, outImageFile.getAbsolutePath());
+            if (!outImageFile.exists() && !FileUtils.compressImage(mOriginPath, outImageFile.getAbsolutePath())) {
+                mImagePath = mOriginPath;
             }
         }
         return mImagePath;
