@@ -2,6 +2,7 @@ package com.galvovo.miemie;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,11 @@ import com.galvovo.miemie.travel.activity.ReviewActivity;
 import com.galvovo.miemie.travel.activity.SelectHomePositionActivity;
 import com.galvovo.miemie.travel.activity.SelectPositionActivity;
 import com.galvovo.miemie.travel.activity.SetReceiptActivity;
+import com.galvovo.miemie.travel.activity.TravelListActivity;
+import com.galvovo.miemie.travel.adapter.CouponItemAdapter;
+import com.galvovo.miemie.travel.module.CouponsInfo;
 import com.galvovo.miemie.travel.view.FlowLayout;
+import com.galvovo.miemie.travel.view.MySelectedTab;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.json.JSONObject;
@@ -36,11 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,9 +80,13 @@ public class RideScreensTest extends ServerTest {
 
     /** A ride from 天津站 to 意式风情区 (fare 10.0), called and then driven to its end by the push server's driver. */
     private String endedRide() throws Exception {
+        return endedRide("39.1403", "117.2166");
+    }
+
+    private String endedRide(String endLat, String endLon) throws Exception {
         String id = post("/travel/mobile/createDispatchOrder", "order_identification", "t" + System.nanoTime(),
                 "start_poinit", "天津站", "end_point", "意式风情区", "start_poinit_location_lat", "39.1438",
-                "start_poinit_location_lon", "117.2231", "end_point_location_lat", "39.1403", "end_point_location_lon", "117.2166")
+                "start_poinit_location_lon", "117.2231", "end_point_location_lat", endLat, "end_point_location_lon", endLon)
                 .getJSONObject("data").getString("orderId");
         server.setRideStepMillis(5);
         try (Socket s = new Socket("127.0.0.1", server.pushPort())) {
@@ -214,6 +225,16 @@ public class RideScreensTest extends ServerTest {
     }
 
     @Test
+    public void aWholeNumberDiscountShowsItsValue() throws Exception {
+        CouponsActivity c = open(CouponsActivity.class, new Intent().putExtra("mtype", "1").putExtra("pricesum", "10.0"));
+        CouponsInfo eight = new CouponsInfo();
+        eight.setCouponstype("0");
+        eight.setPrice("8");
+        View row = new CouponItemAdapter(c, Collections.singletonList(eight)).getView(0, null, list(c, R.id.lv_coupons));
+        assertEquals("8折", ((TextView) row.findViewById(R.id.tv_couponprice)).getText().toString());
+    }
+
+    @Test
     public void aFullyCoveredRideGoesToTheReview() throws Exception {
         String id = endedRide();
         PayActivity pay = open(PayActivity.class, new Intent().putExtra("amount", 10.0).putExtra("orderId", id));
@@ -261,6 +282,20 @@ public class RideScreensTest extends ServerTest {
         waitFor(a::isFinishing);
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void theRideListEmptiesForAnAccountWithoutRides() throws Exception {
+        post("/travel/mobile/createDispatchOrder", "order_identification", "l1", "start_poinit_location_lat", "39.1438",
+                "start_poinit_location_lon", "117.2231", "end_point_location_lat", "39.1403", "end_point_location_lon", "117.2166");
+        ActivityController<TravelListActivity> c = Robolectric.buildActivity(TravelListActivity.class).setup();
+        ListView rows = list(c.get(), R.id.lv_travels);
+        waitFor(() -> rows.getAdapter() != null && rows.getCount() == 1);
+        // 另一个没有行程的账号登录后回到列表
+        post("/travel/mobileUser/getVCode", "username", "13811113333");
+        post("/travel/mobileUser/login", "username", "13811113333", "vcode", server.smsCode("13811113333"));
+        c.pause().resume();
+        waitFor(() -> rows.getCount() == 0);
     }
 
     /** Passes the started Ping++ screen's answer back to the screen, as the system would. */
@@ -333,5 +368,35 @@ public class RideScreensTest extends ServerTest {
         click(s, R.id.btn_commit);
         toast("发票申请已提交");
         assertEquals(0.0, post("/travel/mobile/getInvoiceAmount").getJSONObject("data").getDouble("totalAmount"), 0);
+    }
+
+    @Test
+    public void invoicesAnAmountOfAThousandOrMore() throws Exception {
+        String id = endedRide("31.2304", "121.4737"); // 到上海，车费过千
+        post("/travel/mobile/payOrder", "order_id", id, "pay_way", "0", "coupon_id", "");
+        assertTrue(server.markPaid(id));
+        SetReceiptActivity s = open(SetReceiptActivity.class, new Intent().putExtra("amount", ""));
+        waitFor(() -> text(s, R.id.et_receipt_val).contains(","));
+        type(s, R.id.et_receipt_head, "咩咩科技");
+        type(s, R.id.et_receipt_content, "客运服务费");
+        type(s, R.id.et_receipt_email, "a@b.cn");
+        click(s, R.id.btn_commit);
+        toast("发票申请已提交");
+    }
+
+    @Test
+    public void invoiceTabsStayPutWhenLockedAndMarkTheCurrentOne() throws Exception {
+        SetReceiptActivity s = open(SetReceiptActivity.class, new Intent().putExtra("amount", "0.0"));
+        MySelectedTab tab = (MySelectedTab) s.findViewById(R.id.control_mode);
+        tab.disableTouch();
+        click(s, R.id.btn_mode2);
+        assertEquals(View.GONE, s.findViewById(R.id.ll_paper).getVisibility());
+
+        tab.setTouchable(true);
+        click(s, R.id.btn_mode2);
+        tab.setTouchable(false);
+        int red = s.getResources().getColor(R.color.red);
+        assertEquals(red, ((TextView) s.findViewById(R.id.btn_mode2)).getCurrentTextColor());
+        assertNotEquals(red, ((TextView) s.findViewById(R.id.btn_mode1)).getCurrentTextColor());
     }
 }

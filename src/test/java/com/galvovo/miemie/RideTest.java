@@ -28,6 +28,7 @@ import com.galvovo.miemie.travel.activity.CancelOrderActivity;
 import com.galvovo.miemie.travel.activity.OnTravelActivity;
 import com.galvovo.miemie.travel.activity.ReviewActivity;
 import com.galvovo.miemie.travel.activity.SelectPositionActivity;
+import com.galvovo.miemie.travel.activity.SideBaseActivity;
 import com.galvovo.miemie.travel.activity.SideNavigationActivity;
 import com.galvovo.miemie.travel.activity.TravelListActivity;
 import com.galvovo.miemie.travel.adapter.NumbericTenWheelAdapter;
@@ -243,6 +244,26 @@ public class RideTest extends ServerTest {
         waitFor(() -> LocationApplication.uid != null);
         assertEquals(PHONE, LocationApplication.username);
         assertFalse(codeDialog.isShowing());
+    }
+
+    /** The side-menu base screen's own login and logout through its click handler; no subclass gives it a menu, so only the login state is checked. */
+    @Test
+    public void sideBaseLogsInAndOut() throws Exception {
+        SideBaseActivity side = open(SideBaseActivity.class, null);
+        View button = new View(side);
+        button.setId(R.id.header_left_btn);
+        side.onClick(button);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_userphonenum)).setText(PHONE);
+        dialog.findViewById(R.id.btn_loginnext).performClick();
+        waitFor(() -> server.smsCode(PHONE) != null);
+        enterCode(ShadowDialog.getLatestDialog(), server.smsCode(PHONE));
+        waitFor(() -> PHONE.equals(LocationApplication.uid));
+
+        button.setId(R.id.llBtn_logout);
+        side.onClick(button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        waitFor(() -> LocationApplication.uid == null);
     }
 
     @Test

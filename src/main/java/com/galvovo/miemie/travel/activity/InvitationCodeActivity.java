@@ -102,6 +102,10 @@ public class InvitationCodeActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        // 分享内容在邀请码请求成功后才有
+        if (web == null) {
+            return;
+        }
         if (v.getId()==R.id.iv_weixin){
             new ShareAction(InvitationCodeActivity.this).withText("share").withMedia(web)
                     .setPlatform(share_media_weixin).setCallback(shareListener).share();

@@ -570,7 +570,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 
 			Intent returnIntent = new Intent();
 			returnIntent.putExtra("SetFlg", 1);
-			setResult(RESULT_OK);
+			setResult(RESULT_OK, returnIntent);
 			finish();
 		}
 
@@ -696,7 +696,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 
 							Intent returnIntent = new Intent();
 							returnIntent.putExtra("SetFlg", 1);
-							setResult(RESULT_OK);
+							setResult(RESULT_OK, returnIntent);
 							finish();
 						}
 						ShowToast(result.getString("message"));
@@ -783,7 +783,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 		if ((orderType != AppConstant.ORDER_IMMEDIATE && (appointTime - System.currentTimeMillis() >= 1800000L))) {
 			ivReminder.setVisibility(View.VISIBLE);
 			tvWaitInfo.setText("订单将于" + mdhm.format(new Date(appointTime)) + "开始");
-		} else {
+		} else if (driverLatLng != null) {
 			PlanNode driverNode = PlanNode.withLocation(driverLatLng);
 			searchForCar.drivingSearch((new DrivingRoutePlanOption()).from(driverNode)
 					.to(sNode).policy(DrivingRoutePlanOption.DrivingPolicy.ECAR_DIS_FIRST));
@@ -899,6 +899,9 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (result.error == SearchResult.ERRORNO.NO_ERROR) {
 			if (result.getRouteLines().size() > 0) {
+				if (routeOverlay != null) {
+					routeOverlay.removeFromMap();
+				}
 				DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(mBaiduMap);
 				routeOverlay = overlay;
 				mBaiduMap.setOnMarkerClickListener(overlay);
@@ -1279,7 +1282,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 							ShowToast(result.getString("message"));
 							Intent returnIntent = new Intent();
 							returnIntent.putExtra("SetFlg", 1);
-							setResult(RESULT_OK);
+							setResult(RESULT_OK, returnIntent);
 							finish();
 						}
 					} else if (result.getInt("errorCode") == 102 || result.getInt("errorCode") == 103) {
@@ -1287,7 +1290,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 						ShowToast(result.getString("message"));
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("SetFlg", 1);
-						setResult(RESULT_OK);
+						setResult(RESULT_OK, returnIntent);
 						finish();
 					}
 				} catch (Exception e) {

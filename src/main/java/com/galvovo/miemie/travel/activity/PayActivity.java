@@ -259,6 +259,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onMyError(VolleyError error) {
+                ShowToast("网络异常,请检查网络");
             }
         });
 

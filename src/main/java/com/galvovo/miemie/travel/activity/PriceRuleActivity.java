@@ -63,19 +63,19 @@ public class PriceRuleActivity extends BaseActivity {
     }
 
     private void setData(JSONObject data) throws Exception{
-        if (data.get("mileUnitPrice") != null){
+        if (data.has("mileUnitPrice")){
             tvDistance.setText(data.get("mileUnitPrice").toString() + "元/公里");
         }
 
-        if (data.get("timeUnitPrice") != null){
+        if (data.has("timeUnitPrice")){
             tvTime.setText(data.get("timeUnitPrice").toString() + "元/分钟");
         }
 
-        if (data.get("miniPrice") != null){
+        if (data.has("miniPrice")){
             tvMin.setText(data.get("miniPrice").toString() + "元");
         }
 
-        if (data.get("nightUnitPrice") != null){
+        if (data.has("nightUnitPrice")){
             tvNight.setText(data.get("nightUnitPrice").toString() + "元/公里");
         }
 

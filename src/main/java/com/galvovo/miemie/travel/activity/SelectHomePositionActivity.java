@@ -119,7 +119,7 @@ public class SelectHomePositionActivity extends BaseActivity implements OnClickL
                 // 当输入关键字变化时，动态更新建议列表
                 if (cs.length() > 0) {
                     mSuggestionSearch.requestSuggestion((new SuggestionSearchOption())
-                            .keyword(cs.toString()).city("天津"));
+                            .keyword(cs.toString()).city(AppConstant.CURRENT_CITY == null ? "天津" : AppConstant.CURRENT_CITY));
 
                 }
             }

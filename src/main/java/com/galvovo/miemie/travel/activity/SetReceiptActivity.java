@@ -152,12 +152,12 @@ public class SetReceiptActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("company_title", etHead.getText().toString());
             params.put("invoice_content", etContent.getText().toString());
-            params.put("invoice_amount", etVal.getText().toString());
+            params.put("invoice_amount", String.valueOf(amount));
             // tab index is 1-based, the server expects a 0-based invoice type
             params.put("invoice_type_flg", String.valueOf(controlTab.getCurrentTabIndex() - 1));
             params.put("email_address", etEmail.getText().toString());
             params.put("addressee", etReceiver.getText().toString());
-            params.put("contact_phone", etTel2.getText().toString());
+            params.put("contact_phone", (controlTab.getCurrentTabIndex() == 1 ? etTel : etTel2).getText().toString());
             params.put("mail_address", etAddr.getText().toString());
             VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.1:8888/rest/api/travel/mobile/applyInvoice", "", params, new VolleyListenerInterface(this) {
                 @Override

@@ -111,6 +111,18 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
 
     private void initSidebar() {
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        rl_noclick = (AutoLinearLayout) findViewById(R.id.rl_noclick);
+        llPerson = (LinearLayout) findViewById(R.id.ll_personal);
+        llTravel = (LinearLayout) findViewById(R.id.ll_travel);
+        llWallet = (LinearLayout) findViewById(R.id.ll_wallet);
+        llVersion = (LinearLayout) findViewById(R.id.ll_version);
+        llAbout = (LinearLayout) findViewById(R.id.ll_about);
+        llService = (LinearLayout) findViewById(R.id.ll_service);
+        btnLogout = (LinearLayout) findViewById(R.id.llBtn_logout);
+        llRule = (LinearLayout) findViewById(R.id.ll_rule);
+        tvNickname = (TextView) findViewById(R.id.tv_nickname);
+        tvVersion = (TextView) findViewById(R.id.tv_version);
+        ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
         isLogin();
         rl_noclick.setOnClickListener(this);
         llPerson.setOnClickListener(this);
@@ -487,7 +499,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
                     int errorcode = result.getInt("errorCode");
                     if (errorcode == 0) {
                         result.getString("mobileToken");
-                        result.getJSONObject("data").getString("uid");
+                        LocationApplication.setUserInfo(phonenumber, result.getJSONObject("data").getString("uid"), "", "");
 
                         dialog2.dismiss();
                         getUserInfo();
@@ -522,6 +534,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
                 try {
                     int errorcode = result.getInt("errorCode");
                     if (errorcode == 0) {
+                        LocationApplication.setUserInfo(null, null, null, null);
                         mDrawerLayout.closeDrawers();
                         isLogin();
                     }

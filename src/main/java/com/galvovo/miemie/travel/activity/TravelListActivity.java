@@ -86,8 +86,8 @@ public class TravelListActivity extends BaseActivity {
                     if (errorCode == 0) { // 拉取成功
                         Object orders = result.getJSONObject("data").get("orderList");
                         String strOrders = orders.toString();
+                        orderList.clear();
                         if(!"[]".equals(strOrders)) { // 数据不为空
-                            orderList.clear();
                             Gson gson = new Gson();
                             List<OrderInfo> data = gson.fromJson(strOrders,
                                     new TypeToken<ArrayList<OrderInfo>>() {
@@ -98,9 +98,8 @@ public class TravelListActivity extends BaseActivity {
                                 if (item.getOrder_status() < 7 || item.getOrder_status() == 9)
                                     orderList.add(item);
                             }
-
-                            initAdapter();
                         }
+                        initAdapter();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

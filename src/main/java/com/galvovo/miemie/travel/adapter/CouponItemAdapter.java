@@ -70,7 +70,7 @@ public class CouponItemAdapter extends BaseAdapter {
             holder.title.setText(list.get(position).getTitle());
             if (list.get(position).getCouponstype().equals("1")) {
                 s = "¥" + s;
-                int i = s.indexOf(".");
+                int i = s.contains(".") ? s.indexOf(".") : s.length();
 
                 Spannable Word = new SpannableString(s);
                 //textSizestyle3     0~1  价钱符号
@@ -89,7 +89,7 @@ public class CouponItemAdapter extends BaseAdapter {
             } else if (list.get(position).getCouponstype().equals("0")) {
 
                 s = s + "折";
-                int i = s.indexOf(".");
+                int i = s.contains(".") ? s.indexOf(".") : s.length() - 1;
                 Spannable Word = new SpannableString(s);
                 Word.setSpan(new TextAppearanceSpan(context, R.style.textSizestyle), 0, i, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 holder.price.setText(Word, TextView.BufferType.SPANNABLE);
@@ -98,7 +98,7 @@ public class CouponItemAdapter extends BaseAdapter {
                 holder.price.setText(Word);
             } else if (list.get(position).getCouponstype().equals("2")) {
                 s = "¥" + s;
-                int i = s.indexOf(".");
+                int i = s.contains(".") ? s.indexOf(".") : s.length();
 
                 Spannable Word = new SpannableString(s);
                 //textSizestyle3     0~1  价钱符号

@@ -69,10 +69,9 @@ public class MySelectedTab extends LinearLayout {
         if(btn_left == null || btn_right == null){
 
         }else{
-            // Colors the left button red and the right with the new base color, whichever tab is
-            // current.
-            btn_left.setTextColor(color_checked);
-            btn_right.setTextColor(color);
+            // Colors the current tab's button red and the other with the new base color.
+            btn_left.setTextColor(currentTabIndex == 2 ? color : color_checked);
+            btn_right.setTextColor(currentTabIndex == 2 ? color_checked : color);
         }
 
     }
@@ -100,7 +99,9 @@ public class MySelectedTab extends LinearLayout {
     }
 
     public void disableTouch() {
-        // Returning true consumes touches delivered to this layout itself.
+        // Returning true consumes touches delivered to this layout itself; the buttons, which get
+        // the touches first, ignore clicks once isTouchable is false.
+        isTouchable = false;
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
