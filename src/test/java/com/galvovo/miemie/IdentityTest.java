@@ -333,6 +333,7 @@ public class IdentityTest extends ServerTest {
         assertEquals("人像信息认证成功！", ShadowToast.getTextOfLatestToast());
         // the countdown's timer thread ends once the picture is taken
         waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
+        screen.pause().stop().destroy(); // as the system ends a finished screen; the face tracking stops
     }
 
     private static void openCamera(Activity activity) {

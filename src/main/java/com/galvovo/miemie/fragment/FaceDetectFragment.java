@@ -145,7 +145,7 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 				Map params = new HashMap<>();
 
 				if (file.exists() && file.length() > 0) {
-					String fileUrl = "http://203.0.113.10/app/zuul/rest/file" + Urls.FILE_UPLOAD;
+					String fileUrl = "https://203.0.113.10/app/zuul/rest/file" + Urls.FILE_UPLOAD;
 					MultipartRequestUpload request = new MultipartRequestUpload(fileUrl, "file", file,params, new VolleyListenerInterface(getActivity()) {
 						@Override
 						public void onMySuccess(JSONObject result) {
@@ -193,7 +193,7 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 			params.put("uid", LocationApplication.uid);
 			params.put("realCheckPic", fileUrl);
 			params.put("realCheck", 1);
-			VolleyRequestUtil.RequestPost(getActivity(), "http://203.0.113.10/app/rest/api" + Urls.REAL_FACE_UPLOAD, "", params, new VolleyListenerInterface(getActivity()) {
+			VolleyRequestUtil.RequestPost(getActivity(), "https://203.0.113.10/app/rest/api" + Urls.REAL_FACE_UPLOAD, "", params, new VolleyListenerInterface(getActivity()) {
 						@Override
 						public void onMySuccess(JSONObject result) {
 							Log.d("onResponse", result.toString());

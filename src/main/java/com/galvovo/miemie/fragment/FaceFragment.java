@@ -630,7 +630,7 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
                 Map params = new HashMap<>();
 
                 if (img.exists() && img.length() > 0) {
-                    MultipartRequestUpload multipartRequest = new MultipartRequestUpload("http://203.0.113.10/app/zuul/rest/file" + Urls.FILE_UPLOAD, "file", img, params, new VolleyListenerInterface(getActivity()) {
+                    MultipartRequestUpload multipartRequest = new MultipartRequestUpload("https://203.0.113.10/app/zuul/rest/file" + Urls.FILE_UPLOAD, "file", img, params, new VolleyListenerInterface(getActivity()) {
                         @Override
                         public void onMySuccess(JSONObject result) {
                             Log.d("onResponse", "http://203.0.113.10/shareCarPic:" + result.toString());
@@ -678,7 +678,7 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
             params.put("realCheckPic", path);
             params.put("realCheck", 1);
 
-            VolleyRequestUtil.RequestPost(getActivity(), "http://203.0.113.10/app/rest/api" + Urls.REAL_FACE_UPLOAD, "", params, new VolleyListenerInterface(getActivity()) {
+            VolleyRequestUtil.RequestPost(getActivity(), "https://203.0.113.10/app/rest/api" + Urls.REAL_FACE_UPLOAD, "", params, new VolleyListenerInterface(getActivity()) {
                 @Override
                 public void onMySuccess(JSONObject result) {
                     Log.d("onResponse", result.toString());

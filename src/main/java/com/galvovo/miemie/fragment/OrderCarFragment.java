@@ -1061,7 +1061,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	private void getCode() {
 		final	String	tel = phonenumber;
 		//获取验证码
-		final String url="http://203.0.113.10:8888/rest/api/travel/mobileUser/getVCode";
+		final String url="https://203.0.113.10:8888/rest/api/travel/mobileUser/getVCode";
 		mHandler.post(oneSecondThread);
 		HashMap<String, String> map = new HashMap<>();
 		try {
@@ -1093,7 +1093,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	//登录
 	private void Login() {
 		//用户登录
-		final String	url="http://203.0.113.10:8888/rest/api/travel/mobileUser/login";
+		final String	url="https://203.0.113.10:8888/rest/api/travel/mobileUser/login";
 		HashMap<String, String> map = new HashMap<>();
 		try {
 			AES secretAes = new AES();

@@ -276,7 +276,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
                 Map<String, String> params = new HashMap<>();
                 if (img.exists() && img.length() > 0) {
                     MultipartRequestUpload request = new MultipartRequestUpload
-                            ("http://203.0.113.10/app/zuul/rest/file" + Urls.FILE_UPLOAD, "file", img, params, new VolleyListenerInterface(getActivity()) {
+                            ("https://203.0.113.10/app/zuul/rest/file" + Urls.FILE_UPLOAD, "file", img, params, new VolleyListenerInterface(getActivity()) {
                                 @Override
                                 public void onMySuccess(JSONObject result) {
                                     Log.d("onResponse", "http://203.0.113.10/shareCarPic:" + result.toString());
@@ -323,7 +323,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
             params.put("realCheckPic", path);
             params.put("realCheck", 1);
 
-            VolleyRequestUtil.RequestPost(getActivity(), "http://203.0.113.10/app/rest/api" + Urls.REAL_FACE_UPLOAD, "", params, new VolleyListenerInterface(getActivity()) {
+            VolleyRequestUtil.RequestPost(getActivity(), "https://203.0.113.10/app/rest/api" + Urls.REAL_FACE_UPLOAD, "", params, new VolleyListenerInterface(getActivity()) {
                 @Override
                 public void onMySuccess(JSONObject result) {
                     Log.d("onResponse", result.toString());

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void getCode() {
         HashMap<String, String> map = new HashMap<>();
         map.put("username", encrypt(phonenumber));
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8888/rest/api/travel/mobileUser/getVCode", "", map,
+        VolleyRequestUtil.RequestPost(this, "https://203.0.113.10:8888/rest/api/travel/mobileUser/getVCode", "", map,
                 new VolleyListenerInterface(this) {
                     @Override
                     public void onMySuccess(JSONObject result) {
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         HashMap<String, String> map = new HashMap<>();
         map.put("username", encrypt(phonenumber));
         map.put("vcode", encrypt(vcode));
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.10:8888/rest/api/travel/mobileUser/login", "", map,
+        VolleyRequestUtil.RequestPost(this, "https://203.0.113.10:8888/rest/api/travel/mobileUser/login", "", map,
                 new VolleyListenerInterface(this) {
                     @Override
                     public void onMySuccess(JSONObject result) {

@@ -234,7 +234,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", LocationApplication.uid);
         params.put("orderId", orderId);
-        VolleyRequestUtil.RequestPost(InOrderActivity.this, "http://203.0.113.10/app/rest/api" + urlPath, "", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(InOrderActivity.this, "https://203.0.113.10/app/rest/api" + urlPath, "", params, new VolleyListenerInterface(this) {
 
             @Override
             public void onMySuccess(JSONObject result) {
@@ -522,7 +522,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         params.put("uid", LocationApplication.uid);
         params.put("orderId", orderId);
         params.put("qrCode", qrcode);
-        VolleyRequestUtil.RequestPost(InOrderActivity.this, "http://203.0.113.10/app/rest/api" + urlPath, "", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(InOrderActivity.this, "https://203.0.113.10/app/rest/api" + urlPath, "", params, new VolleyListenerInterface(this) {
 
             @Override
             public void onMySuccess(JSONObject result) {
@@ -640,7 +640,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         dummy1.add(dummy);
         Gson gson = new Gson();
         params.put("commonds", gson.toJson(dummy1));
-        VolleyRequestUtil.RequestPost(InOrderActivity.this, "http://203.0.113.10/app/rest/api" + urlPath, "", params, new VolleyListenerInterface(this) {
+        VolleyRequestUtil.RequestPost(InOrderActivity.this, "https://203.0.113.10/app/rest/api" + urlPath, "", params, new VolleyListenerInterface(this) {
 
             @Override
             public void onMySuccess(JSONObject result) {
@@ -667,7 +667,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         params.put("orderId", orderId);
         params.put("calReason", "");
         params.put("calReasonNote", "");
-        VolleyRequestUtil.RequestPost(InOrderActivity.this, "http://203.0.113.10/app/rest/api" + urlPath, "", params, new VolleyListenerInterface(InOrderActivity.this) {
+        VolleyRequestUtil.RequestPost(InOrderActivity.this, "https://203.0.113.10/app/rest/api" + urlPath, "", params, new VolleyListenerInterface(InOrderActivity.this) {
 
             @Override
             public void onMySuccess(JSONObject result) {

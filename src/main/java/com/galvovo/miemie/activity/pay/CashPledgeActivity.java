@@ -150,7 +150,7 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
         }else {
             paras.put("chargeType",1);
         }
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1/app/rest/api" + Urls.RECHARGE_CASH_PLEDGE, "", paras, new VolleyListenerInterface(
+        VolleyRequestUtil.RequestPost(this, "https://203.0.113.1/app/rest/api" + Urls.RECHARGE_CASH_PLEDGE, "", paras, new VolleyListenerInterface(
                 this) {
             @Override
             public void onMySuccess(JSONObject result) {
@@ -189,7 +189,7 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
 
         Map paras = new HashMap<>();
         paras.put("uid", LocationApplication.uid);
-        VolleyRequestUtil.RequestPost(this, "http://203.0.113.1/app/rest/api" + Urls.REFUND_CASH_PLEDGE, "", paras, new VolleyListenerInterface(
+        VolleyRequestUtil.RequestPost(this, "https://203.0.113.1/app/rest/api" + Urls.REFUND_CASH_PLEDGE, "", paras, new VolleyListenerInterface(
                 this) {
             @Override
             public void onMySuccess(JSONObject result) {

@@ -231,7 +231,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
     }
 
     private void queryDriverAuthInfo(){
-        String url = "http://203.0.113.1/app/rest/api" + Urls.GET_AUTHINFO;
+        String url = "https://203.0.113.1/app/rest/api" + Urls.GET_AUTHINFO;
         Map<String,String> params = new HashMap<String,String>();
         params.put("uid", LocationApplication.uid);
         VolleyRequestUtil.RequestPost(DriverAuthActivity.this,url,"",params, new VolleyListenerInterface(DriverAuthActivity.this) {
@@ -310,7 +310,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
     public Bitmap getURLimage(String url) {
         Bitmap bmp = null;
         try {
-            URL myurl = new URL(ServerAddress.rewrite("http://203.0.113.1/shareCarPic"+url));
+            URL myurl = new URL(ServerAddress.rewrite("https://203.0.113.1/shareCarPic"+url));
             // 获得连接
             HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
             conn.setConnectTimeout(6000);//设置超时
@@ -431,7 +431,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
             Map<String, String> params = new HashMap<String,String>();
             if(img.exists() && img.length() > 0){
                 MultipartRequestUpload request = new MultipartRequestUpload(
-                        "http://203.0.113.1/app/zuul/rest/file"+ Urls.FILE_UPLOAD,"file",img,params ,new VolleyListenerInterface(this) {
+                        "https://203.0.113.1/app/zuul/rest/file"+ Urls.FILE_UPLOAD,"file",img,params ,new VolleyListenerInterface(this) {
                     @Override
                     public void onMySuccess(JSONObject result) {
 
@@ -489,7 +489,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 
     //提交驾照认证信息
     private void saveAuthInfo(){
-        String url = "http://203.0.113.1/app/rest/api"+ Urls.AUTH_DRIVER;
+        String url = "https://203.0.113.1/app/rest/api"+ Urls.AUTH_DRIVER;
         Map<String, String> params = new HashMap<String,String>();
         params.put("uid", LocationApplication.uid);
         params.put("driverNoPic1", mainPath);
@@ -569,7 +569,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
         try{
             if(src!=null && !"".equals(src)){
                 ImageLoader loader = new ImageLoader(DriverAuthActivity.this);
-                loader.displayImage("http://203.0.113.1/shareCarPic"+src, view);
+                loader.displayImage("https://203.0.113.1/shareCarPic"+src, view);
             }
         }catch(Exception e){
             e.printStackTrace();

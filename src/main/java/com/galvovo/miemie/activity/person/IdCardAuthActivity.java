@@ -279,7 +279,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
     private void queryUserIdCardAuthInfo() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", LocationApplication.uid);
-        VolleyRequestUtil.RequestPost(IdCardAuthActivity.this, "http://203.0.113.10/app/rest/api" + Urls.GET_AUTHINFO, "", params,
+        VolleyRequestUtil.RequestPost(IdCardAuthActivity.this, "https://203.0.113.10/app/rest/api" + Urls.GET_AUTHINFO, "", params,
                 new VolleyListenerInterface(IdCardAuthActivity.this) {
                     @Override
                     public void onMySuccess(JSONObject result) {
@@ -495,7 +495,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                 if (isFront) {
                     ConstantCache.faceCheckImagePath = path;
                 }
-                MultipartRequestUpload request = new MultipartRequestUpload("http://203.0.113.10/app/zuul/rest/file" + Urls.FILE_UPLOAD, "file", img, params, new VolleyListenerInterface(IdCardAuthActivity.this) {
+                MultipartRequestUpload request = new MultipartRequestUpload("https://203.0.113.10/app/zuul/rest/file" + Urls.FILE_UPLOAD, "file", img, params, new VolleyListenerInterface(IdCardAuthActivity.this) {
                     @Override
                     public void onMySuccess(JSONObject result) {
                         Log.d("onResponse", "http://203.0.113.10/shareCarPic:" + result.toString());
@@ -564,7 +564,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
         params.put("idNo", et_id_card.getText().toString().trim());
 
 
-        VolleyRequestUtil.RequestPost(IdCardAuthActivity.this, "http://203.0.113.10/app/rest/api" + Urls.AUTH_USER, "", params,
+        VolleyRequestUtil.RequestPost(IdCardAuthActivity.this, "https://203.0.113.10/app/rest/api" + Urls.AUTH_USER, "", params,
                 new VolleyListenerInterface(IdCardAuthActivity.this) {
                     @Override
                     public void onMySuccess(JSONObject result) {
@@ -662,7 +662,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
         try {
             if (src != null && !"".equals(src)) {
                 ImageLoader loader = new ImageLoader(IdCardAuthActivity.this);
-                loader.displayImage("http://203.0.113.10/shareCarPic" + src, view);
+                loader.displayImage("https://203.0.113.10/shareCarPic" + src, view);
             }
         } catch (Exception e) {
             e.printStackTrace();

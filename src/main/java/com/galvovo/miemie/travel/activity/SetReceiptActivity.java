@@ -159,7 +159,7 @@ public class SetReceiptActivity extends BaseActivity {
             params.put("addressee", etReceiver.getText().toString());
             params.put("contact_phone", (controlTab.getCurrentTabIndex() == 1 ? etTel : etTel2).getText().toString());
             params.put("mail_address", etAddr.getText().toString());
-            VolleyRequestUtil.AddRequestPost(this, "http://203.0.113.1:8888/rest/api/travel/mobile/applyInvoice", "", params, new VolleyListenerInterface(this) {
+            VolleyRequestUtil.AddRequestPost(this, "https://203.0.113.1:8888/rest/api/travel/mobile/applyInvoice", "", params, new VolleyListenerInterface(this) {
                 @Override
                 public void onMySuccess(JSONObject result) {
                     try {

@@ -49,7 +49,6 @@ import com.squareup.picasso.Picasso;
 import com.zhy.autolayout.AutoLinearLayout;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -415,12 +414,12 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
         HashMap<String, String> map = new HashMap<>();
         try {
             AES secretAes = new AES();
-            map.put("username", URLEncoder.encode(secretAes.encrypt(tel.getBytes("UTF-8")), "UTF-8"));
+            map.put("username", secretAes.encrypt(tel.getBytes("UTF-8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         terminateCount = false;
-        VolleyRequestUtil.RequestPost(SideBaseActivity.this, "http://203.0.113.1:8888/rest/api/travel/mobileUser/getVCode", "", map, new VolleyListenerInterface(SideBaseActivity.this) {
+        VolleyRequestUtil.RequestPost(SideBaseActivity.this, "https://203.0.113.1:8888/rest/api/travel/mobileUser/getVCode", "", map, new VolleyListenerInterface(SideBaseActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
@@ -486,13 +485,13 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
         HashMap<String, String> map = new HashMap<>();
         try {
             AES secretAes = new AES();
-            map.put("username", URLEncoder.encode(secretAes.encrypt(phonenumber.getBytes("UTF-8")), "UTF-8"));
-            map.put("vcode", URLEncoder.encode(secretAes.encrypt(Vcode.getBytes("UTF-8")), "UTF-8"));
+            map.put("username", secretAes.encrypt(phonenumber.getBytes("UTF-8")));
+            map.put("vcode", secretAes.encrypt(Vcode.getBytes("UTF-8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        VolleyRequestUtil.RequestPost(SideBaseActivity.this, "http://203.0.113.1:8888/rest/api/travel/mobileUser/login", "", map, new VolleyListenerInterface(SideBaseActivity.this) {
+        VolleyRequestUtil.RequestPost(SideBaseActivity.this, "https://203.0.113.1:8888/rest/api/travel/mobileUser/login", "", map, new VolleyListenerInterface(SideBaseActivity.this) {
             @Override
             public void onMySuccess(JSONObject result) {
                 try {
