@@ -484,17 +484,6 @@ public class IdentityTest extends ServerTest {
         pick(host, picture(face(10, 140)));
         waitFor(host::isFinishing);
         assertEquals("人像信息采集成功！", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void faceDetectFragmentSavesTheUploadedFileUrl() throws Exception {
-        login(PHONE);
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FaceDetectFragment()).commit();
-        shadowOf(Looper.getMainLooper()).idle();
-        host.findViewById(R.id.footer_bar).performClick();
-        pick(host, picture(face(10, 140)));
-        waitFor(host::isFinishing);
-        waitFor(() -> realCheckPic().startsWith("/files/"));
+        waitFor(() -> realCheckPic().startsWith("/files/")); // the uploaded file's url, not the local path
     }
 }
