@@ -179,7 +179,7 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onMyError(VolleyError error) {
                 Log.e("onErrorResponse", error.toString());
-
+                ShowToast("网络异常,请检查网络");
             }
         });
 

@@ -363,11 +363,20 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 									ivReminder.setVisibility(View.VISIBLE);
 									tvWaitInfo.setText("订单将于" + mdhm.format(new Date(appointTime)) + "开始");
 								}
-								waitForDriver(driver, car);
+								// 司机或车辆信息为 JSON null 时，与推送消息一样只显示状态
+								if (driver != null && car != null) {
+									waitForDriver(driver, car);
+								} else {
+									waitForDriver();
+								}
 							} else if (state == STATE_DRIVING) {
-								onTravel(orderInfo, driver, car);
+								if (driver != null && car != null) {
+									onTravel(orderInfo, driver, car);
+								} else {
+									onTravel();
+								}
 							} else if (state == STATE_END) {
-								onTravelEnd(payInfo.getPay_amount());
+								onTravelEnd(payInfo == null ? 0 : payInfo.getPay_amount());
 							}
 
 							if (state == STATE_END) {

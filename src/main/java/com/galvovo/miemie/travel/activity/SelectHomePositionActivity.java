@@ -69,6 +69,12 @@ public class SelectHomePositionActivity extends BaseActivity implements OnClickL
 
     }
 
+    @Override
+    protected void onDestroy() {
+        mSuggestionSearch.destroy();
+        super.onDestroy();
+    }
+
     protected void HandleTitleBarEvent(TitleBar component, View v) {
         switch (component) {
             case LEFT:

@@ -201,6 +201,12 @@ public class SelectPositionActivity extends BaseActivity implements OnClickListe
         getPassengerUserInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        mSuggestionSearch.destroy();
+        super.onDestroy();
+    }
+
 
     private void getPassengerUserInfo() {
 
