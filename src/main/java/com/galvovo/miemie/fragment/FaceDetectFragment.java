@@ -9,7 +9,7 @@ import com.galvovo.miemie.activity.help.Urls;
 import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.bean.FaceInfo;
 import com.galvovo.miemie.util.FileUtils;
-import com.galvovo.miemie.util.JsonPraser;
+import com.galvovo.miemie.util.JsonParser;
 import com.galvovo.miemie.util.MultipartRequestUpload;
 import com.galvovo.miemie.util.QcloudFrSDKUtils;
 import com.galvovo.miemie.util.VolleyListenerInterface;
@@ -77,9 +77,9 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 					List<FaceInfo> list = new ArrayList<FaceInfo>();
 					for(int i=0; i < array.length();i++){
 						JSONObject j = array.getJSONObject(i);
-						FaceInfo faceInfo = JsonPraser.praseFaceInfo(j);
+						FaceInfo faceInfo = JsonParser.parseFaceInfo(j);
 						if(faceInfo != null){
-							list.add(JsonPraser.praseFaceInfo(j));
+							list.add(JsonParser.parseFaceInfo(j));
 						}
 					}
 					if(list.size()>0){

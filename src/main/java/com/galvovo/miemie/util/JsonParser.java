@@ -6,13 +6,13 @@ import com.galvovo.miemie.bean.FaceInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class JsonPraser {
+public class JsonParser {
 
   /**
    * Every key is required. getString, getInt and getBoolean throw JSONException when one is
    * missing or of the wrong type. A null object gives null.
    */
-  public static FaceInfo praseFaceInfo(JSONObject jsonObject) throws JSONException {
+  public static FaceInfo parseFaceInfo(JSONObject jsonObject) throws JSONException {
 
     if (jsonObject != null) {
 
@@ -39,7 +39,7 @@ public class JsonPraser {
    * person_id, face_id and confidence are required. tag and person_name are set only when present
    * and are otherwise left unset.
    */
-  public static FaceCandidate praseFaceCandidate(JSONObject jsonObject) throws JSONException{
+  public static FaceCandidate parseFaceCandidate(JSONObject jsonObject) throws JSONException{
       if (jsonObject != null) {
           FaceCandidate candidate = new FaceCandidate();
           candidate.mPersonId = jsonObject.getString("person_id");
