@@ -35,8 +35,8 @@ import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.bean.MarkerData;
 import com.galvovo.miemie.bean.MarkerInfo;
 import com.galvovo.miemie.bean.MyItem;
-import com.galvovo.miemie.bean.StroeDetail;
-import com.galvovo.miemie.bean.StroeGroup;
+import com.galvovo.miemie.bean.StoreDetail;
+import com.galvovo.miemie.bean.StoreGroup;
 import com.galvovo.miemie.domain.TshareCar;
 import com.galvovo.miemie.domain.TshareStore;
 import com.galvovo.miemie.util.VolleyListenerInterface;
@@ -110,11 +110,11 @@ public class RentalCarFragment extends Fragment implements BaiduMap.OnMarkerClic
             public void onMySuccess(JSONObject result) {
                 try {
                     if (result.getInt("errorCode") == 0) {
-                        List<StroeGroup> groups = new Gson().fromJson(result.getJSONObject("data").get("tshareStoreInfoList").toString(),
-                                new TypeToken<List<StroeGroup>>() {
+                        List<StoreGroup> groups = new Gson().fromJson(result.getJSONObject("data").get("tshareStoreInfoList").toString(),
+                                new TypeToken<List<StoreGroup>>() {
                                 }.getType());
                         map_baiDu.clear();
-                        for (StroeGroup group : groups) {
+                        for (StoreGroup group : groups) {
                             for (TshareStore store : group.getTshareStores()) {
                                 MyItem item = new MyItem(getActivity(), new LatLng(store.getLocation().get(1), store.getLocation().get(0)),
                                         new MarkerData(store.getUsableCarList().size() + ""));
@@ -151,7 +151,7 @@ public class RentalCarFragment extends Fragment implements BaiduMap.OnMarkerClic
             public void onMySuccess(JSONObject result) {
                 try {
                     if (result.getInt("errorCode") == 0) {
-                        showCars(new Gson().fromJson(result.getJSONObject("data").toString(), StroeDetail.class));
+                        showCars(new Gson().fromJson(result.getJSONObject("data").toString(), StoreDetail.class));
                     } else {
                         Toast.makeText(getActivity(), result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
@@ -169,7 +169,7 @@ public class RentalCarFragment extends Fragment implements BaiduMap.OnMarkerClic
     }
 
     //网点的车辆：取车点为该网点，还车点在EndLocationActivity里选
-    private void showCars(StroeDetail detail) {
+    private void showCars(StoreDetail detail) {
         final TshareStore store = detail.getTshareStore();
         markerClickDialog = new MapMarkerClickDialog(getActivity()).builder(detail.getTshareCarList(), store.getAddress(),
                 detail.getInsuranceValue());

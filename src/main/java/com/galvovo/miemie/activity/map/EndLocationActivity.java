@@ -38,7 +38,7 @@ import com.galvovo.miemie.activity.help.Urls;
 import com.galvovo.miemie.activity.pay.DriverChargingActivity;
 import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.bean.MarkerInfo;
-import com.galvovo.miemie.bean.StroeGroup;
+import com.galvovo.miemie.bean.StoreGroup;
 import com.galvovo.miemie.domain.TshareStore;
 import com.galvovo.miemie.domain.TshareStoreGroup;
 import com.galvovo.miemie.util.StatusBarCompatUtils;
@@ -70,7 +70,7 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
     protected TextView text_select;
     private LatLng locationLatlng;
     private Point centerPoint;
-    private List<StroeGroup> stroeGroups;
+    private List<StoreGroup> stroeGroups;
     private List<TshareStoreGroup> groups;
     private List<TshareStore> stroes;
     private String startId;
@@ -195,12 +195,12 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
                 try {
                     if (result.getInt("errorCode") == 0) {
                         stroeGroups = new Gson().fromJson(result.getJSONObject("data").
-                                get("tshareStoreInfoList").toString(), new TypeToken<List<StroeGroup>>() {
+                                get("tshareStoreInfoList").toString(), new TypeToken<List<StoreGroup>>() {
                         }.getType());
                         groups.clear();
                         stroes.clear();
                         if (stroeGroups != null && stroeGroups.size() > 0) {
-                            for (StroeGroup sg : stroeGroups) {
+                            for (StoreGroup sg : stroeGroups) {
                                 groups.add(sg.getTshareStoreGroup());
                                 if (sg.getTshareStores() != null && sg.getTshareStores().size() > 0)
                                     stroes.addAll(sg.getTshareStores());

@@ -50,7 +50,7 @@ import com.galvovo.miemie.activity.help.ConstantCache;
 import com.galvovo.miemie.activity.help.Urls;
 import com.galvovo.miemie.activity.pay.DriverChargingActivity;
 import com.galvovo.miemie.application.LocationApplication;
-import com.galvovo.miemie.bean.CarCommond;
+import com.galvovo.miemie.bean.CarCommand;
 import com.galvovo.miemie.bean.MarkerInfo;
 import com.galvovo.miemie.domain.TshareCar;
 import com.galvovo.miemie.domain.TshareCarRealtime;
@@ -629,12 +629,12 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
 
     private void searchCar(String commond){
         if (car == null) return;
-        List<CarCommond> dummy1 = new ArrayList<CarCommond>();
+        List<CarCommand> dummy1 = new ArrayList<CarCommand>();
         String urlPath = Urls.CAR_CONTROLL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", LocationApplication.uid);
         params.put("carId", car.getId());
-        CarCommond dummy = new CarCommond();
+        CarCommand dummy = new CarCommand();
         dummy.setCommond("search");
         dummy.setValue(commond);
         dummy1.add(dummy);

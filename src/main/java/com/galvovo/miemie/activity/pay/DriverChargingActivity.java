@@ -34,7 +34,7 @@ import com.galvovo.miemie.activity.map.BNDemoGuideActivity;
 import com.galvovo.miemie.activity.map.CarStateUploadActivity;
 import com.galvovo.miemie.activity.map.EndLocationActivity;
 import com.galvovo.miemie.application.LocationApplication;
-import com.galvovo.miemie.bean.CarCommond;
+import com.galvovo.miemie.bean.CarCommand;
 import com.galvovo.miemie.bean.MarkerInfo;
 import com.galvovo.miemie.domain.TshareCar;
 import com.galvovo.miemie.domain.TshareCarRealtime;
@@ -394,12 +394,12 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
      * @param value 0为开锁，1为关锁
      */
     private void carLock(String value){
-        List<CarCommond> commonds = new ArrayList<>();
+        List<CarCommand> commonds = new ArrayList<>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",LocationApplication.uid);
         params.put("carId",car.getId());
 
-        CarCommond command = new CarCommond();
+        CarCommand command = new CarCommand();
         command.setCommond("lock");
         command.setValue(value);
 
@@ -435,12 +435,12 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
      */
     private void searchCar(String value){
         if (car == null) return;
-        List<CarCommond> commonds = new ArrayList<>();
+        List<CarCommand> commonds = new ArrayList<>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",LocationApplication.uid);
         params.put("carId",car.getId());
 
-        CarCommond command = new CarCommond();
+        CarCommand command = new CarCommand();
         command.setCommond("search");
         command.setValue(value);
 

@@ -12,7 +12,7 @@ import lombok.Data;
  * Bundles one store group with its stores and orders; both lists may be null until they are set.
  */
 @Data
-public class StroeGroup {
+public class StoreGroup {
     private TshareStoreGroup tshareStoreGroup;
 
     private List<TshareStore> tshareStores;

@@ -11,7 +11,7 @@ import lombok.Data;
  * Bundles one store with its cars and an insurance value; the list may be null until it is set.
  */
 @Data
-public class StroeDetail {
+public class StoreDetail {
     private TshareStore tshareStore;
 
     private List<TshareCar> tshareCarList;
