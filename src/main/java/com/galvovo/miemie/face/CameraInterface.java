@@ -75,7 +75,7 @@ public class CameraInterface implements Camera.PreviewCallback {
             }
         }
         if (mTakePictureListener != null) {
-            mTakePictureListener.onTakePictuerResult(Bitmap.createBitmap(argb, WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
+            mTakePictureListener.onTakePictureResult(Bitmap.createBitmap(argb, WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
         }
     }
 

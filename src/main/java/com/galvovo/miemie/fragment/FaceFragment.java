@@ -176,7 +176,7 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
 
         CameraInterface.getInstance().setOnTakePictureListener(new TakePictureListener() {
             @Override
-            public void onTakePictuerResult(Bitmap mBitmap) {
+            public void onTakePictureResult(Bitmap mBitmap) {
                 getImage(mBitmap);
                 Message msg = new Message();
                 msg.what = PICTURE;

@@ -3,5 +3,5 @@ package com.galvovo.miemie.listener;
 import android.graphics.Bitmap;
 
 public interface TakePictureListener {
-    void onTakePictuerResult(Bitmap bitmap);
+    void onTakePictureResult(Bitmap bitmap);
 }

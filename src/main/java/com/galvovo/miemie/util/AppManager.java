@@ -46,7 +46,7 @@ public class AppManager {
     }
 
     //结束除栈底（首页）外的所有页面
-    public void finishOtherAtivity() {
+    public void finishOtherActivity() {
         while (activityStack.size() > 1) {
             Activity activity = activityStack.pop();
             if (!activity.isFinishing()) {

@@ -37,7 +37,7 @@ public class FileUtils {
      * gives mapIndex_0=a, a=3, mapIndex_1=b, b=5, mapCount=2. Index order follows HashMap
      * iteration. A null value fails on unboxing.
      */
-    public static void saveHaspMap(Context context, HashMap<String, Integer> inputMap){
+    public static void saveHashMap(Context context, HashMap<String, Integer> inputMap){
         SharedPreferences settings = context.getSharedPreferences(SETTING_SHARE, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();

@@ -436,7 +436,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
                         intent.putExtra("endStroe", info);
                         InOrderActivity.this.setResult(101, intent);
                         InOrderActivity.this.finish();
-                        AppManager.getAppManager().finishOtherAtivity();
+                        AppManager.getAppManager().finishOtherActivity();
                     }
                 }).show();
         return false;

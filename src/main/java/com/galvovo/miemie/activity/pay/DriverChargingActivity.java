@@ -233,7 +233,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
     protected void HandleTitleBarEvent(TitleBar component, View v) {
         if(component.equals(TitleBar.LEFT)) {
             finish();
-            AppManager.getAppManager().finishOtherAtivity();
+            AppManager.getAppManager().finishOtherActivity();
         }
     }
 
@@ -530,7 +530,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
                 finish();
-                AppManager.getAppManager().finishOtherAtivity();
+                AppManager.getAppManager().finishOtherActivity();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -155,7 +155,7 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
 					// On success this page closes, and so do the pages that AppManager holds,
 					// including the record page that registered itself before starting this one.
 					finish();
-					AppManager.getAppManager().finishOtherAtivity();
+					AppManager.getAppManager().finishOtherActivity();
 					break;
 				default:
 					break;

@@ -80,7 +80,7 @@ public class PayForRecordActivity extends BaseActivity {
 	protected void HandleTitleBarEvent(TitleBar component, View v) {
 		if (component.equals(TitleBar.LEFT)) {
 			this.finish();
-			AppManager.getAppManager().finishOtherAtivity();
+			AppManager.getAppManager().finishOtherActivity();
 		}
 	}
 
@@ -120,7 +120,7 @@ public class PayForRecordActivity extends BaseActivity {
 				intent.putExtra("orderId", orderId);//订单id
 				intent.setClass(PayForRecordActivity.this, PayDepositActivity.class);
 				// Registers this page so a successful payment can close it through
-				// finishOtherAtivity.
+				// finishOtherActivity.
 				AppManager.getAppManager().addActivity(PayForRecordActivity.this);
 				startActivity(intent);
 			}
@@ -271,7 +271,7 @@ public class PayForRecordActivity extends BaseActivity {
 				// Back closes this page and every page AppManager holds, and then still passes the
 				// key to the default handling.
 				this.finish();
-				AppManager.getAppManager().finishOtherAtivity();
+				AppManager.getAppManager().finishOtherActivity();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
