@@ -6,9 +6,9 @@ package com.galvovo.miemie.activity.help;
 public class Urls {
     public static final String QUERY_ORDERINFO = "/tshare/mobile/queryOrderInfo";
     public static final String QUERY_ORDERLIST = "/tshare/mobile/queryOrderList";
-    public static final String GET_CARCONTROLL = "/tshare/mobile/getCarControl";
-    public static final String CAR_CONTROLL = "/tshare/mobile/carControl";
-    public static final String CANEL_RECORD = "/tshare/mobile/cancelRecord";
+    public static final String GET_CARCONTROL = "/tshare/mobile/getCarControl";
+    public static final String CAR_CONTROL = "/tshare/mobile/carControl";
+    public static final String CANCEL_RECORD = "/tshare/mobile/cancelRecord";
     public static final String Order_END = "/tshare/mobile/orderEnd";
     public static final String FEEDBACK_CAR_STATE = "/tshare/mobile/feedbackCarState";
     public static final String FILE_UPLOAD = "/tshare/mobile/fileUpload";

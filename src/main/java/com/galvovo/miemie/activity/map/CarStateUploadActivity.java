@@ -502,7 +502,7 @@ public class CarStateUploadActivity extends BaseActivity implements View
         params.put("qrCode", qrCode);
 
         VolleyRequestUtil.RequestPost(this, "http://203.0.113.10/app/rest/api" + Urls
-                .GET_CARCONTROLL, "", params, new VolleyListenerInterface
+                .GET_CARCONTROL, "", params, new VolleyListenerInterface
                 (this) {
             @Override
             public void onMySuccess(JSONObject result) {

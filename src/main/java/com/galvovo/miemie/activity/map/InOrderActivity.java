@@ -517,7 +517,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
 
     //启动车辆控制
     private void getCarControl(String qrcode) {
-        String urlPath = Urls.GET_CARCONTROLL;
+        String urlPath = Urls.GET_CARCONTROL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", LocationApplication.uid);
         params.put("orderId", orderId);
@@ -630,7 +630,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
     private void searchCar(String commond){
         if (car == null) return;
         List<CarCommand> dummy1 = new ArrayList<CarCommand>();
-        String urlPath = Urls.CAR_CONTROLL;
+        String urlPath = Urls.CAR_CONTROL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", LocationApplication.uid);
         params.put("carId", car.getId());
@@ -661,7 +661,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
     }
 
     private void cancelOrder(){
-        String urlPath = Urls.CANEL_RECORD;
+        String urlPath = Urls.CANCEL_RECORD;
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", LocationApplication.uid);
         params.put("orderId", orderId);

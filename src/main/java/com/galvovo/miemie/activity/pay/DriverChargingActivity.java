@@ -407,7 +407,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
 
         params.put("commonds", new Gson().toJson(commonds));
 
-        String URL = "http://203.0.113.10/app/rest/api" + Urls.CAR_CONTROLL;
+        String URL = "http://203.0.113.10/app/rest/api" + Urls.CAR_CONTROL;
         VolleyRequestUtil.RequestPost(this,URL, "", params
                 , new VolleyListenerInterface(this) {
                     @Override
@@ -448,7 +448,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
 
         params.put("commonds", new Gson().toJson(commonds));
 
-        String URL = "http://203.0.113.10/app/rest/api" + Urls.CAR_CONTROLL;
+        String URL = "http://203.0.113.10/app/rest/api" + Urls.CAR_CONTROL;
         VolleyRequestUtil.RequestPost(this,URL, "", params
                 , new VolleyListenerInterface(this) {
                     @Override
