@@ -46,9 +46,9 @@ public class BaseFragment extends Fragment {
 		
 	}
 	
-	protected void compressImage(String orginImagePath, File file){
+	protected void compressImage(String originImagePath, File file){
 		System.currentTimeMillis();
-		FileUtils.compressImage(orginImagePath, file.getAbsolutePath());
+		FileUtils.compressImage(originImagePath, file.getAbsolutePath());
 		System.currentTimeMillis();
 	}
 	

@@ -153,13 +153,13 @@ public class FileUtils {
         long sizes = picFile.length();
         if(sizes > 1.7825792E06) { /* 大于1.7MB */
 
-            String floder = Environment.getExternalStorageDirectory().getPath() + "/faceTemp/";
-            File fileFolder = new File(floder);
+            String folder = Environment.getExternalStorageDirectory().getPath() + "/faceTemp/";
+            File fileFolder = new File(folder);
             if(!fileFolder.exists())
                 fileFolder.mkdirs();
 
             String fileName = MD5.stringToMD5(mImagePath);
-            mImagePath = floder + fileName;
+            mImagePath = folder + fileName;
 
             File outImageFile = new File(mImagePath);
             if (!outImageFile.exists() && !compressImage(mOriginPath, outImageFile.getAbsolutePath()))

@@ -20,7 +20,7 @@ public abstract  class VolleyListenerInterface {
    * the ones shared by all instances.
    */
   public static Response.Listener<JSONObject>mListener;
-  public static Response.Listener<String> mListener2;
+  public static Response.Listener<String> mStringListener;
   public static  Response.ErrorListener mErrorListener;
   public VolleyListenerInterface(Context context){
     this.mContext = context;
@@ -85,7 +85,7 @@ public abstract  class VolleyListenerInterface {
       return mListener;
   }
     public Response.Listener<String> stringListener(){
-         mListener2 = new Response.Listener<String>() {
+         mStringListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -118,7 +118,7 @@ public abstract  class VolleyListenerInterface {
 
             }
         };
-        return mListener2;
+        return mStringListener;
     }
   //错误响应
   public Response.ErrorListener errorListener(){
