@@ -42,10 +42,10 @@ public class AlertDialogShare {
 
         // 获取自定义Dialog布局中的控件
         lLayout_bg = (RelativeLayout) view.findViewById(R.id.lLayout_bg);
-        weixin = (View) view.findViewById(R.id.weixin);
-        pengyou = (View) view.findViewById(R.id.pengyouquan);
-        xinlang = (View) view.findViewById(R.id.xinlang);
-        ll_bottom = (View) view.findViewById(R.id.ll_bottom);
+        weixin = view.findViewById(R.id.weixin);
+        pengyou = view.findViewById(R.id.pengyouquan);
+        xinlang = view.findViewById(R.id.xinlang);
+        ll_bottom = view.findViewById(R.id.ll_bottom);
         iv_cancle = (ImageView) view.findViewById(R.id.iv_cancle);
         // 定义Dialog布局和参数
         dialog = new Dialog(context, R.style.AlertDialogStyle);
@@ -95,7 +95,7 @@ public class AlertDialogShare {
         // Replaces the earlier 0.85 width with full display width and parent height, so the width
         // set on lp above has no effect.
         lLayout_bg.setLayoutParams(new FrameLayout.LayoutParams(
-                (int) display.getWidth(), (int) LinearLayout.LayoutParams.MATCH_PARENT));
+                display.getWidth(), LinearLayout.LayoutParams.MATCH_PARENT));
 
         return this;
     }

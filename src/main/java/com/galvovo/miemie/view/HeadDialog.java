@@ -53,7 +53,7 @@ public class HeadDialog {
 
         // Stretches the dialog content to the full display width, height wrapping its content.
         dialog_layout.setLayoutParams(new FrameLayout.LayoutParams(
-                (int) display.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
+                display.getWidth(), LinearLayout.LayoutParams.WRAP_CONTENT));
 
         return this;
     }
