@@ -47,9 +47,7 @@ public class BaseFragment extends Fragment {
 	}
 	
 	protected void compressImage(String originImagePath, File file){
-		System.currentTimeMillis();
 		FileUtils.compressImage(originImagePath, file.getAbsolutePath());
-		System.currentTimeMillis();
 	}
 	
 	protected void showTextDialog(String title, String content, String confirm)
