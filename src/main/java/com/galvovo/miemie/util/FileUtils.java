@@ -64,8 +64,7 @@ public class FileUtils {
 
     public static Boolean getIsFinishAll(Context context) {
         SharedPreferences settings = context.getSharedPreferences(SETTING_TASK, 0);
-        Boolean isfinished = settings.getBoolean(IS_FINISHED_ALL, false);
-        return isfinished;
+        return settings.getBoolean(IS_FINISHED_ALL, false);
     }
 
     /**
@@ -92,8 +91,7 @@ public class FileUtils {
      */
     public static boolean camAutoRefresh(Context context) {
         String model = Build.MODEL;
-        boolean isRefresh = model.toLowerCase().contains("htc");
-        return isRefresh;
+        return model.toLowerCase().contains("htc");
     }
     /**
      * Keeps first-seen order and drops repeats. With nothing stored, "".split("-") yields one
