@@ -29,8 +29,6 @@ public class LineEditText extends EditText {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 绘制线
-        int lineCount = getLineCount();
-        int lineHeight = getLineHeight();
         // Drawn at height minus one so the line stays inside the view bounds.
         canvas.drawLine(0, getHeight() - 1,
                 getWidth() - 1, getHeight() - 1, paint);
