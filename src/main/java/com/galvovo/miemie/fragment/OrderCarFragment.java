@@ -150,7 +150,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	// 页面状态：0 选择，1 确认，2 呼叫
 	private final int STATE_SELECT = 0, STATE_CONFIRM = 1;
 	protected final int STATE_SEARCH = 2;
-	private int state = 0;
+	private int state = STATE_SELECT;
 	protected boolean isStarted = false;
 	private boolean isClientStart = false;
 	private boolean firstGetDriver = false;
@@ -672,7 +672,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					if (result.getRouteLines().size() > 0) {
 						RouteLine<DrivingRouteLine.DrivingStep> route = result.getRouteLines()
 								.get(0);
-						if(state==0)
+						if(state==STATE_SELECT)
 						dynamicHintView.setTime(route.getDuration());
 					}
 				}
@@ -764,7 +764,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	private void resetMap() {
 		btnCall.setEnabled(true);
 		failDriverIds="";
-		state = 0;
+		state = STATE_SELECT;
 		mBaiduMap.clear();
 		locOverlay = null;
 		routeOverlay = null;
@@ -844,7 +844,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(19));
 				routeOverlay = null;
 			}
-			state = 0;
+			state = STATE_SELECT;
 			hideAllView();
 			etEndPos.setText("");
 			llParams.setVisibility(View.VISIBLE);
@@ -1206,13 +1206,13 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 							return;
 						}
 
-						if (state < 1)
+						if (state < STATE_CONFIRM)
 							mBaiduMap.setMapStatus(MapStatusUpdateFactory
 									.newLatLng(point));
 
 						if (startLatlng == null
 								|| (point.latitude != startLatlng.latitude || point.longitude != startLatlng.longitude)) {
-							if (state == 0) {
+							if (state == STATE_SELECT) {
 								if (dynamicHintView == null) {
 									dynamicHintView = new DynamicHintView(
 											getContext());
@@ -1283,7 +1283,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(19));
 					routeOverlay = null;
 				}
-				state = 0;
+				state = STATE_SELECT;
 				hideAllView();
 				etEndPos.setText("");
 				llParams.setVisibility(View.VISIBLE);
@@ -1416,7 +1416,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 			((Marker) startOverlay).setPosition(startLatlng);
 		}
 
-		state = 1;
+		state = STATE_CONFIRM;
 		mBaiduMap.hideInfoWindow();
 		hideAllView();
 		llConfirm.setVisibility(View.VISIBLE);
@@ -1481,7 +1481,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 				}
                 createOrder();
             }
-            state = 2;
+            state = STATE_SEARCH;
         }
     }
 
@@ -1567,7 +1567,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	public void onMapStatusChange(MapStatus mapStatus) {
 
 		// onMapStatusChangeStart 移动中
-		if (state == 0) {
+		if (state == STATE_SELECT) {
 			centerMarker.setVisibility(View.VISIBLE);
 			if (startOverlay != null)
 				startOverlay.remove();
@@ -1576,7 +1576,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void onMapStatusChangeFinish(MapStatus mapStatus) {
-		if (state == 0) {
+		if (state == STATE_SELECT) {
 			isSelected = true;
 			int y = centerMarker.getBottom() - centerMarker.getHeight() / 2;
 			int x = centerMarker.getLeft() + centerMarker.getWidth() / 2;
