@@ -702,7 +702,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 			OverlayOptions option = new MarkerOptions()
 					.position(new LatLng(car.getLatitude(), car.getLongitude()))
 					.rotate(car.getDirection()).icon(bitmap);
-			car.setOverlay((Overlay) mBaiduMap.addOverlay(option));
+			car.setOverlay(mBaiduMap.addOverlay(option));
 
 			if (!firstGetDriver) {
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory
@@ -1370,7 +1370,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					.fromResource(R.mipmap.ico_loc3);
 			OverlayOptions option = new MarkerOptions().position(startLatlng)
 					.icon(bitmap);
-			startOverlay = (Overlay) mBaiduMap.addOverlay(option);
+			startOverlay = mBaiduMap.addOverlay(option);
 		} else {
 			((Marker) startOverlay).setPosition(startLatlng);
 		}
@@ -1411,7 +1411,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					.fromResource(R.mipmap.ico_loc3);
 			OverlayOptions option = new MarkerOptions().position(startLatlng)
 					.icon(bitmap);
-			startOverlay = (Overlay) mBaiduMap.addOverlay(option);
+			startOverlay = mBaiduMap.addOverlay(option);
 		} else {
 			((Marker) startOverlay).setPosition(startLatlng);
 		}
@@ -1591,7 +1591,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					.fromResource(R.mipmap.ico_loc3);
 			OverlayOptions option = new MarkerOptions().position(latLng).icon(
 					bitmap);
-			startOverlay = (Overlay) mBaiduMap.addOverlay(option);
+			startOverlay = mBaiduMap.addOverlay(option);
 			setLatingToAddress(startLatlng);
 
 		}
