@@ -840,7 +840,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		if (v.getId() == R.id.btn_call_cancel) {
 			if (routeOverlay != null) {
 				routeOverlay.removeFromMap();
-				returnCurrentPotion();
+				returnCurrentPosition();
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(19));
 				routeOverlay = null;
 			}
@@ -863,7 +863,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		}
 		if (v.getId() == R.id.iv_reloc) {
 
-			returnCurrentPotion();
+			returnCurrentPosition();
 		}
 		if (v.getId() == R.id.tv_ok) {
 			int hourval = Integer.valueOf(hour.getAdapter().getItem(
@@ -1137,7 +1137,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		});
 	}
 	// 返回现在位置
-	private void returnCurrentPotion() {
+	private void returnCurrentPosition() {
 
 		if (locationLatlng != null) {
 			etStartPos.setText(centerAddress);
@@ -1279,7 +1279,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 
 				if (routeOverlay != null) {
 					routeOverlay.removeFromMap();
-					returnCurrentPotion();
+					returnCurrentPosition();
 					mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(19));
 					routeOverlay = null;
 				}
