@@ -1171,13 +1171,13 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					&& (location.getLocType() == 161 || location.getLocType() == 66)) {
 				AppConstant.CURRENT_CITY = location.getCity();
 				// 使用百度经緯度进行采集
-				Message locMsg = locHander.obtainMessage();
+				Message locMsg = locHandler.obtainMessage();
 				Bundle locData;
 				locData = new Bundle();
 				if (locData != null) {
 					locData.putParcelable("loc", location);
 					locMsg.setData(locData);
-					locHander.sendMessage(locMsg);
+					locHandler.sendMessage(locMsg);
 				}
 			}
 		}
@@ -1186,7 +1186,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	/*
 	 * 处理定位结果，更新当前位置、起点地址和信息窗
 	 */
-	private Handler locHander = new Handler() {
+	private Handler locHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			try {
