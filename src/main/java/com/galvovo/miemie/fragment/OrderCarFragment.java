@@ -904,7 +904,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	}
 	private Button btn_loginnext;
 	private EditText et_userphonenum;
-	private Dialog dialog2,dialogaa;
+	private Dialog dialog2,loginDialog;
 	String Vcode;
 	int isconsent = 1;//1代表选中，0代表未选中
 
@@ -975,21 +975,21 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-				dialogaa.dismiss();
+				loginDialog.dismiss();
 			}
 		});
-		dialogaa = new AlertDialog.Builder(getContext()).create();
-		dialogaa.setCanceledOnTouchOutside(true);
-		dialogaa.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		loginDialog = new AlertDialog.Builder(getContext()).create();
+		loginDialog.setCanceledOnTouchOutside(true);
+		loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 
 			}
 		});
-		dialogaa.show();
-		dialogaa.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-		dialogaa.getWindow().setContentView(layout);
-		Window dialogWindow = dialogaa.getWindow();// 得到dialog所在的window
+		loginDialog.show();
+		loginDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		loginDialog.getWindow().setContentView(layout);
+		Window dialogWindow = loginDialog.getWindow();// 得到dialog所在的window
 		dialogWindow.setBackgroundDrawableResource(R.color.transparent);
 
 	}
@@ -1036,7 +1036,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		dialog2.getWindow().setContentView(layout);
 		Window dialogWindow = dialog2.getWindow();// 得到dialog所在的window
 		dialogWindow.setBackgroundDrawableResource(R.color.transparent);
-		dialogaa.dismiss();
+		loginDialog.dismiss();
 		getCode();
 
 	}
