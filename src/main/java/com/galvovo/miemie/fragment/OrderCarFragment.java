@@ -1720,7 +1720,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		return dura;
 	}
 
-	private void getOrderSucess(JSONObject data) throws Exception {
+	private void getOrderSuccess(JSONObject data) throws Exception {
 		orderId =data.getString("orderId");
 		double amount = data.getDouble("exp_amount");
 		NumberFormat nf = NumberFormat.getInstance();
@@ -1764,7 +1764,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	}
 	private DriverInfo driver;
 
-	private void getDriverSucess(JSONObject data) throws Exception {
+	private void getDriverSuccess(JSONObject data) throws Exception {
 
 		Intent intentB;
 		Bundle bundle_;
@@ -1866,7 +1866,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 						try {
 						if (result.getInt("errorCode") == 0) {
 
-							getOrderSucess(result.getJSONObject("data"));
+							getOrderSuccess(result.getJSONObject("data"));
 
 						}
 
@@ -1923,7 +1923,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 
 						if (result.getInt("errorCode") == 0) {
 								stopTimer();	//发单成功，停止发单
-								getDriverSucess(result.getJSONObject("data"));
+								getDriverSuccess(result.getJSONObject("data"));
 						}
 						else if (result.getInt("errorCode") == 1){
 							if (System.currentTimeMillis() - startTimestamp > (6 *1000))   //距开始发单超过6秒说明超时
