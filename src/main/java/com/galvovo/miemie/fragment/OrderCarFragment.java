@@ -1592,7 +1592,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 			OverlayOptions option = new MarkerOptions().position(latLng).icon(
 					bitmap);
 			startOverlay = mBaiduMap.addOverlay(option);
-			setLatingToAddress(startLatlng);
+			setLatLngToAddress(startLatlng);
 
 		}
 	}
@@ -1602,7 +1602,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	 *
 	 * @param locationLatlng
 	 */
-	private void setLatingToAddress(LatLng locationLatlng) {
+	private void setLatLngToAddress(LatLng locationLatlng) {
 		ReverseGeoCodeOption op = new ReverseGeoCodeOption();
 		op.location(locationLatlng);
 		geoCoder.reverseGeoCode(op);
