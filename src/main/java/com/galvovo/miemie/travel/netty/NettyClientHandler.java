@@ -74,7 +74,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             NettyChannel newNChannel = new NettyChannel("1111111111Client","1111111DeviceTolen",1);
             // setIfAbsent keeps any value stored by another path in the meantime, so an existing
             // NettyChannel is never replaced.
-            NettyChannel channel = attr.setIfAbsent(newNChannel);
+            attr.setIfAbsent(newNChannel);
         }else{
             System.out.println("attributeMap 中是有值的");
             System.out.println(nChannel.getClientId() + "=======" + nChannel.getCreateDate());
