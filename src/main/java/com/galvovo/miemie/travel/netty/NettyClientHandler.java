@@ -134,19 +134,19 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             // Records the order id in the shared runningOrders before the broadcast, so receivers
             // see the order as running.
             case ORDER_RECIVE:
-                OrderRecMsg replyMsg = gson.fromJson(message, OrderRecMsg.class);
+                OrderRecMsg orderRecMsg = gson.fromJson(message, OrderRecMsg.class);
                 //保存订单ID
-                LocationApplication.runningOrders.add(replyMsg.getOrderId());
+                LocationApplication.runningOrders.add(orderRecMsg.getOrderId());
                 //通知  司机消息
                 dealIntent(message);
-                System.out.println("ORDER_RECIVE msg: " + replyMsg.getDrvierInfo());
+                System.out.println("ORDER_RECIVE msg: " + orderRecMsg.getDrvierInfo());
                 break;
             case REPLY:
                 //消息返回
-                ReplyMsg replyMsg1 = gson.fromJson(message, ReplyMsg.class);
+                ReplyMsg replyMsg = gson.fromJson(message, ReplyMsg.class);
                 // The cast needs getBody to hold a ReplyClientBody; any other body type throws
                 // ClassCastException.
-                ReplyClientBody clientBody = (ReplyClientBody) replyMsg1.getBody();
+                ReplyClientBody clientBody = (ReplyClientBody) replyMsg.getBody();
                 System.out.println("receive client msg: " + clientBody.getClientInfo());
                 break;
 
