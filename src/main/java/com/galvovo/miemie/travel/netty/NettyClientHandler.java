@@ -144,9 +144,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             case REPLY:
                 //消息返回
                 ReplyMsg replyMsg = gson.fromJson(message, ReplyMsg.class);
-                // The cast needs getBody to hold a ReplyClientBody; any other body type throws
-                // ClassCastException.
-                ReplyClientBody clientBody = (ReplyClientBody) replyMsg.getBody();
+                ReplyClientBody clientBody = replyMsg.getBody();
                 System.out.println("receive client msg: " + clientBody.getClientInfo());
                 break;
 
