@@ -34,9 +34,9 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
      * Minimum gap between pings in milliseconds: 1000*30 = 30000, so at most one ping per 30
      * seconds however often writer-idle fires.
      */
-    public  static final int MIN_CLICK_DELAY_TIME = 1000*30;
+    public  static final int MIN_PING_INTERVAL = 1000*30;
     private static Gson gson = new Gson();
-    private long lastClickTime = 0;
+    private long lastPingTime = 0;
     /**
      * Only WRITER_IDLE is acted on; other idle states and other events are ignored here.
      */
@@ -47,10 +47,10 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             switch (e.state()){
                 case WRITER_IDLE:
                     long currentTime = System.currentTimeMillis();
-                    // lastClickTime starts at 0, so the first writer-idle event always sends a
+                    // lastPingTime starts at 0, so the first writer-idle event always sends a
                     // ping.
-                    if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
-                        lastClickTime = System.currentTimeMillis();
+                    if (currentTime - lastPingTime > MIN_PING_INTERVAL) {
+                        lastPingTime = System.currentTimeMillis();
                         PingMsg pingMsg= new PingMsg();
                         ctx.writeAndFlush(gson.toJson(pingMsg));
                         System.out.println("send ping to server----------");
