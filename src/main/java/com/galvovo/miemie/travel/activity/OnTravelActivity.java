@@ -318,7 +318,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 							car = new Gson().fromJson(result.getJSONObject("data").get("tabcar").toString(), CarInfo.class);
 						}
 						orderType = orderInfo.getOrder_type();
-						if (orderType == AppConstant.ORDER_APPOOINT) {
+						if (orderType == AppConstant.ORDER_APPOINT) {
 							appointTime = orderInfo.getAppointment_time();
 						}
 						double lat = orderInfo.getStart_poinit_location()[1];

@@ -50,7 +50,7 @@ public class AppConstant {
   public static int ORDER_FAIL = 7;
 
   public static int ORDER_IMMEDIATE = 1;
-  public static int ORDER_APPOOINT = 2;
+  public static int ORDER_APPOINT = 2;
 
   public static String IMEI = "";
   public static String IMSI = "";
