@@ -66,7 +66,7 @@ public class Urls {
   public static final String CANCEL_ORDER = "/travel/mobile/setCancle";
 
   //用户设置终止原因
-  public static final String SET_CANCLE_REASON = "/travel/mobile/setCancleReason";
+  public static final String SET_CANCEL_REASON = "/travel/mobile/setCancleReason";
 
   //获取所有消息
   public static final String GET_ALL_MESSAGE = "/travel/mobile/getAllPassengerMessage";
