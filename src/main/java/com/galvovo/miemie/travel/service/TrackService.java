@@ -504,8 +504,8 @@ public class TrackService extends Service {
     static  class TrackUploadHandler extends Handler {
 
         WeakReference<TrackService> trackUpload;
-        TrackUploadHandler(TrackService trackUploadFragment) {
-            trackUpload = new WeakReference<>(trackUploadFragment);
+        TrackUploadHandler(TrackService trackService) {
+            trackUpload = new WeakReference<>(trackService);
         }
 
         @Override
