@@ -5,7 +5,7 @@ public class Urls {
   //图片前缀
   public static final String IMAGE_PATH = "http://203.0.113.10:8888/zuul/rest/file";
 
-  //拼接路径步骤1
+  //拼接路径
   public static final String PATH = "http://203.0.113.10:8888/rest/api";
 
   //测试
