@@ -150,7 +150,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	// 页面状态：0 选择，1 确认，2 呼叫
 	private final int STATE_SELECT = 0, STATE_CONFIRM = 1;
 	protected final int STATE_SEARCH = 2;
-	private int state = 0;
+	private int state = STATE_SELECT;
 	protected boolean isStarted = false;
 	private boolean isClientStart = false;
 	private boolean firstGetDriver = false;
@@ -672,7 +672,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					if (result.getRouteLines().size() > 0) {
 						RouteLine<DrivingRouteLine.DrivingStep> route = result.getRouteLines()
 								.get(0);
-						if(state==0)
+						if(state==STATE_SELECT)
 						dynamicHintView.setTime(route.getDuration());
 					}
 				}
@@ -702,7 +702,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 			OverlayOptions option = new MarkerOptions()
 					.position(new LatLng(car.getLatitude(), car.getLongitude()))
 					.rotate(car.getDirection()).icon(bitmap);
-			car.setOverlay((Overlay) mBaiduMap.addOverlay(option));
+			car.setOverlay(mBaiduMap.addOverlay(option));
 
 			if (!firstGetDriver) {
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory
@@ -764,7 +764,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	private void resetMap() {
 		btnCall.setEnabled(true);
 		failDriverIds="";
-		state = 0;
+		state = STATE_SELECT;
 		mBaiduMap.clear();
 		locOverlay = null;
 		routeOverlay = null;
@@ -840,11 +840,11 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		if (v.getId() == R.id.btn_call_cancel) {
 			if (routeOverlay != null) {
 				routeOverlay.removeFromMap();
-				returnCurrentPotion();
+				returnCurrentPosition();
 				mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(19));
 				routeOverlay = null;
 			}
-			state = 0;
+			state = STATE_SELECT;
 			hideAllView();
 			etEndPos.setText("");
 			llParams.setVisibility(View.VISIBLE);
@@ -863,7 +863,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		}
 		if (v.getId() == R.id.iv_reloc) {
 
-			returnCurrentPotion();
+			returnCurrentPosition();
 		}
 		if (v.getId() == R.id.tv_ok) {
 			int hourval = Integer.valueOf(hour.getAdapter().getItem(
@@ -904,7 +904,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	}
 	private Button btn_loginnext;
 	private EditText et_userphonenum;
-	private Dialog dialog2,dialogaa;
+	private Dialog dialog2,loginDialog;
 	String Vcode;
 	int isconsent = 1;//1代表选中，0代表未选中
 
@@ -975,21 +975,21 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-				dialogaa.dismiss();
+				loginDialog.dismiss();
 			}
 		});
-		dialogaa = new AlertDialog.Builder(getContext()).create();
-		dialogaa.setCanceledOnTouchOutside(true);
-		dialogaa.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		loginDialog = new AlertDialog.Builder(getContext()).create();
+		loginDialog.setCanceledOnTouchOutside(true);
+		loginDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 
 			}
 		});
-		dialogaa.show();
-		dialogaa.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-		dialogaa.getWindow().setContentView(layout);
-		Window dialogWindow = dialogaa.getWindow();// 得到dialog所在的window
+		loginDialog.show();
+		loginDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+		loginDialog.getWindow().setContentView(layout);
+		Window dialogWindow = loginDialog.getWindow();// 得到dialog所在的window
 		dialogWindow.setBackgroundDrawableResource(R.color.transparent);
 
 	}
@@ -1036,7 +1036,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		dialog2.getWindow().setContentView(layout);
 		Window dialogWindow = dialog2.getWindow();// 得到dialog所在的window
 		dialogWindow.setBackgroundDrawableResource(R.color.transparent);
-		dialogaa.dismiss();
+		loginDialog.dismiss();
 		getCode();
 
 	}
@@ -1137,7 +1137,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		});
 	}
 	// 返回现在位置
-	private void returnCurrentPotion() {
+	private void returnCurrentPosition() {
 
 		if (locationLatlng != null) {
 			etStartPos.setText(centerAddress);
@@ -1171,13 +1171,13 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					&& (location.getLocType() == 161 || location.getLocType() == 66)) {
 				AppConstant.CURRENT_CITY = location.getCity();
 				// 使用百度经緯度进行采集
-				Message locMsg = locHander.obtainMessage();
+				Message locMsg = locHandler.obtainMessage();
 				Bundle locData;
 				locData = new Bundle();
 				if (locData != null) {
 					locData.putParcelable("loc", location);
 					locMsg.setData(locData);
-					locHander.sendMessage(locMsg);
+					locHandler.sendMessage(locMsg);
 				}
 			}
 		}
@@ -1186,7 +1186,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	/*
 	 * 处理定位结果，更新当前位置、起点地址和信息窗
 	 */
-	private Handler locHander = new Handler() {
+	private Handler locHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			try {
@@ -1206,13 +1206,13 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 							return;
 						}
 
-						if (state < 1)
+						if (state < STATE_CONFIRM)
 							mBaiduMap.setMapStatus(MapStatusUpdateFactory
 									.newLatLng(point));
 
 						if (startLatlng == null
 								|| (point.latitude != startLatlng.latitude || point.longitude != startLatlng.longitude)) {
-							if (state == 0) {
+							if (state == STATE_SELECT) {
 								if (dynamicHintView == null) {
 									dynamicHintView = new DynamicHintView(
 											getContext());
@@ -1279,11 +1279,11 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 
 				if (routeOverlay != null) {
 					routeOverlay.removeFromMap();
-					returnCurrentPotion();
+					returnCurrentPosition();
 					mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(19));
 					routeOverlay = null;
 				}
-				state = 0;
+				state = STATE_SELECT;
 				hideAllView();
 				etEndPos.setText("");
 				llParams.setVisibility(View.VISIBLE);
@@ -1370,7 +1370,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					.fromResource(R.mipmap.ico_loc3);
 			OverlayOptions option = new MarkerOptions().position(startLatlng)
 					.icon(bitmap);
-			startOverlay = (Overlay) mBaiduMap.addOverlay(option);
+			startOverlay = mBaiduMap.addOverlay(option);
 		} else {
 			((Marker) startOverlay).setPosition(startLatlng);
 		}
@@ -1411,12 +1411,12 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					.fromResource(R.mipmap.ico_loc3);
 			OverlayOptions option = new MarkerOptions().position(startLatlng)
 					.icon(bitmap);
-			startOverlay = (Overlay) mBaiduMap.addOverlay(option);
+			startOverlay = mBaiduMap.addOverlay(option);
 		} else {
 			((Marker) startOverlay).setPosition(startLatlng);
 		}
 
-		state = 1;
+		state = STATE_CONFIRM;
 		mBaiduMap.hideInfoWindow();
 		hideAllView();
 		llConfirm.setVisibility(View.VISIBLE);
@@ -1481,7 +1481,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 				}
                 createOrder();
             }
-            state = 2;
+            state = STATE_SEARCH;
         }
     }
 
@@ -1567,7 +1567,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	public void onMapStatusChange(MapStatus mapStatus) {
 
 		// onMapStatusChangeStart 移动中
-		if (state == 0) {
+		if (state == STATE_SELECT) {
 			centerMarker.setVisibility(View.VISIBLE);
 			if (startOverlay != null)
 				startOverlay.remove();
@@ -1576,7 +1576,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void onMapStatusChangeFinish(MapStatus mapStatus) {
-		if (state == 0) {
+		if (state == STATE_SELECT) {
 			isSelected = true;
 			int y = centerMarker.getBottom() - centerMarker.getHeight() / 2;
 			int x = centerMarker.getLeft() + centerMarker.getWidth() / 2;
@@ -1591,8 +1591,8 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					.fromResource(R.mipmap.ico_loc3);
 			OverlayOptions option = new MarkerOptions().position(latLng).icon(
 					bitmap);
-			startOverlay = (Overlay) mBaiduMap.addOverlay(option);
-			setLatingToAddress(startLatlng);
+			startOverlay = mBaiduMap.addOverlay(option);
+			setLatLngToAddress(startLatlng);
 
 		}
 	}
@@ -1602,7 +1602,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	 *
 	 * @param locationLatlng
 	 */
-	private void setLatingToAddress(LatLng locationLatlng) {
+	private void setLatLngToAddress(LatLng locationLatlng) {
 		ReverseGeoCodeOption op = new ReverseGeoCodeOption();
 		op.location(locationLatlng);
 		geoCoder.reverseGeoCode(op);
@@ -1720,7 +1720,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 		return dura;
 	}
 
-	private void getOrderSucess(JSONObject data) throws Exception {
+	private void getOrderSuccess(JSONObject data) throws Exception {
 		orderId =data.getString("orderId");
 		double amount = data.getDouble("exp_amount");
 		NumberFormat nf = NumberFormat.getInstance();
@@ -1764,7 +1764,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	}
 	private DriverInfo driver;
 
-	private void getDriverSucess(JSONObject data) throws Exception {
+	private void getDriverSuccess(JSONObject data) throws Exception {
 
 		Intent intentB;
 		Bundle bundle_;
@@ -1866,7 +1866,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 						try {
 						if (result.getInt("errorCode") == 0) {
 
-							getOrderSucess(result.getJSONObject("data"));
+							getOrderSuccess(result.getJSONObject("data"));
 
 						}
 
@@ -1923,7 +1923,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 
 						if (result.getInt("errorCode") == 0) {
 								stopTimer();	//发单成功，停止发单
-								getDriverSucess(result.getJSONObject("data"));
+								getDriverSuccess(result.getJSONObject("data"));
 						}
 						else if (result.getInt("errorCode") == 1){
 							if (System.currentTimeMillis() - startTimestamp > (6 *1000))   //距开始发单超过6秒说明超时

@@ -5,7 +5,7 @@ public class Urls {
   //图片前缀
   public static final String IMAGE_PATH = "http://203.0.113.10:8888/zuul/rest/file";
 
-  //拼接路径步骤1
+  //拼接路径
   public static final String PATH = "http://203.0.113.10:8888/rest/api";
 
   //测试
@@ -66,7 +66,7 @@ public class Urls {
   public static final String CANCEL_ORDER = "/travel/mobile/setCancle";
 
   //用户设置终止原因
-  public static final String SET_CANCLE_REASON = "/travel/mobile/setCancleReason";
+  public static final String SET_CANCEL_REASON = "/travel/mobile/setCancleReason";
 
   //获取所有消息
   public static final String GET_ALL_MESSAGE = "/travel/mobile/getAllPassengerMessage";

@@ -34,9 +34,9 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
      * Minimum gap between pings in milliseconds: 1000*30 = 30000, so at most one ping per 30
      * seconds however often writer-idle fires.
      */
-    public  static final int MIN_CLICK_DELAY_TIME = 1000*30;
+    public  static final int MIN_PING_INTERVAL = 1000*30;
     private static Gson gson = new Gson();
-    private long lastClickTime = 0;
+    private long lastPingTime = 0;
     /**
      * Only WRITER_IDLE is acted on; other idle states and other events are ignored here.
      */
@@ -47,10 +47,10 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             switch (e.state()){
                 case WRITER_IDLE:
                     long currentTime = System.currentTimeMillis();
-                    // lastClickTime starts at 0, so the first writer-idle event always sends a
+                    // lastPingTime starts at 0, so the first writer-idle event always sends a
                     // ping.
-                    if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
-                        lastClickTime = System.currentTimeMillis();
+                    if (currentTime - lastPingTime > MIN_PING_INTERVAL) {
+                        lastPingTime = System.currentTimeMillis();
                         PingMsg pingMsg= new PingMsg();
                         ctx.writeAndFlush(gson.toJson(pingMsg));
                         System.out.println("send ping to server----------");
@@ -74,7 +74,7 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             NettyChannel newNChannel = new NettyChannel("1111111111Client","1111111DeviceTolen",1);
             // setIfAbsent keeps any value stored by another path in the meantime, so an existing
             // NettyChannel is never replaced.
-            NettyChannel channel = attr.setIfAbsent(newNChannel);
+            attr.setIfAbsent(newNChannel);
         }else{
             System.out.println("attributeMap 中是有值的");
             System.out.println(nChannel.getClientId() + "=======" + nChannel.getCreateDate());
@@ -134,19 +134,17 @@ public class NettyClientHandler extends SimpleChannelInboundHandler<String> {
             // Records the order id in the shared runningOrders before the broadcast, so receivers
             // see the order as running.
             case ORDER_RECIVE:
-                OrderRecMsg replyMsg = gson.fromJson(message, OrderRecMsg.class);
+                OrderRecMsg orderRecMsg = gson.fromJson(message, OrderRecMsg.class);
                 //保存订单ID
-                LocationApplication.runningOrders.add(replyMsg.getOrderId());
+                LocationApplication.runningOrders.add(orderRecMsg.getOrderId());
                 //通知  司机消息
                 dealIntent(message);
-                System.out.println("ORDER_RECIVE msg: " + replyMsg.getDrvierInfo());
+                System.out.println("ORDER_RECIVE msg: " + orderRecMsg.getDrvierInfo());
                 break;
             case REPLY:
                 //消息返回
-                ReplyMsg replyMsg1 = gson.fromJson(message, ReplyMsg.class);
-                // The cast needs getBody to hold a ReplyClientBody; any other body type throws
-                // ClassCastException.
-                ReplyClientBody clientBody = (ReplyClientBody) replyMsg1.getBody();
+                ReplyMsg replyMsg = gson.fromJson(message, ReplyMsg.class);
+                ReplyClientBody clientBody = replyMsg.getBody();
                 System.out.println("receive client msg: " + clientBody.getClientInfo());
                 break;
 
