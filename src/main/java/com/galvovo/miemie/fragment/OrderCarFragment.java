@@ -99,7 +99,7 @@ import com.galvovo.miemie.travel.netty.module.OrderAssignMsg;
 import com.galvovo.miemie.travel.netty.module.OrderCancelMsg;
 import com.galvovo.miemie.travel.netty.module.OrderMsg;
 import com.galvovo.miemie.travel.service.TrackService;
-import com.galvovo.miemie.travel.view.AlertDialogUserDifine;
+import com.galvovo.miemie.travel.view.AlertDialogUserDefine;
 import com.galvovo.miemie.travel.view.DynamicHintView;
 import com.galvovo.miemie.travel.view.OnWheelChangedListener;
 import com.galvovo.miemie.travel.view.VerificationCodeInput;
@@ -464,7 +464,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
                                                     .getString("unpaidTabOrderList"),
                                             new TypeToken<ArrayList<OrderInfo>>() {
                                             }.getType());
-                            dialog = new AlertDialogUserDifine(getActivity())
+                            dialog = new AlertDialogUserDefine(getActivity())
                                     .builder()
                                     .setTitle("当前用户存在未支付订单，现在去支付")
                                     .setPositiveButton("确定",
@@ -499,7 +499,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
                                         }.getType());
                                 LocationApplication.runningOrders = tabOrderIdList;
                                 initMsgClient();
-                                new AlertDialogUserDifine(getActivity())
+                                new AlertDialogUserDefine(getActivity())
                                         .builder()
                                         .setTitle("当前用户存在未完成的订单，是否查看行程详情")
                                         .setPositiveButton("确定", new OnClickListener() {
@@ -730,7 +730,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 	private List<OrderInfo> unpaidTabOrderList;
 	private int orderCount = 0;
 	private int unpaidOrderCount = 0;
-	private AlertDialogUserDifine dialog;
+	private AlertDialogUserDefine dialog;
 
 	// 生命周期
 	@Override
@@ -1334,7 +1334,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 							hideAllView();
 							hasResult = false;
 							failDriverIds += result_view.getStringExtra("failDriverId")+",";
-							new AlertDialogUserDifine(getContext()).builder().setTitle("司机当前正忙，是否重新发单")
+							new AlertDialogUserDefine(getContext()).builder().setTitle("司机当前正忙，是否重新发单")
 									.setPositiveButton("确定", new OnClickListener() {
 										@Override
 										public void onClick(View v) {

@@ -81,7 +81,7 @@ import com.galvovo.miemie.travel.netty.module.OrderRecMsg;
 import com.galvovo.miemie.travel.netty.module.OrderStartMsg;
 import com.galvovo.miemie.travel.netty.module.UserTrackMsg;
 import com.galvovo.miemie.travel.service.TrackService;
-import com.galvovo.miemie.travel.view.AlertDialogUserDifine;
+import com.galvovo.miemie.travel.view.AlertDialogUserDefine;
 import com.galvovo.miemie.travel.view.CustomProgressDialog;
 import com.galvovo.miemie.travel.view.WheelView;
 import com.galvovo.miemie.util.AppManager;
@@ -544,7 +544,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 
 		if (v.getId() == R.id.btn_cancel) {
-            new AlertDialogUserDifine(OnTravelActivity.this).builder()
+            new AlertDialogUserDefine(OnTravelActivity.this).builder()
                     .setTitle("是否确定取消订单")
                     .setPositiveButton("确定", new View.OnClickListener() {
                         @Override

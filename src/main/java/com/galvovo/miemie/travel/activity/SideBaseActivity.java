@@ -39,7 +39,7 @@ import com.galvovo.miemie.crop.util.GraphicsUtil;
 import com.galvovo.miemie.travel.Util.AES;
 import com.galvovo.miemie.travel.config.AppConstant;
 import com.galvovo.miemie.travel.module.UserInfo;
-import com.galvovo.miemie.travel.view.AlertDialogUserDifine;
+import com.galvovo.miemie.travel.view.AlertDialogUserDefine;
 import com.galvovo.miemie.travel.view.VerificationCodeInput;
 import com.galvovo.miemie.util.ServerAddress;
 import com.galvovo.miemie.util.StringUtil;
@@ -208,7 +208,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
 
         if (v.getId() == R.id.llBtn_logout) {
             if (LocationApplication.uid != null) {
-                new AlertDialogUserDifine(this).builder()
+                new AlertDialogUserDefine(this).builder()
                         .setTitle("是否确定退出")
                         .setPositiveButton("确定", new View.OnClickListener() {
                             @Override

@@ -8,37 +8,37 @@ import com.galvovo.miemie.view.AlertDialog;
 /**
  * 出行的确认框：租车提示框之上加可否取消和关闭
  */
-public class AlertDialogUserDifine extends AlertDialog {
+public class AlertDialogUserDefine extends AlertDialog {
 
-    public AlertDialogUserDifine(Context context) {
+    public AlertDialogUserDefine(Context context) {
         super(context);
     }
 
     @Override
-    public AlertDialogUserDifine builder() {
+    public AlertDialogUserDefine builder() {
         super.builder();
         return this;
     }
 
     @Override
-    public AlertDialogUserDifine setTitle(String title) {
+    public AlertDialogUserDefine setTitle(String title) {
         super.setTitle(title);
         return this;
     }
 
     @Override
-    public AlertDialogUserDifine setPositiveButton(String text, View.OnClickListener listener) {
+    public AlertDialogUserDefine setPositiveButton(String text, View.OnClickListener listener) {
         super.setPositiveButton(text, listener);
         return this;
     }
 
     @Override
-    public AlertDialogUserDifine setNegativeButton(String text, View.OnClickListener listener) {
+    public AlertDialogUserDefine setNegativeButton(String text, View.OnClickListener listener) {
         super.setNegativeButton(text, listener);
         return this;
     }
 
-    public AlertDialogUserDifine setCancelable(boolean cancelable) {
+    public AlertDialogUserDefine setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
         return this;
     }
