@@ -34,7 +34,7 @@ import com.galvovo.miemie.travel.activity.SelectPositionActivity;
 import com.galvovo.miemie.travel.activity.SideBaseActivity;
 import com.galvovo.miemie.travel.activity.SideNavigationActivity;
 import com.galvovo.miemie.travel.activity.TravelListActivity;
-import com.galvovo.miemie.travel.adapter.NumbericTenWheelAdapter;
+import com.galvovo.miemie.travel.adapter.NumericTenWheelAdapter;
 import com.galvovo.miemie.travel.adapter.NumericWheelAdapter;
 import com.galvovo.miemie.travel.config.AppConstant;
 import com.galvovo.miemie.travel.netty.NettyClientBootstrap;
@@ -317,7 +317,7 @@ public class RideTest extends ServerTest {
         Calendar now = Calendar.getInstance();
         ((WheelView) host.findViewById(R.id.day)).setCurrentItem(0);
         ((WheelView) host.findViewById(R.id.hour)).setAdapter(new NumericWheelAdapter(now.get(Calendar.HOUR_OF_DAY), 23));
-        ((WheelView) host.findViewById(R.id.mins)).setAdapter(new NumbericTenWheelAdapter(now.get(Calendar.MINUTE) / 10, 5));
+        ((WheelView) host.findViewById(R.id.mins)).setAdapter(new NumericTenWheelAdapter(now.get(Calendar.MINUTE) / 10, 5));
         ((WheelView) host.findViewById(R.id.hour)).setCurrentItem(0);
         ((WheelView) host.findViewById(R.id.mins)).setCurrentItem(0);
         host.findViewById(R.id.tv_ok).performClick();

@@ -86,7 +86,7 @@ import com.galvovo.miemie.travel.activity.OnTravelActivity;
 import com.galvovo.miemie.travel.activity.SelectPositionActivity;
 import com.galvovo.miemie.travel.adapter.EnumerateWheelAdapter;
 import com.galvovo.miemie.travel.adapter.ImagePagerAdapter;
-import com.galvovo.miemie.travel.adapter.NumbericTenWheelAdapter;
+import com.galvovo.miemie.travel.adapter.NumericTenWheelAdapter;
 import com.galvovo.miemie.travel.adapter.NumericWheelAdapter;
 import com.galvovo.miemie.travel.config.AppConstant;
 import com.galvovo.miemie.travel.module.CarPointInfo;
@@ -307,7 +307,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					dealTimepicker2(d.getHours(), d.getMinutes());
 				} else {
 					hour.setAdapter(new NumericWheelAdapter(0, 23));
-					mins.setAdapter(new NumbericTenWheelAdapter(0, 5));
+					mins.setAdapter(new NumericTenWheelAdapter(0, 5));
 				}
 			}
 		};
@@ -319,7 +319,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 					if (newValue == 0) {
 						dealTimepicker2(d.getHours(), d.getMinutes());
 					} else {
-						mins.setAdapter(new NumbericTenWheelAdapter(0, 5));
+						mins.setAdapter(new NumericTenWheelAdapter(0, 5));
 					}
 				}
 			}
@@ -334,7 +334,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 
 	private void dealTimepicker(int hourval, int minsval) {
 		if (minsval / 10 + 2 > 5) {
-			mins.setAdapter(new NumbericTenWheelAdapter((minsval / 10 + 2) % 6,
+			mins.setAdapter(new NumericTenWheelAdapter((minsval / 10 + 2) % 6,
 					5));
 			if (hourval + 1 > 23) {
 				hour.setAdapter(new NumericWheelAdapter(0, 23));
@@ -344,14 +344,14 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 				hour.setAdapter(new NumericWheelAdapter(hourval + 1, 23));
 			}
 		} else {
-			mins.setAdapter(new NumbericTenWheelAdapter(minsval / 10 + 2, 5));
+			mins.setAdapter(new NumericTenWheelAdapter(minsval / 10 + 2, 5));
 			hour.setAdapter(new NumericWheelAdapter(hourval, 23));
 		}
 	}
 
 	private void dealTimepicker2(int hourval, int minsval) {
 		if (minsval / 10 + 2 > 5) {
-			mins.setAdapter(new NumbericTenWheelAdapter((minsval / 10 + 2) % 5,
+			mins.setAdapter(new NumericTenWheelAdapter((minsval / 10 + 2) % 5,
 					5));
 			if (hourval + 1 > 23) {
 				hour.setAdapter(new NumericWheelAdapter(0, 23));
@@ -360,7 +360,7 @@ public class OrderCarFragment extends Fragment implements OnClickListener,
 				hour.setAdapter(new NumericWheelAdapter(hourval + 1, 23));
 			}
 		} else {
-			mins.setAdapter(new NumbericTenWheelAdapter(minsval / 10 + 2, 5));
+			mins.setAdapter(new NumericTenWheelAdapter(minsval / 10 + 2, 5));
 			hour.setAdapter(new NumericWheelAdapter(hourval, 23));
 		}
 	}

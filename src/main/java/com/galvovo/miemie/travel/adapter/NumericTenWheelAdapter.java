@@ -1,9 +1,9 @@
 package com.galvovo.miemie.travel.adapter;
 
 //整十的分钟：min*10 到 max*10
-public class NumbericTenWheelAdapter extends NumericWheelAdapter {
+public class NumericTenWheelAdapter extends NumericWheelAdapter {
 
-    public NumbericTenWheelAdapter(int min, int max) {
+    public NumericTenWheelAdapter(int min, int max) {
         super(min, max);
     }
 
