@@ -202,16 +202,16 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 		AppManager.getAppManager().addActivity(this);
 
 		if (orderId == null) {
-			createImmedateOrder();
+			createImmediateOrder();
 		} else {
 			TrackService.orderId = orderId;
 		}
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean res = true;
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 
 				Intent returnIntent = new Intent();
@@ -224,13 +224,13 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 				ex.printStackTrace();
 			}
 		}
-		res = super.onKeyDown(paramInt, paramKeyEvent);
+		res = super.onKeyDown(keyCode, event);
 		return res;
 	}
 
 	@Override
-	protected void HandleTitleBarEvent(TitleBar paramInt, View paramView) {
-		switch (paramInt) {
+	protected void HandleTitleBarEvent(TitleBar component, View v) {
+		switch (component) {
 			case LEFT:
 
 				Intent intent = new Intent();
@@ -1226,7 +1226,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void createImmedateOrder() {
+	private void createImmediateOrder() {
 		identification = LocationApplication.uid + System.currentTimeMillis() + (int) (Math.random() * 100000);
 
 		double lat = getIntent().getDoubleExtra("start_poinit_location_lat", 0);
@@ -1283,7 +1283,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 				try {
 					if (result.getInt("errorCode") == 0) {
 						stopTimer();
-						getDriverSucess(result.getJSONObject("data"));
+						getDriverSuccess(result.getJSONObject("data"));
 					} else if (result.getInt("errorCode") == 1) {
 						long timeOut = System.currentTimeMillis() - startTimestamp;
 						if (timeOut > 6000) {
@@ -1314,7 +1314,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 		});
 	}
 
-	private void getDriverSucess(JSONObject data) throws Exception {
+	private void getDriverSuccess(JSONObject data) throws Exception {
 
 		orderId = data.getString("orderId");
 		TrackService.orderId = orderId;
