@@ -359,7 +359,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 							if (state == STATE_SEARCH) {
 								searchCar();
 							} else if (state == STATE_WAIT) {
-								if (orderInfo.getOrder_type() == 2 && appointTime != 0) {
+								if (orderInfo.getOrder_type() == AppConstant.ORDER_APPOOINT && appointTime != 0) {
 									ivReminder.setVisibility(View.VISIBLE);
 									tvWaitInfo.setText("订单将于" + mdhm.format(new Date(appointTime)) + "开始");
 								}
@@ -1174,8 +1174,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 			public void run() {
 				try {
 					URL url = new URL(ServerAddress.rewrite("http://203.0.113.10:8888/zuul/rest/file" + src));
-					Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
-					myBitmap = bitmap;
+					myBitmap = BitmapFactory.decodeStream(url.openStream());
 					handler.sendEmptyMessage(handler_key.SET_IVATAR.ordinal());
 				} catch (Exception e) {
 					e.printStackTrace();
