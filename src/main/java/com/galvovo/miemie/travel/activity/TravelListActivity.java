@@ -95,7 +95,7 @@ public class TravelListActivity extends BaseActivity {
 
                             for (OrderInfo item : data
                                     ) {
-                                if (item.getOrder_status() < 7 || item.getOrder_status() == 9)
+                                if (item.getOrder_status() < AppConstant.ORDER_FAIL || item.getOrder_status() == 9)
                                     orderList.add(item);
                             }
                         }
@@ -123,12 +123,12 @@ public class TravelListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent intent = null;
-                if (orderList.get(position).getOrder_status() == 6 ||
+                if (orderList.get(position).getOrder_status() == AppConstant.ORDER_COMPLETE ||
                         orderList.get(position).getOrder_status() == 9) {
                     // 已完成 || 待评价
                     intent = new Intent(TravelListActivity.this, ReviewActivity.class);
                 } else{
-                    if (orderList.get(position).getOrder_status() <= 4) {
+                    if (orderList.get(position).getOrder_status() <= AppConstant.TRAVEL_END) {
                         // 待服务
                         intent = new Intent(TravelListActivity.this, OnTravelActivity.class);
                     }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galvovo.miemie.R;
+import com.galvovo.miemie.travel.config.AppConstant;
 import com.galvovo.miemie.travel.module.OrderInfo;
 
 import java.text.SimpleDateFormat;
@@ -64,19 +65,19 @@ public class TravelItemAdapter extends BaseAdapter {
 			OrderInfo orderInfo = getItem(position);
 			int orderState = orderInfo.getOrder_status();
 
-			if (orderState == 1) {
+			if (orderState == AppConstant.WAIT_ORDER) {
 				holder.tv_order_state.setText("派单中");
-			} else if (orderState == 2) {
+			} else if (orderState == AppConstant.WAIT_DRIVER) {
 				holder.tv_order_state.setText("已接单");
-			} else if (orderState == 3) {
+			} else if (orderState == AppConstant.ON_TRAVEL) {
 				holder.tv_order_state.setText("行程中");
-			} else if (orderState == 4) {
+			} else if (orderState == AppConstant.TRAVEL_END) {
 				holder.tv_order_state.setText("未支付");
-			} else if (orderState == 5) {
+			} else if (orderState == AppConstant.CANCEL_ORDER) {
 				holder.tv_order_state.setText("已取消");
-			} else if(orderState == 6) {
+			} else if(orderState == AppConstant.ORDER_COMPLETE) {
 				holder.tv_order_state.setText("已完成");
-			} else if (orderState == 7) {
+			} else if (orderState == AppConstant.ORDER_FAIL) {
 				holder.tv_order_state.setText("预约失败");
 			} else if (orderState == 9){
 				holder.tv_order_state.setText("待评价");
