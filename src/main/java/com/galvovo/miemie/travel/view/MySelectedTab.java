@@ -53,10 +53,10 @@ public class MySelectedTab extends LinearLayout {
     }
 
     //设置用户是否可以触发点击事件
-    public void setTouchable(boolean leading) {
+    public void setTouchable(boolean touchable) {
         // Only the click handlers read this flag. The color passed on becomes the base color that
         // clear() uses on later tab changes.
-        this.isTouchable = leading;
+        this.isTouchable = touchable;
         if (isTouchable) {
             setTextColor(getResources().getColor(R.color.red));
         } else {
@@ -155,11 +155,11 @@ public class MySelectedTab extends LinearLayout {
         );
     }
 
-    public void setCurrentTab(int widget) {
+    public void setCurrentTab(int index) {
         // Any index is stored and returned by getCurrentTabIndex(), but only 1 and 2 change the
         // look. Other values leave the buttons as they were.
-        currentTabIndex = widget;
-        switch (widget) {
+        currentTabIndex = index;
+        switch (index) {
             case 1:
                 clear();
                 btn_left.setBackgroundResource(R.drawable.btn_checked);
