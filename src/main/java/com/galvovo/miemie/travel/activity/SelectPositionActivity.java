@@ -371,7 +371,7 @@ public class SelectPositionActivity extends BaseActivity implements OnClickListe
      *
      * @param point
      */
-    private void revers(LatLng point) {
+    private void reverseGeocode(LatLng point) {
         GeoCoder geoCoder = GeoCoder.newInstance();
         ReverseGeoCodeOption op = new ReverseGeoCodeOption();
         op.location(point);
