@@ -81,7 +81,7 @@ import com.galvovo.miemie.travel.netty.module.OrderRecMsg;
 import com.galvovo.miemie.travel.netty.module.OrderStartMsg;
 import com.galvovo.miemie.travel.netty.module.UserTrackMsg;
 import com.galvovo.miemie.travel.service.TrackService;
-import com.galvovo.miemie.travel.view.AlertDialogUserDifine;
+import com.galvovo.miemie.travel.view.AlertDialogUserDefine;
 import com.galvovo.miemie.travel.view.CustomProgressDialog;
 import com.galvovo.miemie.travel.view.WheelView;
 import com.galvovo.miemie.util.AppManager;
@@ -202,16 +202,16 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 		AppManager.getAppManager().addActivity(this);
 
 		if (orderId == null) {
-			createImmedateOrder();
+			createImmediateOrder();
 		} else {
 			TrackService.orderId = orderId;
 		}
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean res = true;
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 
 				Intent returnIntent = new Intent();
@@ -224,13 +224,13 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 				ex.printStackTrace();
 			}
 		}
-		res = super.onKeyDown(paramInt, paramKeyEvent);
+		res = super.onKeyDown(keyCode, event);
 		return res;
 	}
 
 	@Override
-	protected void HandleTitleBarEvent(TitleBar paramInt, View paramView) {
-		switch (paramInt) {
+	protected void HandleTitleBarEvent(TitleBar component, View v) {
+		switch (component) {
 			case LEFT:
 
 				Intent intent = new Intent();
@@ -359,7 +359,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 							if (state == STATE_SEARCH) {
 								searchCar();
 							} else if (state == STATE_WAIT) {
-								if (orderInfo.getOrder_type() == 2 && appointTime != 0) {
+								if (orderInfo.getOrder_type() == AppConstant.ORDER_APPOOINT && appointTime != 0) {
 									ivReminder.setVisibility(View.VISIBLE);
 									tvWaitInfo.setText("订单将于" + mdhm.format(new Date(appointTime)) + "开始");
 								}
@@ -544,7 +544,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 
 		if (v.getId() == R.id.btn_cancel) {
-            new AlertDialogUserDifine(OnTravelActivity.this).builder()
+            new AlertDialogUserDefine(OnTravelActivity.this).builder()
                     .setTitle("是否确定取消订单")
                     .setPositiveButton("确定", new View.OnClickListener() {
                         @Override
@@ -1174,8 +1174,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 			public void run() {
 				try {
 					URL url = new URL(ServerAddress.rewrite("http://203.0.113.10:8888/zuul/rest/file" + src));
-					Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
-					myBitmap = bitmap;
+					myBitmap = BitmapFactory.decodeStream(url.openStream());
 					handler.sendEmptyMessage(handler_key.SET_IVATAR.ordinal());
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1226,7 +1225,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void createImmedateOrder() {
+	private void createImmediateOrder() {
 		identification = LocationApplication.uid + System.currentTimeMillis() + (int) (Math.random() * 100000);
 
 		double lat = getIntent().getDoubleExtra("start_poinit_location_lat", 0);
@@ -1283,7 +1282,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 				try {
 					if (result.getInt("errorCode") == 0) {
 						stopTimer();
-						getDriverSucess(result.getJSONObject("data"));
+						getDriverSuccess(result.getJSONObject("data"));
 					} else if (result.getInt("errorCode") == 1) {
 						long timeOut = System.currentTimeMillis() - startTimestamp;
 						if (timeOut > 6000) {
@@ -1314,7 +1313,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 		});
 	}
 
-	private void getDriverSucess(JSONObject data) throws Exception {
+	private void getDriverSuccess(JSONObject data) throws Exception {
 
 		orderId = data.getString("orderId");
 		TrackService.orderId = orderId;
