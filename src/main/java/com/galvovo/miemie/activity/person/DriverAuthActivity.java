@@ -393,7 +393,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
                     if(!"".equals(path)){
                         fileUpload(path);
                     }
-                } else if (requestCode == 9162) {
+                } else if (requestCode == Crop.REQUEST_PICK) {
                     String fileName = "";
                     if (isMain) {
                         fileName = "driver_main"+"_" + LocationApplication.username + ".jpg";
@@ -406,7 +406,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
                     Uri cropUri = Uri.fromFile(cropFile);
 
                     new Crop(result.getData()).output(cropUri).start(this);
-                } else if (requestCode == 6709) {
+                } else if (requestCode == Crop.REQUEST_CROP) {
                     path = Crop.getOutput(result).getPath();
                     fileUpload(path);
                 } else if(requestCode==REQUEST_CODE_CAPTURE_CAMEIA){

@@ -452,7 +452,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                         fileUpload(path);
                     }
 
-                } else if (requestCode == 9162) {
+                } else if (requestCode == Crop.REQUEST_PICK) {
                     String fileName ;
                     if (isFront) {
                         fileName = "user_front_" + LocationApplication.username + ".jpg";
@@ -462,15 +462,15 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                     File cropFile = new File(mTempDir, fileName);
                     Uri outputUri = Uri.fromFile(cropFile);
                     new Crop(result.getData()).output(outputUri).start(this);
-                } else if (requestCode == 6709) {
+                } else if (requestCode == Crop.REQUEST_CROP) {
                     String path = Crop.getOutput(result).getPath();
                     fileUpload(path);
-                } else if (requestCode == 1458) {
+                } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
                     String path = getSmallerSizePath(mCurrentPhotoPath);
                     //上传文件接口地址
                     fileUpload(path);
 
-                } else if (requestCode == 1456) {
+                } else if (requestCode == REQUEST_CODE_SELECT_MODE) {
                     String mode = result.getExtras().getInt("mode") == 1 ? "拍照" : "打开相册";
                     if ("拍照".equals(mode)) {
                         // 拍照

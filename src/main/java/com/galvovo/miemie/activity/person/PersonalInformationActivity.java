@@ -283,10 +283,10 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             Gson gson = new Gson();
             if (resultCode == RESULT_OK) {
                 // 修改头像
-                if (requestCode == 9162) {
+                if (requestCode == Crop.REQUEST_PICK) {
                     beginCrop(result.getData());
                 } // 截图后返回图片地址
-                else if (requestCode == 6709) {
+                else if (requestCode == Crop.REQUEST_CROP) {
                     handleCrop(resultCode, result);
                 } // 拍照上传图片
                 else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
@@ -354,7 +354,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     fileUpload(Crop.getOutput(result).getPath());
 
                 }
-            } else if (resultCode == 404) {
+            } else if (resultCode == Crop.RESULT_ERROR) {
                 ShowToast(Crop.getError(result).getMessage());
             }
         } catch (Exception e) {
