@@ -44,7 +44,7 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 	
 	private class DetectFaceTask extends AsyncTask<Void, Void, Boolean>{
 		
-		private JSONObject mRepose;
+		private JSONObject mResponse;
 		private String mImagePath = "";
 		
 		private boolean mIsCamera;
@@ -62,18 +62,18 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 		{
 			super.onPostExecute(aBoolean);
 			
-			if(mRepose == null){
+			if(mResponse == null){
 				Toast.makeText(getActivity(), "检测不到人脸或者你选择的图片不清晰，请重选一张！", Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 				return;
 			}
 			try {
-				int errorcode = mRepose.getInt("errorcode");
+				int errorcode = mResponse.getInt("errorcode");
 				if(errorcode == 0){
-					mRepose.getString("session_id");
-					mRepose.getInt("image_height");
-					mRepose.getInt("image_width");
-					JSONArray array = mRepose.getJSONArray("face");
+					mResponse.getString("session_id");
+					mResponse.getInt("image_height");
+					mResponse.getInt("image_width");
+					JSONArray array = mResponse.getJSONArray("face");
 					List<FaceInfo> list = new ArrayList<FaceInfo>();
 					for(int i=0; i < array.length();i++){
 						JSONObject j = array.getJSONObject(i);
@@ -128,7 +128,7 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 			
 			mImagePath = FileUtils.getSmallerSizePath(mImagePath);
 			try {
-				mRepose = QcloudFrSDKUtils.getInstance().getSDK().DetectFace(mImagePath);
+				mResponse = QcloudFrSDKUtils.getInstance().getSDK().DetectFace(mImagePath);
 			} catch (IOException | JSONException e) {
 				e.printStackTrace();
 			}

@@ -554,7 +554,7 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
      */
     class CompFaceVerifyTask extends AsyncTask<Void, Void, Boolean> {
 
-        private JSONObject mRepose;
+        private JSONObject mResponse;
         private String mPersonId = "";
         private String realPath = "";
 
@@ -566,15 +566,15 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
         @Override
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
-            if (mRepose == null) {
+            if (mResponse == null) {
                 Toast.makeText(getActivity(), "人像信息比对失败，请重试！", Toast.LENGTH_SHORT).show();
                 dismissWaitingDialog();
                 getActivity().finish();
             } else {
                 try {
-                    if (mRepose.getInt("errorcode") == 0) {
-                        boolean ismatch = mRepose.getBoolean("ismatch");
-                        double confidence = mRepose.getDouble("confidence");
+                    if (mResponse.getInt("errorcode") == 0) {
+                        boolean ismatch = mResponse.getBoolean("ismatch");
+                        double confidence = mResponse.getDouble("confidence");
                         Log.i("confidence", confidence + "");
                         if (!ismatch && !(confidence >= 55.0)) {
                             Toast.makeText(getActivity(), "人像信息比对失败，请重试！", Toast.LENGTH_SHORT).show();
@@ -611,7 +611,7 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
             String mImagePath = ConstantCache.faceCheckImagePath;
             mImagePath = FileUtils.getSmallerSizePath(mImagePath);
             try {
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().FaceVerify(mImagePath, this.mPersonId);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().FaceVerify(mImagePath, this.mPersonId);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -698,7 +698,7 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
     class NewPersonTask extends AsyncTask<Void, Void, Boolean> {
 
         private String mPersonId;
-        private JSONObject mRepose;
+        private JSONObject mResponse;
         private String srcFile = "";
 
         public NewPersonTask(String filePath) {
@@ -713,7 +713,7 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
                 mPersonId = UUID.randomUUID().toString();
                 List<String> groupList = new ArrayList<>();
                 groupList.add("sharecarGroup");
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, mPersonId, groupList);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, mPersonId, groupList);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -728,20 +728,20 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            if (mRepose == null) {
+            if (mResponse == null) {
                 Toast.makeText(getActivity(), "人像信息比对失败，请重试！", Toast.LENGTH_SHORT).show();
                 dismissWaitingDialog();
                 getActivity().finish();
             } else {
                 try {
-                    if (mRepose.getInt("errorcode") == 0) {
-                        mPersonId = mRepose.getString("person_id");
+                    if (mResponse.getInt("errorcode") == 0) {
+                        mPersonId = mResponse.getString("person_id");
                         Log.v("time", "返回的的pId：" + mPersonId);
                         CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId, srcFile);
                         tasks.execute();
 
                     } else {
-                        if (mRepose.getInt("errorcode") == -1302 || mRepose.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
+                        if (mResponse.getInt("errorcode") == -1302 || mResponse.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
                             CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId, srcFile);
                             tasks.execute();
                         } else {

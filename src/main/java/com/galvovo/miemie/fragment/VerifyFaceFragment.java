@@ -62,7 +62,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
 
     class DetectIfFaceTask extends AsyncTask<Void, Void, Boolean> {
 
-        private JSONObject mRepose;
+        private JSONObject mResponse;
         private boolean mIsCamera = false;
         private String mImagePath = "";
 
@@ -76,14 +76,14 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
             super.onPostExecute(aBoolean);
             dismissWaitingDialog();
 
-            if (mRepose == null) {
+            if (mResponse == null) {
                 Toast.makeText(getActivity(), "检测不到人脸或者你选择的图片不清晰，请重选一张！", Toast.LENGTH_SHORT).show();
                 dismissWaitingDialog();
                 getActivity().finish();
             } else {
                 try {
-                    if (mRepose.getInt("errorcode") == 0) {
-                        JSONArray faceArray = mRepose.getJSONArray("face");
+                    if (mResponse.getInt("errorcode") == 0) {
+                        JSONArray faceArray = mResponse.getJSONArray("face");
                         if (faceArray != null && faceArray.length() == 1) {
                             NewPersonTask tasks = new NewPersonTask();
                             tasks.execute();
@@ -128,7 +128,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
         protected Boolean doInBackground (Void...params){
             mImagePath= FileUtils.getSmallerSizePath(mImagePath);
             try {
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().DetectFace(mImagePath);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().DetectFace(mImagePath);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -140,7 +140,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
 
     class NewPersonTask extends AsyncTask<Void, Void, Boolean> {
 
-        private JSONObject mRepose;
+        private JSONObject mResponse;
         private String mPersonId;
 
         @Override
@@ -151,7 +151,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
                 mPersonId = UUID.randomUUID().toString();
                 List<String> groupList = new ArrayList<>();
                 groupList.add("sharecarGroup");
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, mPersonId, groupList);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().NewPerson(mImagePath, mPersonId, groupList);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -171,18 +171,18 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            if (mRepose == null) {
+            if (mResponse == null) {
                 Toast.makeText(getActivity(), "人像信息采集失败，请重试！", Toast.LENGTH_SHORT).show();
                 dismissWaitingDialog();
                 getActivity().finish();
             } else {
                 try {
-                    if (mRepose.getInt("errorcode") == 0) {
-                        mPersonId = mRepose.getString("person_id");
+                    if (mResponse.getInt("errorcode") == 0) {
+                        mPersonId = mResponse.getString("person_id");
                         Log.v("time", "返回的的pId：" + mPersonId);
                         CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId);
                         tasks.execute();
-                    } else if (mRepose.getInt("errorcode") == -1302 || mRepose.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
+                    } else if (mResponse.getInt("errorcode") == -1302 || mResponse.getString("errormsg").equals("ERROR_PERSON_EXISTED")) {
                         // Person already exists under the id just sent: verify against it
                         CompFaceVerifyTask tasks = new CompFaceVerifyTask(mPersonId);
                         tasks.execute();
@@ -203,7 +203,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
 
     class CompFaceVerifyTask extends AsyncTask<Void, Void, Boolean> {
 
-        private JSONObject mRepose;
+        private JSONObject mResponse;
         private String mPersonId = "";
 
         public CompFaceVerifyTask(String imagePath) {
@@ -215,7 +215,7 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
             String mImagePath = ConstantCache.faceCheckImagePath;
             mImagePath = FileUtils.getSmallerSizePath(mImagePath);
             try {
-                mRepose = QcloudFrSDKUtils.getInstance().getSDK().FaceVerify(mImagePath, mPersonId);
+                mResponse = QcloudFrSDKUtils.getInstance().getSDK().FaceVerify(mImagePath, mPersonId);
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -237,16 +237,16 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            if (mRepose == null) {
+            if (mResponse == null) {
                 Toast.makeText(getActivity(), "身份证与采集的人像信息不符，请重试！", Toast.LENGTH_SHORT).show();
                 dismissWaitingDialog();
                 getActivity().finish();
             } else {
 
                 try {
-                    if (mRepose.getInt("errorcode") == 0) {
-                        boolean ismatch = mRepose.getBoolean("ismatch");
-                        double confidence = mRepose.getDouble("confidence");
+                    if (mResponse.getInt("errorcode") == 0) {
+                        boolean ismatch = mResponse.getBoolean("ismatch");
+                        double confidence = mResponse.getDouble("confidence");
                         Log.i("confidence",confidence+"");
                         // Accept on a match or a confidence of at least 55
                         if (ismatch || confidence >= 55) {
