@@ -51,7 +51,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class DriverAuthActivity extends BaseActivity implements View.OnClickListener {
-    private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1458;
+    private static final int REQUEST_CODE_CAPTURE_CAMERA = 1458;
     private static final int REQUEST_CODE_SELECT_MODE = 1456;
     private ImageView iv_driver_main;
     private ImageView iv_driver_sub;
@@ -349,7 +349,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             mCurrentPhotoPath = fileUri.getPath();
-            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMEIA);
+            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,7 +409,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
                 } else if (requestCode == Crop.REQUEST_CROP) {
                     path = Crop.getOutput(result).getPath();
                     fileUpload(path);
-                } else if(requestCode==REQUEST_CODE_CAPTURE_CAMEIA){
+                } else if(requestCode==REQUEST_CODE_CAPTURE_CAMERA){
                     path = getSmallerSizePath(mCurrentPhotoPath);
                     fileUpload(path);
                 } else if (requestCode == REQUEST_CODE_SELECT_MODE) {

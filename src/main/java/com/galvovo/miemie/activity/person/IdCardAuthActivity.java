@@ -64,7 +64,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
     private String backPath;
     private boolean isFront;
     private PopupWindow popupWindow;
-    private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1458;
+    private static final int REQUEST_CODE_CAPTURE_CAMERA = 1458;
     private File tempFile;
     private String mCurrentPhotoPath;// 拍照
     private static final int REQUEST_CODE_SELECT_MODE = 1456;
@@ -402,7 +402,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             mCurrentPhotoPath = fileUri.getPath();
 
-            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMEIA);
+            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -465,7 +465,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                 } else if (requestCode == Crop.REQUEST_CROP) {
                     String path = Crop.getOutput(result).getPath();
                     fileUpload(path);
-                } else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+                } else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {
                     String path = getSmallerSizePath(mCurrentPhotoPath);
                     //上传文件接口地址
                     fileUpload(path);

@@ -57,7 +57,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     private PopupWindow popupWindow;
 
     private static final int REQUEST_CODE_SELECT_MODE = 1456;
-    private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1458;
+    private static final int REQUEST_CODE_CAPTURE_CAMERA = 1458;
     private static final int REQUEST_NICKNAME = 1459;
     private File tempFile;
     public static final int TAKE_PHOTO = 0;
@@ -289,7 +289,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                 else if (requestCode == Crop.REQUEST_CROP) {
                     handleCrop(resultCode, result);
                 } // 拍照上传图片
-                else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+                else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {
                     if (mCurrentPhotoPath != null) {
                         beginCrop(Uri.fromFile(new File(mCurrentPhotoPath)));
                     }
@@ -329,7 +329,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             mCurrentPhotoPath = fileUri.getPath();
 
-            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMEIA);
+            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMERA);
 
         } catch (Exception e) {
             e.printStackTrace();
