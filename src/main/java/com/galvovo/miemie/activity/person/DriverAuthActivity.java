@@ -583,12 +583,12 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
         //大于1.7M的文件进行压缩
         if (sizes > 1.7*1024*1024) {
             int index = mImagePath.lastIndexOf("/");
-            String floder = picFile.getParent() + "/";
-            File fileFolder = new File(floder);
+            String folder = picFile.getParent() + "/";
+            File fileFolder = new File(folder);
             if (!fileFolder.exists())
                 fileFolder.mkdirs();
             String fileName = System.currentTimeMillis()+"";
-            mImagePath = floder + fileName+ ".jpg";
+            mImagePath = folder + fileName+ ".jpg";
 
 
             File outImageFile = new File(mImagePath);

@@ -639,13 +639,13 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
         long sizes = picFile.length();
         if (sizes > 1.7 * 1024 * 1024) {
             int firstIndex = mImagePath.lastIndexOf("/");
-            String floder = picFile.getParent() + "/";
-            File fileFolder = new File(floder);
+            String folder = picFile.getParent() + "/";
+            File fileFolder = new File(folder);
             if (!fileFolder.exists()) {
                 fileFolder.mkdirs();
             }
             String fileName = "" + System.currentTimeMillis();
-            mImagePath = floder + fileName + ".jpg";
+            mImagePath = folder + fileName + ".jpg";
             File outImageFile = new File(mImagePath);
             if (!outImageFile.exists() && !FileUtils.compressImage(mOriginPath, outImageFile.getAbsolutePath())) {
                 mImagePath = mOriginPath;
