@@ -56,7 +56,7 @@ public class CameraInterface implements Camera.PreviewCallback {
     }
 
     //get(0) 供检测用的缓冲，get(1) 实时预览帧
-    public List<Object> getPreviewDate() {
+    public List<Object> getPreviewData() {
         return Arrays.<Object>asList(buffer, nv21);
     }
 

@@ -220,7 +220,7 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Object> list = CameraInterface.getInstance().getPreviewDate();
+                List<Object> list = CameraInterface.getInstance().getPreviewData();
                 buffer = (byte[]) list.get(0);
                 nv21 = (byte[]) list.get(1);
 
