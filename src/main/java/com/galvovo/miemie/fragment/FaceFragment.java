@@ -449,9 +449,9 @@ public class FaceFragment extends Fragment implements HttpUtils.HttpListener {
                 case PICTURE:
                     showWaitingDialog("人像信息采集完成正在分析比对，请稍后");
                     pictureMap = (Bitmap) msg.obj;
-                    String daha = Environment.getExternalStorageDirectory().getPath() + "/faceTemp/" + System.currentTimeMillis() + ".jpg";
-                    FileUtils.saveMyBitmap(daha, pictureMap);
-                    NewPersonTask tasks = new NewPersonTask(daha);
+                    String picturePath = Environment.getExternalStorageDirectory().getPath() + "/faceTemp/" + System.currentTimeMillis() + ".jpg";
+                    FileUtils.saveMyBitmap(picturePath, pictureMap);
+                    NewPersonTask tasks = new NewPersonTask(picturePath);
                     tasks.execute();
                     break;
             }

@@ -206,8 +206,8 @@ public class VerifyFaceFragment extends BaseGalleryFragment{
         private JSONObject mResponse;
         private String mPersonId = "";
 
-        public CompFaceVerifyTask(String imagePath) {
-            mPersonId = imagePath;
+        public CompFaceVerifyTask(String personId) {
+            mPersonId = personId;
         }
 
         @Override
