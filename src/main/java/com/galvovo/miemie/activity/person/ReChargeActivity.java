@@ -64,9 +64,9 @@ public class ReChargeActivity extends BaseActivity {
         list = new ArrayList<>();
         for (int i = 1; i < 9; i++) {
             String count = i * 20 + "元";
-            list.add(new ItemModel(1001, count));
+            list.add(new ItemModel(ItemModel.AMOUNT, count));
         }
-        list.add(new ItemModel(1002, null));
+        list.add(new ItemModel(ItemModel.OTHER, null));
         return list;
     }
 
@@ -74,9 +74,9 @@ public class ReChargeActivity extends BaseActivity {
         list = new ArrayList<>();
         for (TshareRechargeRule role : chargeRoles) {
             String count = role.getRechargeMoney() + "元";
-            list.add(new ItemModel(1001, count));
+            list.add(new ItemModel(ItemModel.AMOUNT, count));
         }
-        list.add(new ItemModel(1002, null));
+        list.add(new ItemModel(ItemModel.OTHER, null));
         return list;
     }
 
