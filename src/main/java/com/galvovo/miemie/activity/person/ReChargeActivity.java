@@ -39,7 +39,7 @@ public class ReChargeActivity extends BaseActivity {
     private ChargeAdapter adapter;
     private TextView tv_balance;
     private TextView tv_charge;
-    private List<TshareRechargeRule> chargeRoles;
+    private List<TshareRechargeRule> chargeRules;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +72,8 @@ public class ReChargeActivity extends BaseActivity {
 
     public ArrayList<ItemModel> getDatas() {
         list = new ArrayList<>();
-        for (TshareRechargeRule role : chargeRoles) {
-            String count = role.getRechargeMoney() + "元";
+        for (TshareRechargeRule rule : chargeRules) {
+            String count = rule.getRechargeMoney() + "元";
             list.add(new ItemModel(ItemModel.AMOUNT, count));
         }
         list.add(new ItemModel(ItemModel.OTHER, null));
@@ -108,7 +108,7 @@ public class ReChargeActivity extends BaseActivity {
                                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:SS").create();
                                 Type listType = new TypeToken<List<TshareRechargeRule>>() {
                                 }.getType();
-                                chargeRoles = gson.fromJson(result.getJSONObject("data").get("tshareRechargeRules").toString(), listType);
+                                chargeRules = gson.fromJson(result.getJSONObject("data").get("tshareRechargeRules").toString(), listType);
                                 handler.sendEmptyMessage(handler_key.GETCHARGERULE_SUCCESS.ordinal());
                             }
                         } catch (Exception e) {
