@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.galvovo.miemie.activity.help.Urls;
 import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.bean.FaceInfo;
+import com.galvovo.miemie.bean.MenuType;
 import com.galvovo.miemie.util.FileUtils;
 import com.galvovo.miemie.util.JsonPraser;
 import com.galvovo.miemie.util.MultipartRequestUpload;
@@ -32,7 +33,7 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 	protected void initViews() {
 		super.initViews();
 		
-		setFooterBar(101);
+		setFooterBar(MenuType.MENU_FACE_DETECT);
 	}
 	
 	@Override
