@@ -600,8 +600,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
         } else {
             fileName = "user_back_" + LocationApplication.username + ".jpg";
         }
-        File cropFile = new File(mTempDir, fileName);
-        File file = cropFile;
+        File file = new File(mTempDir, fileName);
         FileOutputStream out;
         String path = "";
         try {
