@@ -342,8 +342,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 
                 System.out.println(" handleCrop: Crop.getOutput(result) " + Crop.getOutput(result));
                 File file = new File(Crop.getOutput(result).getPath());
-                Uri imaguri = Uri.fromFile(file);
-                InputStream inputStream = getContentResolver().openInputStream(imaguri);
+                Uri imageUri = Uri.fromFile(file);
+                InputStream inputStream = getContentResolver().openInputStream(imageUri);
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inPreferredConfig = Bitmap.Config.RGB_565;
                 opt.inPurgeable = true;
