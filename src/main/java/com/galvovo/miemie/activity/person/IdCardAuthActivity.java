@@ -173,7 +173,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                     popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.tv_birthday:
-                showDataBuilder();
+                showDateBuilder();
                 break;
             default:
                 break;
@@ -354,7 +354,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                 });
     }
 
-    private void showDataBuilder() {
+    private void showDateBuilder() {
         final MyDataPickerViewDialog dialog = new MyDataPickerViewDialog(this).builder();
         dialog.setTitle(getString(R.string.birthday));
         dialog.selectCancel(new OnClickListener() {
