@@ -637,7 +637,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
         String mOriginPath = mImagePath;
         long sizes = picFile.length();
         if (sizes > 1.7 * 1024 * 1024) {
-            int firstIndex = mImagePath.lastIndexOf("/");
+            int lastIndex = mImagePath.lastIndexOf("/");
             String folder = picFile.getParent() + "/";
             File fileFolder = new File(folder);
             if (!fileFolder.exists()) {
