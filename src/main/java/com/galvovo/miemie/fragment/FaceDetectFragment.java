@@ -8,6 +8,7 @@ import com.android.volley.VolleyError;
 import com.galvovo.miemie.activity.help.Urls;
 import com.galvovo.miemie.application.LocationApplication;
 import com.galvovo.miemie.bean.FaceInfo;
+import com.galvovo.miemie.bean.MenuType;
 import com.galvovo.miemie.util.FileUtils;
 import com.galvovo.miemie.util.JsonParser;
 import com.galvovo.miemie.util.MultipartRequestUpload;
@@ -32,7 +33,7 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 	protected void initViews() {
 		super.initViews();
 		
-		setFooterBar(101);
+		setFooterBar(MenuType.MENU_FACE_DETECT);
 	}
 	
 	@Override
@@ -44,7 +45,7 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 	
 	private class DetectFaceTask extends AsyncTask<Void, Void, Boolean>{
 		
-		private JSONObject mRepose;
+		private JSONObject mResponse;
 		private String mImagePath = "";
 		
 		private boolean mIsCamera;
@@ -62,18 +63,18 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 		{
 			super.onPostExecute(aBoolean);
 			
-			if(mRepose == null){
+			if(mResponse == null){
 				Toast.makeText(getActivity(), "检测不到人脸或者你选择的图片不清晰，请重选一张！", Toast.LENGTH_SHORT).show();
 				getActivity().finish();
 				return;
 			}
 			try {
-				int errorcode = mRepose.getInt("errorcode");
+				int errorcode = mResponse.getInt("errorcode");
 				if(errorcode == 0){
-					mRepose.getString("session_id");
-					mRepose.getInt("image_height");
-					mRepose.getInt("image_width");
-					JSONArray array = mRepose.getJSONArray("face");
+					mResponse.getString("session_id");
+					mResponse.getInt("image_height");
+					mResponse.getInt("image_width");
+					JSONArray array = mResponse.getJSONArray("face");
 					List<FaceInfo> list = new ArrayList<FaceInfo>();
 					for(int i=0; i < array.length();i++){
 						JSONObject j = array.getJSONObject(i);
@@ -128,7 +129,7 @@ public class FaceDetectFragment extends BaseGalleryFragment {
 			
 			mImagePath = FileUtils.getSmallerSizePath(mImagePath);
 			try {
-				mRepose = QcloudFrSDKUtils.getInstance().getSDK().DetectFace(mImagePath);
+				mResponse = QcloudFrSDKUtils.getInstance().getSDK().DetectFace(mImagePath);
 			} catch (IOException | JSONException e) {
 				e.printStackTrace();
 			}

@@ -51,7 +51,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class DriverAuthActivity extends BaseActivity implements View.OnClickListener {
-    private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1458;
+    private static final int REQUEST_CODE_CAPTURE_CAMERA = 1458;
     private static final int REQUEST_CODE_SELECT_MODE = 1456;
     private ImageView iv_driver_main;
     private ImageView iv_driver_sub;
@@ -349,7 +349,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             mCurrentPhotoPath = fileUri.getPath();
-            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMEIA);
+            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -393,7 +393,7 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
                     if(!"".equals(path)){
                         fileUpload(path);
                     }
-                } else if (requestCode == 9162) {
+                } else if (requestCode == Crop.REQUEST_PICK) {
                     String fileName = "";
                     if (isMain) {
                         fileName = "driver_main"+"_" + LocationApplication.username + ".jpg";
@@ -406,10 +406,10 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
                     Uri cropUri = Uri.fromFile(cropFile);
 
                     new Crop(result.getData()).output(cropUri).start(this);
-                } else if (requestCode == 6709) {
+                } else if (requestCode == Crop.REQUEST_CROP) {
                     path = Crop.getOutput(result).getPath();
                     fileUpload(path);
-                } else if(requestCode==REQUEST_CODE_CAPTURE_CAMEIA){
+                } else if(requestCode==REQUEST_CODE_CAPTURE_CAMERA){
                     path = getSmallerSizePath(mCurrentPhotoPath);
                     fileUpload(path);
                 } else if (requestCode == REQUEST_CODE_SELECT_MODE) {
@@ -583,12 +583,12 @@ public class DriverAuthActivity extends BaseActivity implements View.OnClickList
         //大于1.7M的文件进行压缩
         if (sizes > 1.7*1024*1024) {
             int index = mImagePath.lastIndexOf("/");
-            String floder = picFile.getParent() + "/";
-            File fileFolder = new File(floder);
+            String folder = picFile.getParent() + "/";
+            File fileFolder = new File(folder);
             if (!fileFolder.exists())
                 fileFolder.mkdirs();
             String fileName = System.currentTimeMillis()+"";
-            mImagePath = floder + fileName+ ".jpg";
+            mImagePath = folder + fileName+ ".jpg";
 
 
             File outImageFile = new File(mImagePath);

@@ -64,7 +64,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
     private String backPath;
     private boolean isFront;
     private PopupWindow popupWindow;
-    private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1458;
+    private static final int REQUEST_CODE_CAPTURE_CAMERA = 1458;
     private File tempFile;
     private String mCurrentPhotoPath;// 拍照
     private static final int REQUEST_CODE_SELECT_MODE = 1456;
@@ -173,7 +173,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                     popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.tv_birthday:
-                showDataBuilder();
+                showDateBuilder();
                 break;
             default:
                 break;
@@ -354,7 +354,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                 });
     }
 
-    private void showDataBuilder() {
+    private void showDateBuilder() {
         final MyDataPickerViewDialog dialog = new MyDataPickerViewDialog(this).builder();
         dialog.setTitle(getString(R.string.birthday));
         dialog.selectCancel(new OnClickListener() {
@@ -402,7 +402,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             mCurrentPhotoPath = fileUri.getPath();
 
-            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMEIA);
+            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -452,7 +452,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                         fileUpload(path);
                     }
 
-                } else if (requestCode == 9162) {
+                } else if (requestCode == Crop.REQUEST_PICK) {
                     String fileName ;
                     if (isFront) {
                         fileName = "user_front_" + LocationApplication.username + ".jpg";
@@ -462,15 +462,15 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
                     File cropFile = new File(mTempDir, fileName);
                     Uri outputUri = Uri.fromFile(cropFile);
                     new Crop(result.getData()).output(outputUri).start(this);
-                } else if (requestCode == 6709) {
+                } else if (requestCode == Crop.REQUEST_CROP) {
                     String path = Crop.getOutput(result).getPath();
                     fileUpload(path);
-                } else if (requestCode == 1458) {
+                } else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {
                     String path = getSmallerSizePath(mCurrentPhotoPath);
                     //上传文件接口地址
                     fileUpload(path);
 
-                } else if (requestCode == 1456) {
+                } else if (requestCode == REQUEST_CODE_SELECT_MODE) {
                     String mode = result.getExtras().getInt("mode") == 1 ? "拍照" : "打开相册";
                     if ("拍照".equals(mode)) {
                         // 拍照
@@ -600,8 +600,7 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
         } else {
             fileName = "user_back_" + LocationApplication.username + ".jpg";
         }
-        File cropFile = new File(mTempDir, fileName);
-        File file = cropFile;
+        File file = new File(mTempDir, fileName);
         FileOutputStream out;
         String path = "";
         try {
@@ -638,14 +637,14 @@ public class IdCardAuthActivity extends BaseActivity implements OnClickListener 
         String mOriginPath = mImagePath;
         long sizes = picFile.length();
         if (sizes > 1.7 * 1024 * 1024) {
-            int firstIndex = mImagePath.lastIndexOf("/");
-            String floder = picFile.getParent() + "/";
-            File fileFolder = new File(floder);
+            int lastIndex = mImagePath.lastIndexOf("/");
+            String folder = picFile.getParent() + "/";
+            File fileFolder = new File(folder);
             if (!fileFolder.exists()) {
                 fileFolder.mkdirs();
             }
             String fileName = "" + System.currentTimeMillis();
-            mImagePath = floder + fileName + ".jpg";
+            mImagePath = folder + fileName + ".jpg";
             File outImageFile = new File(mImagePath);
             if (!outImageFile.exists() && !FileUtils.compressImage(mOriginPath, outImageFile.getAbsolutePath())) {
                 mImagePath = mOriginPath;

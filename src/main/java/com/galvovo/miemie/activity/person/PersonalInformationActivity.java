@@ -57,7 +57,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
     private PopupWindow popupWindow;
 
     private static final int REQUEST_CODE_SELECT_MODE = 1456;
-    private static final int REQUEST_CODE_CAPTURE_CAMEIA = 1458;
+    private static final int REQUEST_CODE_CAPTURE_CAMERA = 1458;
     private static final int REQUEST_NICKNAME = 1459;
     private File tempFile;
     public static final int TAKE_PHOTO = 0;
@@ -283,13 +283,13 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             Gson gson = new Gson();
             if (resultCode == RESULT_OK) {
                 // 修改头像
-                if (requestCode == 9162) {
+                if (requestCode == Crop.REQUEST_PICK) {
                     beginCrop(result.getData());
                 } // 截图后返回图片地址
-                else if (requestCode == 6709) {
+                else if (requestCode == Crop.REQUEST_CROP) {
                     handleCrop(resultCode, result);
                 } // 拍照上传图片
-                else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+                else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {
                     if (mCurrentPhotoPath != null) {
                         beginCrop(Uri.fromFile(new File(mCurrentPhotoPath)));
                     }
@@ -329,7 +329,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
             mCurrentPhotoPath = fileUri.getPath();
 
-            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMEIA);
+            startActivityForResult(intent, REQUEST_CODE_CAPTURE_CAMERA);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,8 +342,8 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
 
                 System.out.println(" handleCrop: Crop.getOutput(result) " + Crop.getOutput(result));
                 File file = new File(Crop.getOutput(result).getPath());
-                Uri imaguri = Uri.fromFile(file);
-                InputStream inputStream = getContentResolver().openInputStream(imaguri);
+                Uri imageUri = Uri.fromFile(file);
+                InputStream inputStream = getContentResolver().openInputStream(imageUri);
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 opt.inPreferredConfig = Bitmap.Config.RGB_565;
                 opt.inPurgeable = true;
@@ -354,7 +354,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
                     fileUpload(Crop.getOutput(result).getPath());
 
                 }
-            } else if (resultCode == 404) {
+            } else if (resultCode == Crop.RESULT_ERROR) {
                 ShowToast(Crop.getError(result).getMessage());
             }
         } catch (Exception e) {
