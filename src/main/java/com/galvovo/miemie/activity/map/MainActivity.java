@@ -82,7 +82,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void initView() {
         //验证定位权限并启动定位服务
-        populateAutoComplete();
+        startLocationService();
         lay_title = (LinearLayout) findViewById(R.id.lay_title);
         header_left_btn = (TextView) findViewById(R.id.header_left_btn);
         header_right_btn = (TextView) findViewById(R.id.header_right_btn);
@@ -140,11 +140,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == REQUEST_GMS && grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    populateAutoComplete();
+                    startLocationService();
                 }
     }
 
-    private boolean mayRequestContacts() {
+    private boolean mayRequestLocation() {
         boolean result = true;
         int targetSdkVersion = getApplicationInfo().targetSdkVersion;
 
@@ -164,9 +164,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     ///***************************************************** 权限申请结束 ********************************************************************///
-    private void populateAutoComplete() {
+    private void startLocationService() {
         //判断定位权限是否已获取
-            if (mayRequestContacts()) {
+            if (mayRequestLocation()) {
                 try {
                     Intent core = new Intent(this,LocationService.class);
                     startService(core);
