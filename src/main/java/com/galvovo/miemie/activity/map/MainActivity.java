@@ -168,8 +168,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         //判断定位权限是否已获取
             if (mayRequestLocation()) {
                 try {
-                    Intent core = new Intent(this,LocationService.class);
-                    startService(core);
+                    startService(new Intent(this,LocationService.class));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
