@@ -80,7 +80,7 @@ public class CarStateUploadActivity extends BaseActivity implements View
     private TextView tv_use_info;
     private File tempFile;
 
-    private static final int REQUEST_CODE_CAPTURE_CAMEIA = 0x05B2;
+    private static final int REQUEST_CODE_CAPTURE_CAMERA = 0x05B2;
     private File mTempDir;
     private String mCurrentPhotoPath;
     private static final int REQ_CODE_PERMISSION = 0x1111;
@@ -303,7 +303,7 @@ public class CarStateUploadActivity extends BaseActivity implements View
             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, outBackUri);
             mCurrentPhotoPath = outBackUri.getPath();
             startActivityForResult(getImageByCamera,
-                    REQUEST_CODE_CAPTURE_CAMEIA);
+                    REQUEST_CODE_CAPTURE_CAMERA);
         } catch (RuntimeException e) {
             displayFrameworkBugMessageAndExit();
         } catch (Exception e) {
@@ -342,7 +342,7 @@ public class CarStateUploadActivity extends BaseActivity implements View
             super.onActivityResult(requestCode, resultCode, result);
             Gson gson = new Gson();
             if (resultCode == RESULT_OK && requestCode ==
-                    REQUEST_CODE_CAPTURE_CAMEIA) {
+                    REQUEST_CODE_CAPTURE_CAMERA) {
                 String path = getSmallerSizePath(mCurrentPhotoPath);
                 //上传图片
                 fileUpload(path);
@@ -393,7 +393,7 @@ public class CarStateUploadActivity extends BaseActivity implements View
                                                         ("data").get
                                                         ("fileUrl") !=
                                                         null) {
-                                                    setIvAvatar(path,
+                                                    setCarImage(path,
                                                             result.getJSONObject
                                                                     ("data").get
                                                                     ("fileUrl")
@@ -426,7 +426,7 @@ public class CarStateUploadActivity extends BaseActivity implements View
         }
     }
 
-    private void setIvAvatar(String src, String uploadPath) {
+    private void setCarImage(String src, String uploadPath) {
 
         try {
             Uri uri = Uri.fromFile(new File(src));
@@ -658,14 +658,14 @@ public class CarStateUploadActivity extends BaseActivity implements View
         long sizes = picFile.length();
         if (sizes > 1.7 * 1024 * 1024) {
             int index = mImagePath.lastIndexOf("/");
-            String floder = Environment.getExternalStorageDirectory()
+            String folder = Environment.getExternalStorageDirectory()
                     .getPath() + "/CarShare_img/";
-            File fileFolder = new File(floder);
+            File fileFolder = new File(folder);
             if (!fileFolder.exists()) {
                 fileFolder.mkdirs();
             }
             String fileName = "" + System.currentTimeMillis();
-            mImagePath = floder + fileName + ".jpg";
+            mImagePath = folder + fileName + ".jpg";
 
             File outImageFile = new File(mImagePath);
             if (!outImageFile.exists() && !FileUtils.compressImage(mOriginPath, outImageFile
