@@ -70,9 +70,9 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
     protected TextView text_select;
     private LatLng locationLatlng;
     private Point centerPoint;
-    private List<StroeGroup> stroeGroups;
+    private List<StroeGroup> storeGroups;
     private List<TshareStoreGroup> groups;
-    private List<TshareStore> stroes;
+    private List<TshareStore> stores;
     private String startId;
 
     private int type;
@@ -172,18 +172,18 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
     private void getNearCars(LatLng locationLatlng) {
         if (locationLatlng == null)
             return;
-        if (stroeGroups == null)
-            stroeGroups = new ArrayList<>();
+        if (storeGroups == null)
+            storeGroups = new ArrayList<>();
         else
-            stroeGroups.clear();
+            storeGroups.clear();
         if (groups == null)
             groups = new ArrayList<>();
         else
             groups.clear();
-        if (stroes == null)
-            stroes = new ArrayList<>();
+        if (stores == null)
+            stores = new ArrayList<>();
         else
-            stroes.clear();
+            stores.clear();
         Map<String, String> map = new HashMap();
         map.put("uid", LocationApplication.uid);
         map.put("longitude", locationLatlng.longitude + "" );
@@ -194,16 +194,16 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
                 Log.d("onResponse", result.toString());
                 try {
                     if (result.getInt("errorCode") == 0) {
-                        stroeGroups = new Gson().fromJson(result.getJSONObject("data").
+                        storeGroups = new Gson().fromJson(result.getJSONObject("data").
                                 get("tshareStoreInfoList").toString(), new TypeToken<List<StroeGroup>>() {
                         }.getType());
                         groups.clear();
-                        stroes.clear();
-                        if (stroeGroups != null && stroeGroups.size() > 0) {
-                            for (StroeGroup sg : stroeGroups) {
+                        stores.clear();
+                        if (storeGroups != null && storeGroups.size() > 0) {
+                            for (StroeGroup sg : storeGroups) {
                                 groups.add(sg.getTshareStoreGroup());
                                 if (sg.getTshareStores() != null && sg.getTshareStores().size() > 0)
-                                    stroes.addAll(sg.getTshareStores());
+                                    stores.addAll(sg.getTshareStores());
                             }
                         }
                         handler.sendEmptyMessage(handler_key.GETNEARCAR_SUCCESS.ordinal());
@@ -258,7 +258,7 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
 
     @Override
     public void onMapStatusChangeFinish(MapStatus mapStatus) {
-        getNearCars(getLaLng());
+        getNearCars(getLatLng());
     }
 
     private void addMarkerByZoom(int zoomNum) {
@@ -284,7 +284,7 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
 
                 break;
             case 3:
-                for (TshareStore info : stroes) {
+                for (TshareStore info : stores) {
                     int seat = (info.getUsableSeat() != null) ? info.getUsableSeat() : 0;
                     OverlayOptions overlayOptions_3 = new MarkerOptions().position(new LatLng(info.getLocation().get(1),
                             info.getLocation().get(0))).icon(getBitmap(zoomNum, seat + "")).zIndex(5);
@@ -359,7 +359,7 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
                 map_baiDu.animateMapStatus(MapStatusUpdateFactory.newMapStatus(mapStatus));
                 break;
             case 3:
-                getStroeInfo(marker);
+                getStoreInfo(marker);
                 break;
             case 0:
                 break;
@@ -367,7 +367,7 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
         return true;
     }
 
-    private void getStroeInfo(final Marker info) {
+    private void getStoreInfo(final Marker info) {
         MarkerInfo makerInfo = (MarkerInfo) info.getExtraInfo().get("info");
         final MarkerInfo finalMakerInfo = makerInfo;
         new EndAddressDialog(this).setAddress((makerInfo != null && makerInfo.getAddress() != null) ? makerInfo.getAddress() : "").
@@ -441,7 +441,7 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
 
     }
 
-    private LatLng getLaLng() {
+    private LatLng getLatLng() {
         LatLng mCenterLatLng = this.map_baiDu.getProjection().fromScreenLocation(centerPoint);//将point 转换为经纬度
         return mCenterLatLng;
     }
