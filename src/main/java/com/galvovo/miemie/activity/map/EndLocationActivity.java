@@ -368,10 +368,9 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
     }
 
     private void getStoreInfo(final Marker info) {
-        MarkerInfo makerInfo = (MarkerInfo) info.getExtraInfo().get("info");
-        final MarkerInfo finalMakerInfo = makerInfo;
-        new EndAddressDialog(this).setAddress((makerInfo != null && makerInfo.getAddress() != null) ? makerInfo.getAddress() : "").
-                setBackMoney(makerInfo, startId).setCancel(new View.OnClickListener() {
+        final MarkerInfo markerInfo = (MarkerInfo) info.getExtraInfo().get("info");
+        new EndAddressDialog(this).setAddress((markerInfo != null && markerInfo.getAddress() != null) ? markerInfo.getAddress() : "").
+                setBackMoney(markerInfo, startId).setCancel(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -381,12 +380,12 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
             public void onClick(View view) {
                 if (type==1) {
                     Intent intent = new Intent(EndLocationActivity.this, MainActivity.class);
-                    intent.putExtra("endStroe", finalMakerInfo);
+                    intent.putExtra("endStroe", markerInfo);
                     setResult(101, intent);
                     finish();
                 }else if (type==2) {
                     Intent intent = new Intent(EndLocationActivity.this, DriverChargingActivity.class);
-                    intent.putExtra("endStroe", finalMakerInfo);
+                    intent.putExtra("endStroe", markerInfo);
                     intent.putExtra("latitude", info.getPosition().latitude);
                     intent.putExtra("longitude", info.getPosition().longitude);
                     setResult(102, intent);
@@ -431,18 +430,14 @@ public class EndLocationActivity extends Activity implements BaiduMap.OnMarkerCl
         int widthPixels = dm.widthPixels;
         int heightPixels = dm.heightPixels;
 
-        // widthPixels/heightPixels are already physical pixels
-        int screenWidth = widthPixels;
-        int screenHeight = heightPixels;
-        int y = screenHeight / 2;
-        int x = screenWidth / 2;
+        int y = heightPixels / 2;
+        int x = widthPixels / 2;
 
         centerPoint = new Point(x, y);
 
     }
 
     private LatLng getLatLng() {
-        LatLng mCenterLatLng = this.map_baiDu.getProjection().fromScreenLocation(centerPoint);//将point 转换为经纬度
-        return mCenterLatLng;
+        return this.map_baiDu.getProjection().fromScreenLocation(centerPoint);//将point 转换为经纬度
     }
 }
