@@ -627,19 +627,19 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         }
     }
 
-    private void searchCar(String commond){
+    private void searchCar(String value){
         if (car == null) return;
-        List<CarCommond> dummy1 = new ArrayList<CarCommond>();
+        List<CarCommond> commands = new ArrayList<CarCommond>();
         String urlPath = Urls.CAR_CONTROLL;
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid", LocationApplication.uid);
         params.put("carId", car.getId());
-        CarCommond dummy = new CarCommond();
-        dummy.setCommond("search");
-        dummy.setValue(commond);
-        dummy1.add(dummy);
+        CarCommond command = new CarCommond();
+        command.setCommond("search");
+        command.setValue(value);
+        commands.add(command);
         Gson gson = new Gson();
-        params.put("commonds", gson.toJson(dummy1));
+        params.put("commonds", gson.toJson(commands));
         VolleyRequestUtil.RequestPost(InOrderActivity.this, "https://203.0.113.10/app/rest/api" + urlPath, "", params, new VolleyListenerInterface(this) {
 
             @Override
