@@ -150,7 +150,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
                     case REFRESH_REMAIN_TIME:
                         // 剩余时间：下单后 900 秒
                         int second = 900 - (int) ((System.currentTimeMillis() - order.getTimestamp())/1000);
-                        int minute = (int) (second / 60);
+                        int minute = second / 60;
                         second = second - minute * 60;
 
                         if (minute <= 0 && second <= 0) {
@@ -185,7 +185,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
         tv_carNo.setText(car.getCarPlateNumber());
         tv_av_mileage.setText(carRealTime.getAvailable() + "公里");
         int second = 900 - (int) ((System.currentTimeMillis() - order.getTimestamp())/1000);
-        int minute = (int) (second / 60);
+        int minute = second / 60;
         second = second - minute * 60;
 
         String str_minute = String.valueOf(minute);
@@ -199,7 +199,7 @@ public class InOrderActivity extends BaseActivity implements BaiduMap.OnMarkerCl
 
         tv_startTime.setText("00:" + str_minute + ":" + str_second);
         BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.return_maker_bg_unselected);
-        LatLng carLocation = new LatLng((Double) carRealTime.getLocation().get(1), (Double) carRealTime.getLocation().get(0));
+        LatLng carLocation = new LatLng(carRealTime.getLocation().get(1), carRealTime.getLocation().get(0));
         OverlayOptions option = new MarkerOptions().position(carLocation).icon(bitmap);
         if (carOverlay == null) {
             carOverlay = map_baiDu.addOverlay(option);
