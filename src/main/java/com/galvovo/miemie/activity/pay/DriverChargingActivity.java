@@ -394,7 +394,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
      * @param value 0为开锁，1为关锁
      */
     private void carLock(String value){
-        List<CarCommond> commonds = new ArrayList<>();
+        List<CarCommond> commands = new ArrayList<>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",LocationApplication.uid);
         params.put("carId",car.getId());
@@ -403,9 +403,9 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
         command.setCommond("lock");
         command.setValue(value);
 
-        commonds.add(command);
+        commands.add(command);
 
-        params.put("commonds", new Gson().toJson(commonds));
+        params.put("commonds", new Gson().toJson(commands));
 
         String URL = "http://203.0.113.10/app/rest/api" + Urls.CAR_CONTROLL;
         VolleyRequestUtil.RequestPost(this,URL, "", params
@@ -435,7 +435,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
      */
     private void searchCar(String value){
         if (car == null) return;
-        List<CarCommond> commonds = new ArrayList<>();
+        List<CarCommond> commands = new ArrayList<>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",LocationApplication.uid);
         params.put("carId",car.getId());
@@ -444,9 +444,9 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
         command.setCommond("search");
         command.setValue(value);
 
-        commonds.add(command);
+        commands.add(command);
 
-        params.put("commonds", new Gson().toJson(commonds));
+        params.put("commonds", new Gson().toJson(commands));
 
         String URL = "http://203.0.113.10/app/rest/api" + Urls.CAR_CONTROLL;
         VolleyRequestUtil.RequestPost(this,URL, "", params
