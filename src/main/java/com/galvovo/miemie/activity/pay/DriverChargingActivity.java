@@ -509,11 +509,10 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
      * 启动导航
      */
     private void startNavigation(){
-        MutliThread s = new MutliThread();
-        s.run();
+        new MultiThread().run();
     }
 
-    private class MutliThread implements Runnable {
+    private class MultiThread implements Runnable {
 
         @Override
         public void run() {
@@ -755,7 +754,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
             Toast.makeText(DriverChargingActivity.this, "算路成功", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(DriverChargingActivity.this, BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             intent.putExtras(bundle);
             startActivity(intent);
         }
