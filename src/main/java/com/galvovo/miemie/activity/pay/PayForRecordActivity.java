@@ -62,7 +62,7 @@ public class PayForRecordActivity extends BaseActivity {
 	protected String orderId;
 	protected String payId;
 	private long totalMinutes = 0;//行程时间(分钟)
-	private double getTotalDistance = 0;//行程里程(公里)
+	private double totalDistance = 0;//行程里程(公里)
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class PayForRecordActivity extends BaseActivity {
 		}else{
 			tv_coupon.setText(coupon * -1+"元");//优惠折扣（账单明细）
 		}
-		tv_miles.setText("("+getTotalDistance+"公里)");//实际行驶里程（账单明细）
+		tv_miles.setText("("+totalDistance+"公里)");//实际行驶里程（账单明细）
 		// Example: 125 minutes gives 2 hours 5 minutes. Under an hour, only minutes are shown.
 		Long buffH = totalMinutes/60;//行驶小时
 		Long buffM = totalMinutes-60*buffH;//行驶分钟
@@ -217,7 +217,7 @@ public class PayForRecordActivity extends BaseActivity {
 						// throws and setPayView never runs.
 						balance = result.getJSONObject("data").getDouble("balance");//帐户余额/钱包
 						totalMinutes = result.getJSONObject("data").getLong("totalMinute");//行程时间
-						getTotalDistance = result.getJSONObject("data").getDouble("totalDistance");//行程里程
+						totalDistance = result.getJSONObject("data").getDouble("totalDistance");//行程里程
 						// Rendering is posted to the main-thread handler rather than done inside
 						// the network callback.
 						handler.sendEmptyMessage(handler_key.GETPAYINFO_SUCCESS.ordinal());
