@@ -435,19 +435,19 @@ public class CarStateUploadActivity extends BaseActivity implements View
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             opt.inPurgeable = true;
             opt.inInputShareable = true;
-            Bitmap frontImage = BitmapFactory.decodeStream(inputStream, null,
+            Bitmap carImage = BitmapFactory.decodeStream(inputStream, null,
                     opt);
             inputStream.close();
 
             if (isLeft) {
                 leftPath = uploadPath;
-                iv_left45.setImageBitmap(frontImage);
+                iv_left45.setImageBitmap(carImage);
             } else if (isRight) {
                 rightPath = uploadPath;
-                iv_right45.setImageBitmap(frontImage);
+                iv_right45.setImageBitmap(carImage);
             } else if (isBack) {
                 backPath = uploadPath;
-                iv_back_outside.setImageBitmap(frontImage);
+                iv_back_outside.setImageBitmap(carImage);
             }
         } catch (Exception e) {
             e.printStackTrace();
