@@ -394,7 +394,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
      * @param value 0为开锁，1为关锁
      */
     private void carLock(String value){
-        List<CarCommand> commonds = new ArrayList<>();
+        List<CarCommand> commands = new ArrayList<>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",LocationApplication.uid);
         params.put("carId",car.getId());
@@ -403,9 +403,9 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
         command.setCommond("lock");
         command.setValue(value);
 
-        commonds.add(command);
+        commands.add(command);
 
-        params.put("commonds", new Gson().toJson(commonds));
+        params.put("commonds", new Gson().toJson(commands));
 
         String URL = "http://203.0.113.10/app/rest/api" + Urls.CAR_CONTROL;
         VolleyRequestUtil.RequestPost(this,URL, "", params
@@ -435,7 +435,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
      */
     private void searchCar(String value){
         if (car == null) return;
-        List<CarCommand> commonds = new ArrayList<>();
+        List<CarCommand> commands = new ArrayList<>();
         Map<String, String> params = new HashMap<String, String>();
         params.put("uid",LocationApplication.uid);
         params.put("carId",car.getId());
@@ -444,9 +444,9 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
         command.setCommond("search");
         command.setValue(value);
 
-        commonds.add(command);
+        commands.add(command);
 
-        params.put("commonds", new Gson().toJson(commonds));
+        params.put("commonds", new Gson().toJson(commands));
 
         String URL = "http://203.0.113.10/app/rest/api" + Urls.CAR_CONTROL;
         VolleyRequestUtil.RequestPost(this,URL, "", params
@@ -509,11 +509,10 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
      * 启动导航
      */
     private void startNavigation(){
-        MutliThread s = new MutliThread();
-        s.run();
+        new MultiThread().run();
     }
 
-    private class MutliThread implements Runnable {
+    private class MultiThread implements Runnable {
 
         @Override
         public void run() {
@@ -755,7 +754,7 @@ public class DriverChargingActivity extends BaseActivity implements View.OnClick
             Toast.makeText(DriverChargingActivity.this, "算路成功", Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(DriverChargingActivity.this, BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             intent.putExtras(bundle);
             startActivity(intent);
         }

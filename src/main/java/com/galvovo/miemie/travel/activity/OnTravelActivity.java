@@ -359,7 +359,7 @@ public class OnTravelActivity extends BaseActivity implements View.OnClickListen
 							if (state == STATE_SEARCH) {
 								searchCar();
 							} else if (state == STATE_WAIT) {
-								if (orderInfo.getOrder_type() == AppConstant.ORDER_APPOOINT && appointTime != 0) {
+								if (orderInfo.getOrder_type() == AppConstant.ORDER_APPOINT && appointTime != 0) {
 									ivReminder.setVisibility(View.VISIBLE);
 									tvWaitInfo.setText("订单将于" + mdhm.format(new Date(appointTime)) + "开始");
 								}
