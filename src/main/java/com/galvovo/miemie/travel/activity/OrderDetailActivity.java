@@ -39,7 +39,7 @@ public class OrderDetailActivity extends BaseActivity {
     private TextView tvPayAmount;
     private TextView tvNight;
     protected AutoRelativeLayout lay_pay_way;
-    private static final int REQUEST_CALL_PHONE_CONTACTS = 0;
+    private static final int REQUEST_CALL_PHONE = 0;
     private boolean hasCall = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class OrderDetailActivity extends BaseActivity {
         btnComplain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!mayRequestContacts()) {
+                if (!mayRequestCallPhone()) {
                     ShowToast("请开启电话权限");
                     return;
                 }
@@ -85,7 +85,7 @@ public class OrderDetailActivity extends BaseActivity {
         tvNight= (TextView) findViewById(R.id.tv_cost_night);
         lay_pay_way= (AutoRelativeLayout) findViewById(R.id.lay_pay_way);
 
-        hasCall = mayRequestContacts();
+        hasCall = mayRequestCallPhone();
         initData();
     }
 
@@ -114,11 +114,11 @@ public class OrderDetailActivity extends BaseActivity {
                 });
 
     }
-    private boolean mayRequestContacts() {
+    private boolean mayRequestCallPhone() {
         boolean rs = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE_CONTACTS);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
                 rs = false;
             }
         }
@@ -128,7 +128,7 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_CALL_PHONE_CONTACTS) {
+        if (requestCode == REQUEST_CALL_PHONE) {
             hasCall = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }

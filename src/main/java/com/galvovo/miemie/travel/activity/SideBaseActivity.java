@@ -70,7 +70,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
     protected TextView tvNickname;
     protected TextView tvVersion;
     protected TextView tv_loginalertagreement;
-    private static final int REQUEST_CALL_PHONE_CONTACTS = 0;
+    private static final int REQUEST_CALL_PHONE = 0;
     private Context context;
     private EditText et_userphonenum;
     private Button btn_loginnext;
@@ -197,7 +197,7 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
         }
 
         if (v.getId() == R.id.ll_service) {
-            if (!mayRequestContacts()) {
+            if (!mayRequestCallPhone()) {
                 ShowToast("请开启电话权限");
                 return;
             }
@@ -550,13 +550,13 @@ public class SideBaseActivity extends Activity implements View.OnClickListener {
 
     }
 
-    private boolean mayRequestContacts() {
+    private boolean mayRequestCallPhone() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
 
         if (checkSelfPermission("android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{"android.permission.CALL_PHONE"}, REQUEST_CALL_PHONE_CONTACTS);
+            requestPermissions(new String[]{"android.permission.CALL_PHONE"}, REQUEST_CALL_PHONE);
             return false;
         }
 
