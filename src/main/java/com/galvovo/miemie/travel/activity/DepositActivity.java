@@ -206,10 +206,10 @@ public class DepositActivity extends BaseActivity {
 
     private void addItem(GoodsInfo item) {
         String name = String.valueOf(item.getRecharge_cost());
-        int ranHeight = dip2px(this, 30);
+        int itemHeight = dip2px(this, 30);
         int length = name.length();
-        int ranWidth = dip2px(this, 75);
-        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(ranWidth, ranHeight);
+        int itemWidth = dip2px(this, 75);
+        ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(itemWidth, itemHeight);
         lp.setMargins(dip2px(this, 10), dip2px(this, 10), dip2px(this, 10), dip2px(this, 10));
         final TextView tv = new TextView(this);
         tv.setPadding(dip2px(this, 15), 0, dip2px(this, 15), 0);

@@ -52,7 +52,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private AutoRelativeLayout rl_alipay, rl_wechat, rl_usecoupons, rl_prices;
     private TextView tv_nocoupons, tv_usecouponsprice, tv_youhuosumprice, tv_disanfangprice, tv_shijipricetop, tv_fuhao5, tv_xingchengsumprice;
     private Button btn_pay;
-    private boolean isChoupons = false;
+    private boolean hasCoupons = false;
     private int PAY_REQUESTCODE = 1;//请求码
     private int PAY_RESULTCODE = 1;//返回码
     private int PAY_TYPE = 1;//1支付宝支付，0微信支付
@@ -134,11 +134,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         JSONObject jsonData = result.getJSONObject("data");
                         JSONArray jsonArray = jsonData.getJSONArray("tabCouponList");
                         if (jsonArray.length() > 0) {
-                            isChoupons = true;
+                            hasCoupons = true;
                             tv_nocoupons.setVisibility(View.GONE);
                             rl_yescoupons.setVisibility(View.VISIBLE);
                         } else {
-                            isChoupons = false;
+                            hasCoupons = false;
                             tv_nocoupons.setVisibility(View.VISIBLE);
                             rl_yescoupons.setVisibility(View.GONE);
                         }
@@ -348,7 +348,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             iv_weichatchoose.setVisibility(View.VISIBLE);
         }
         if (v.getId() == R.id.rl_usecoupons) {
-            if (isChoupons) {
+            if (hasCoupons) {
                 Intent intent = new Intent(PayActivity.this, CouponsActivity.class);
                 intent.putExtra("mtype", "1");
                 intent.putExtra("pricesum", String.valueOf(amount));
