@@ -282,10 +282,12 @@ public class IdentityTest extends ServerTest {
 
     private static void assertStates(Activity hub, String... states) throws Exception {
         int[] ids = {R.id.tv_id_card_auth, R.id.tv_driver_auth, R.id.tv_pay_status, R.id.tv_face_auth};
-        waitFor(() -> states[3].equals(((TextView) hub.findViewById(ids[3])).getText().toString()));
-        for (int i = 0; i < 3; i++) {
-            assertEquals(states[i], ((TextView) hub.findViewById(ids[i])).getText().toString());
-        }
+        waitFor(() -> {
+            for (int i = 0; i < 4; i++) {
+                if (!states[i].equals(((TextView) hub.findViewById(ids[i])).getText().toString())) return false;
+            }
+            return true;
+        });
     }
 
     @Test
