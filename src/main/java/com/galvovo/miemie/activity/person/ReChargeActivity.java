@@ -87,7 +87,7 @@ public class ReChargeActivity extends BaseActivity {
             public void onClick(View v) {
                 adapter.getChargeValue();
                 Intent intent = new Intent();
-                intent.putExtra("chargeValue", (double) adapter.getChargeValue());
+                intent.putExtra("chargeValue", adapter.getChargeValue());
                 intent.putExtra("payType", 2);
                 intent.setClass(ReChargeActivity.this, PayDepositActivity.class);
                 startActivity(intent);
