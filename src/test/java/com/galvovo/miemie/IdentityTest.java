@@ -288,6 +288,9 @@ public class IdentityTest extends ServerTest {
             }
             return true;
         });
+        for (int i = 0; i < 3; i++) {
+            assertEquals(states[i], ((TextView) hub.findViewById(ids[i])).getText().toString());
+        }
     }
 
     @Test
